@@ -1,0 +1,8 @@
+package com.tangosol.net;
+
+/**
+* The context in which a backing map manager works.
+*/
+public interface BackingMapManagerContext
+    {
+    }

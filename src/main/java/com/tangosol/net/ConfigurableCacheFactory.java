@@ -1,0 +1,8 @@
+package com.tangosol.net;
+
+/**
+* A factory of caches and services that is driven by its configuration.
+*/
+public interface ConfigurableCacheFactory
+    {
+    }

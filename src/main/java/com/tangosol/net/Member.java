@@ -1,0 +1,8 @@
+package com.tangosol.net;
+
+/**
+* A member of the cluster.
+*/
+public interface Member
+    {
+    }

@@ -1,0 +1,8 @@
+package com.tangosol.net;
+
+/**
+* A cluster service.
+*/
+public interface Service
+    {
+    }

@@ -1,0 +1,8 @@
+package com.tangosol.net;
+
+/**
+* Describes a cluster service.
+*/
+public interface ServiceInfo
+    {
+    }

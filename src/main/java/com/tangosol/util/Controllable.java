@@ -1,0 +1,8 @@
+package com.tangosol.util;
+
+/**
+* A component that can be started and stopped.
+*/
+public interface Controllable
+    {
+    }

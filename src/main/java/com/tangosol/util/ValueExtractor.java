@@ -1,0 +1,8 @@
+package com.tangosol.util;
+
+/**
+* Extracts a value from an object.
+*/
+public interface ValueExtractor
+    {
+    }
