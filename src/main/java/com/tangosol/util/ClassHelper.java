@@ -21,6 +21,17 @@ public abstract class ClassHelper
         }
 
     /**
+    * Invoke the public method of the object with the given name whose
+    * parameters accept the arguments.
+    */
+    public static Object invoke(Object o, String sName, Object[] aoParam)
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException
+        {
+        Method method = findMethod(o.getClass(), sName, aoParam, false);
+        return method.invoke(o, aoParam);
+        }
+
+    /**
     * Find a public method by name whose parameters accept the arguments.
     */
     private static Method findMethod(Class clz, String sName, Object[] aoParam, boolean fStatic)

@@ -5,4 +5,8 @@ package com.tangosol.util;
 */
 public interface Controllable
     {
+    /**
+    * Stop the component at once.
+    */
+    public void stop();
     }

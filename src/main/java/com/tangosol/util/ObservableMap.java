@@ -8,4 +8,13 @@ import java.util.Map;
 public interface ObservableMap
         extends Map
     {
+    /**
+    * Add a listener for changes to the map.
+    */
+    public void addMapListener(MapListener listener);
+
+    /**
+    * Remove a listener added with addMapListener.
+    */
+    public void removeMapListener(MapListener listener);
     }

@@ -5,4 +5,8 @@ package com.tangosol.net.management;
 */
 public interface Registry
     {
+    /**
+    * The type of the cluster's management notifications.
+    */
+    public static final String CLUSTER_TYPE = "type=Cluster";
     }

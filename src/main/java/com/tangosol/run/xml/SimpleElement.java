@@ -35,6 +35,26 @@ public class SimpleElement
         return m_sValue;
         }
 
+    public int getInt()
+        {
+        String s = getString();
+        return s.length() == 0 ? 0 : Integer.parseInt(s);
+        }
+
+    public Iterator getElements(String sName)
+        {
+        List list = new ArrayList();
+        for (Iterator iter = m_listElement.iterator(); iter.hasNext(); )
+            {
+            XmlElement xml = (XmlElement) iter.next();
+            if (xml.getName().equals(sName))
+                {
+                list.add(xml);
+                }
+            }
+        return list.iterator();
+        }
+
     public List getElementList()
         {
         return m_listElement;

@@ -1,5 +1,6 @@
 package com.tangosol.run.xml;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -21,6 +22,18 @@ public interface XmlElement
     * The text value of the element, never null.
     */
     public String getString();
+
+    /**
+    * The text value of the element as an int; 0 if it is empty.
+    *
+    * @throws NumberFormatException  if it is not a number
+    */
+    public int getInt();
+
+    /**
+    * The child elements with the name.
+    */
+    public Iterator getElements(String sName);
 
     /**
     * The child elements; changes to the list change the element.

@@ -1,0 +1,144 @@
+package com.tangosol.coherence.component.util;
+
+/**
+ * Iterator over a snapshot of the parent Queue's elements, taken when the
+ * iterator is initialised.
+ */
+public class Queue$Iterator
+        extends    com.tangosol.coherence.component.Util
+        implements java.util.Iterator
+    {
+    // ---- Fields declarations ----
+    
+    /**
+     * Property Items
+     * 
+     * The snapshot of the queued elements.
+     */
+    private Object[] __m_Items;
+    
+    /**
+     * Property NextIndex
+     * 
+     * The index in Items of the element that next() returns.
+     */
+    private int __m_NextIndex;
+    
+    // Initializing constructor
+    public Queue$Iterator()
+        {
+        this(null, null, true);
+        }
+    
+    // Initializing constructor
+    public Queue$Iterator(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
+        {
+        super(sName, compParent, false);
+        
+        if (fInit)
+            {
+            __init();
+            }
+        }
+    
+    // Main initializer
+    public void __init()
+        {
+        // private initialization
+        __initPrivate();
+        
+        // signal the end of the initialization
+        set_Constructed(true);
+        }
+    
+    // Private initializer
+    protected void __initPrivate()
+        {
+        
+        
+        super.__initPrivate();
+        }
+    
+    //++ getter for static property _Instance
+    public static com.tangosol.coherence.Component get_Instance()
+        {
+        return new Queue$Iterator();
+        }
+    
+    //++ getter for autogen property _Module
+    private final com.tangosol.coherence.Component get_Module()
+        {
+        return this.get_Parent();
+        }
+    
+    //++ getter for autogen property _CLASS
+    public static Class get_CLASS()
+        {
+        Class clz;
+        try
+            {
+            clz = Class.forName("com/tangosol/coherence/component/util/Queue$Iterator".replace('/', '.'));
+            }
+        catch (ClassNotFoundException e)
+            {
+            throw new NoClassDefFoundError(e.getMessage());
+            }
+        return clz;
+        }
+    
+    //++ getter for autogen property Items
+    protected Object[] getItems()
+        {
+        return __m_Items;
+        }
+    
+    //++ getter for autogen property NextIndex
+    protected int getNextIndex()
+        {
+        return __m_NextIndex;
+        }
+    
+    public boolean hasNext()
+        {
+        return getNextIndex() < getItems().length;
+        }
+    
+    public Object next()
+        {
+        Object[] ao = getItems();
+        int      i  = getNextIndex();
+        if (i >= ao.length)
+            {
+            throw new java.util.NoSuchElementException();
+            }
+        setNextIndex(i + 1);
+        return ao[i];
+        }
+    
+    /**
+     * Take the snapshot of the parent Queue.
+     */
+    public void onInit()
+        {
+        Queue queue = (Queue) get_Parent();
+        setItems(queue == null ? new Object[0] : queue.toArray());
+        super.onInit();
+        }
+    
+    public void remove()
+        {
+        throw new UnsupportedOperationException();
+        }
+    
+    //++ setter for autogen property Items
+    protected void setItems(Object[] ao)
+        {
+        __m_Items = ao;
+        }
+    
+    //++ setter for autogen property NextIndex
+    protected void setNextIndex(int i)
+        {
+        __m_NextIndex = i;
+        }
+    }

@@ -1,0 +1,84 @@
+package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid;
+
+import com.tangosol.coherence.Component;
+import com.tangosol.coherence.component.net.Message;
+import com.tangosol.util.WrapperException;
+
+/**
+ * Takes this member out of the cluster and stops the service.
+ */
+public class ClusterService$NotifyShutdown
+        extends    Message
+    {
+    // Default constructor
+    public ClusterService$NotifyShutdown()
+        {
+        this(null, null, true);
+        }
+    
+    // Initializing constructor
+    public ClusterService$NotifyShutdown(String sName, Component compParent, boolean fInit)
+        {
+        super(sName, compParent, false);
+        if (fInit)
+            {
+            __init();
+            }
+        }
+    
+    // Main initializer
+    public void __init()
+        {
+        // private initialization
+        __initPrivate();
+        
+        // state initialization: public and protected properties
+        try
+            {
+            setMessageType(122);
+            }
+        catch (Exception e)
+            {
+            // re-throw as a runtime exception
+            throw new WrapperException(e);
+            }
+        
+        // signal the end of the initialization
+        set_Constructed(true);
+        }
+    
+    public static Class get_CLASS()
+        {
+        Class clz;
+        try
+            {
+            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NotifyShutdown".replace('/', '.'));
+            }
+        catch (ClassNotFoundException e)
+            {
+            throw new NoClassDefFoundError(e.getMessage());
+            }
+        return clz;
+        }
+    
+    public static Component get_Instance()
+        {
+        return new ClusterService$NotifyShutdown();
+        }
+    
+    private final Component get_Module()
+        {
+        return this.get_Parent();
+        }
+    
+    public void onReceived()
+        {
+        ClusterService service = (ClusterService) getService();
+        if (service.getState() == ClusterService.STATE_JOINED)
+            {
+            service.doMemberLeaving();
+            service.doMemberLeft();
+            }
+        service.stop();
+        }
+    }

@@ -1,0 +1,157 @@
+package com.tangosol.coherence.component.net;
+
+import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMemberSet.MasterMemberSet;
+import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
+import com.tangosol.internal.net.cluster.ClusterDependencies;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts cluster members on this machine, and brings a member into the state
+ * that the cluster service reaches after an admitted induct.
+ */
+public class ClusterSupport
+    {
+    /**
+    * Point the settings at this machine, with a discovery port of its own,
+    * short timeouts and a quiet log.
+    */
+    public static void configure()
+            throws IOException
+        {
+        int nPort;
+        try (DatagramSocket socket = new DatagramSocket())
+            {
+            nPort = socket.getLocalPort();
+            }
+        System.setProperty("tangosol.coherence.localhost", "127.0.0.1");
+        System.setProperty("tangosol.coherence.clusteraddress", "239.255.90.1");
+        System.setProperty("tangosol.coherence.clusterport", String.valueOf(nPort));
+        System.setProperty("tangosol.coherence.ttl", "0");
+        System.setProperty("tangosol.coherence.broadcast.timeout", "60000");
+        System.setProperty("tangosol.coherence.delivery.timeout", "2000");
+        System.setProperty("tangosol.coherence.heartbeat", "200");
+        System.setProperty("tangosol.coherence.log.level", "2");
+        }
+
+    /**
+    * Start a member whose cluster service is brought behind the licence
+    * check as the senior of a new cluster.
+    */
+    public static Cluster startSenior()
+            throws InterruptedException
+        {
+        final Cluster cluster = new Cluster();
+        cluster.setDependencies(new ClusterDependencies());
+        Thread thread = startInBackground(cluster);
+
+        final ClusterService service = awaitAnnouncing(cluster);
+        runOn(service, new Runnable()
+            {
+            public void run()
+                {
+                // what the cluster service does when its induct is admitted
+                Member           member    = service.getAnnounceMember();
+                MasterMemberSet  setMember = service.getClusterMemberSet();
+                UnicastUdpSocket socket    = cluster.getSocketManager().getPreferredUnicastUdpSocket();
+                member.setId(1);
+                member.setPreferredPacketLength(socket.getPacketLength());
+                member.setPreferredPort(socket.getPort());
+                setMember.add(member);
+                setMember.setThisMember(member);
+                service.setState(ClusterService.STATE_JOINED);
+                setMember.setServiceJoined(member.getId());
+                service.setAcceptingClients(true);
+                }
+            });
+        thread.join(5000);
+        assertTrue(cluster.getState() == Cluster.STATE_RUNNING);
+        return cluster;
+        }
+
+    /**
+    * Run Cluster.start on a thread of its own.
+    */
+    public static Thread startInBackground(final Cluster cluster)
+        {
+        Thread thread = new Thread(new Runnable()
+            {
+            public void run()
+                {
+                try
+                    {
+                    cluster.start();
+                    }
+                catch (RuntimeException e)
+                    {
+                    // the test checks the cluster's state
+                    }
+                }
+            });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+        }
+
+    /**
+    * Wait until the member's cluster service is running and announcing.
+    */
+    public static ClusterService awaitAnnouncing(final Cluster cluster)
+            throws InterruptedException
+        {
+        await(new BooleanSupplier()
+            {
+            public boolean getAsBoolean()
+                {
+                ClusterService service = cluster.getClusterService();
+                return service != null && service.isRunning();
+                }
+            });
+        return cluster.getClusterService();
+        }
+
+    /**
+    * Run the task on the thread of the service and wait for it.
+    */
+    public static void runOn(ClusterService service, final Runnable task)
+            throws InterruptedException
+        {
+        final CountDownLatch latch = new CountDownLatch(1);
+        service.post(new Message()
+            {
+            public void onReceived()
+                {
+                try
+                    {
+                    task.run();
+                    }
+                finally
+                    {
+                    latch.countDown();
+                    }
+                }
+            });
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        }
+
+    /**
+    * Wait until the condition holds, at most ten seconds.
+    */
+    public static void await(BooleanSupplier condition)
+            throws InterruptedException
+        {
+        long ldtEnd = System.currentTimeMillis() + 10000L;
+        while (!condition.getAsBoolean())
+            {
+            assertTrue("timed out", System.currentTimeMillis() < ldtEnd);
+            Thread.sleep(10);
+            }
+        }
+    }
