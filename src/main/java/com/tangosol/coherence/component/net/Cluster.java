@@ -76,11 +76,6 @@ public class Cluster
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new Cluster();
-        }
-
     // ----- life cycle -----------------------------------------------------
 
     /**

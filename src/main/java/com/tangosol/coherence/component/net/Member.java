@@ -96,11 +96,6 @@ public class Member
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new Member();
-        }
-
     /**
      * Configure a new member of this process at the address and port.
      */

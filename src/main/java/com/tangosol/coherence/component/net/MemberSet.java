@@ -64,11 +64,6 @@ public class MemberSet
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new MemberSet();
-        }
-
     /**
      * The member with the id, or null.
      */

@@ -124,11 +124,6 @@ public class Message
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new Message();
-        }
-
     // ----- addressing -----------------------------------------------------
 
     /**

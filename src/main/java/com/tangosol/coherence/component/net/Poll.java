@@ -69,11 +69,6 @@ public class Poll
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new Poll();
-        }
-
     // ----- events ---------------------------------------------------------
 
     /**

@@ -47,11 +47,6 @@ public class ServiceInfo
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new ServiceInfo();
-        }
-
     public com.tangosol.net.Member getOldestMember()
         {
         return getMemberSet().getOldestMember();

@@ -25,12 +25,6 @@ public class Queue$Iterator
     private int __m_NextIndex;
     
     // Initializing constructor
-    public Queue$Iterator()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Queue$Iterator(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -59,31 +53,9 @@ public class Queue$Iterator
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new Queue$Iterator();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/Queue$Iterator".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Queue$Iterator.class;
         }
     
     //++ getter for autogen property Items

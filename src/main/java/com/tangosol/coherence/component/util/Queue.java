@@ -29,12 +29,6 @@ public class Queue
         }
     
     // Initializing constructor
-    public Queue()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Queue(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -81,31 +75,9 @@ public class Queue
         __mapChildren.put("Iterator", Queue$Iterator.get_CLASS());
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new Queue();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this;
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/Queue".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Queue.class;
         }
     
     //++ getter for autogen property Children

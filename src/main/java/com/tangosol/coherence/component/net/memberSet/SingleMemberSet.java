@@ -40,11 +40,6 @@ public class SingleMemberSet
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new SingleMemberSet();
-        }
-
     /**
      * A set that holds the member.
      */

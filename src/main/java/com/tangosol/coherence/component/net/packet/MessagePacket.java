@@ -98,11 +98,6 @@ public class MessagePacket
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new MessagePacket();
-        }
-
     /**
      * How many members a cluster may have with the packet length: one bit of
      * a packet for each.

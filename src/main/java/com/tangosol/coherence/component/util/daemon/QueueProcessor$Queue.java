@@ -11,12 +11,6 @@ import com.tangosol.util.WrapperException;
 public class QueueProcessor$Queue
         extends    Queue
     {
-    // Default constructor
-    public QueueProcessor$Queue()
-        {
-        this(null, null, true);
-        }
-
     // Initializing constructor
     public QueueProcessor$Queue(String sName, Component compParent, boolean fInit)
         {
@@ -60,11 +54,6 @@ public class QueueProcessor$Queue
             throw new NoClassDefFoundError(e.getMessage());
             }
         return clz;
-        }
-
-    public static Component get_Instance()
-        {
-        return new QueueProcessor$Queue();
         }
 
     private final Component get_Module()

@@ -60,12 +60,6 @@ public class ConcurrentQueue
     public static final int FLUSH_EXPLICIT = 2;
     
     // Initializing constructor
-    public ConcurrentQueue()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public ConcurrentQueue(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -108,31 +102,9 @@ public class ConcurrentQueue
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new ConcurrentQueue();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this;
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/queue/ConcurrentQueue".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ConcurrentQueue.class;
         }
     
     // Declared at the super level

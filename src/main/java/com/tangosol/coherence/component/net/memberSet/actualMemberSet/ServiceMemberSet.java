@@ -71,11 +71,6 @@ public class ServiceMemberSet
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new ServiceMemberSet();
-        }
-
     /**
      * The details of the member's service: {join time, version, end point
      * name, state, config map}, created on first use.

@@ -73,11 +73,6 @@ public class Ack
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new Ack();
-        }
-
     /**
      * Add a received part; return false if the ack is closed already.
      */

@@ -27,12 +27,6 @@ public class DualQueue
     private Object __m_HeadLock;
     
     // Initializing constructor
-    public DualQueue()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public DualQueue(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -75,31 +69,9 @@ public class DualQueue
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new DualQueue();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this;
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/queue/concurrentQueue/DualQueue".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return DualQueue.class;
         }
     
     // Declared at the super level

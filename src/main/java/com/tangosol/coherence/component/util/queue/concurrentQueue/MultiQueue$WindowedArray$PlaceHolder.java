@@ -16,12 +16,6 @@ public class MultiQueue$WindowedArray$PlaceHolder
     private long __m_VirtualOffset;
     
     // Initializing constructor
-    public MultiQueue$WindowedArray$PlaceHolder()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public MultiQueue$WindowedArray$PlaceHolder(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -61,31 +55,9 @@ public class MultiQueue$WindowedArray$PlaceHolder
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new MultiQueue$WindowedArray$PlaceHolder();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this.get_Parent().get_Parent();
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/queue/concurrentQueue/MultiQueue$WindowedArray$PlaceHolder".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return MultiQueue$WindowedArray$PlaceHolder.class;
         }
     
     //++ getter for autogen property VirtualOffset

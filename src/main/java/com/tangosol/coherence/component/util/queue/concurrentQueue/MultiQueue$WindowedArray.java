@@ -51,12 +51,6 @@ public class MultiQueue$WindowedArray
         }
     
     // Initializing constructor
-    public MultiQueue$WindowedArray()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public MultiQueue$WindowedArray(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -96,31 +90,9 @@ public class MultiQueue$WindowedArray
         __mapChildren.put("PlaceHolder", MultiQueue$WindowedArray$PlaceHolder.get_CLASS());
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new MultiQueue$WindowedArray();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/queue/concurrentQueue/MultiQueue$WindowedArray".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return MultiQueue$WindowedArray.class;
         }
     
     //++ getter for autogen property Children

@@ -17,12 +17,6 @@ public class MultiQueue
     private MultiQueue$WindowedArray __m_WindowedArray;
     
     // Initializing constructor
-    public MultiQueue()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public MultiQueue(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -66,31 +60,9 @@ public class MultiQueue
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new MultiQueue();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this;
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/queue/concurrentQueue/MultiQueue".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return MultiQueue.class;
         }
     
     // Declared at the super level

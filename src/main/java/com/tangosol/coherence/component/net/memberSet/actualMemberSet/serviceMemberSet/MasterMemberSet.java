@@ -66,11 +66,6 @@ public class MasterMemberSet
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new MasterMemberSet();
-        }
-
     /**
      * Admit the member: check it against the licences and give it the lowest
      * free id if it has none.

@@ -7,12 +7,6 @@ public class PacketPublisher$InQueue$PacketAdapter$Iterator
         extends    com.tangosol.coherence.component.util.Queue$Iterator
     {
     // Initializing constructor
-    public PacketPublisher$InQueue$PacketAdapter$Iterator()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public PacketPublisher$InQueue$PacketAdapter$Iterator(String sName, com.tangosol.coherence.Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -41,30 +35,8 @@ public class PacketPublisher$InQueue$PacketAdapter$Iterator
         super.__initPrivate();
         }
     
-    //++ getter for static property _Instance
-    public static com.tangosol.coherence.Component get_Instance()
-        {
-        return new PacketPublisher$InQueue$PacketAdapter$Iterator();
-        }
-    
-    //++ getter for autogen property _Module
-    private final com.tangosol.coherence.Component get_Module()
-        {
-        return this.get_Parent().get_Parent().get_Parent();
-        }
-    
-    //++ getter for autogen property _CLASS
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/packetProcessor/PacketPublisher$InQueue$PacketAdapter$Iterator".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return PacketPublisher$InQueue$PacketAdapter$Iterator.class;
         }
     }

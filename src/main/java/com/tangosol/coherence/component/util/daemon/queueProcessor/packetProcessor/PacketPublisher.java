@@ -106,11 +106,6 @@ public class PacketPublisher
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new PacketPublisher();
-        }
-
     protected Queue instantiateQueue()
         {
         return (Queue) _findChild("InQueue");

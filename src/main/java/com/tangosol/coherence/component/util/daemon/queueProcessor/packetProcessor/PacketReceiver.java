@@ -102,11 +102,6 @@ public class PacketReceiver
         return clz;
         }
 
-    public static Component get_Instance()
-        {
-        return new PacketReceiver();
-        }
-
     /**
      * The receiver reads its socket, not a queue.
      */

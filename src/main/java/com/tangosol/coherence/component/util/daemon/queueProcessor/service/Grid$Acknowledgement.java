@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service;
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Message;
-import com.tangosol.util.WrapperException;
 
 /**
  * The acknowledgement of a request that needs no other answer.
@@ -10,13 +9,6 @@ import com.tangosol.util.WrapperException;
 public class Grid$Acknowledgement
         extends    Message
     {
-    // Default constructor
-    public Grid$Acknowledgement()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Grid$Acknowledgement(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -25,49 +17,16 @@ public class Grid$Acknowledgement
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(12);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(12);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$Acknowledgement".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
-        }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$Acknowledgement();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
+        return Grid$Acknowledgement.class;
         }
     }

@@ -10,25 +10,10 @@ import com.tangosol.net.MemberListener;
 public class Grid$DispatchEvent
         extends    Component
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property Event
-     */
     private MemberEvent __m_Event;
-    
-    /**
-     * Property Listeners
-     */
+
     private Object[] __m_Listeners;
-    
-    // Default constructor
-    public Grid$DispatchEvent()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public Grid$DispatchEvent(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -37,41 +22,18 @@ public class Grid$DispatchEvent
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$DispatchEvent".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Grid$DispatchEvent.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$DispatchEvent();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void run()
         {
         Object[] aListener = getListeners();
@@ -87,22 +49,22 @@ public class Grid$DispatchEvent
                 }
             }
         }
-    
+
     public MemberEvent getEvent()
         {
         return __m_Event;
         }
-    
+
     public void setEvent(MemberEvent evt)
         {
         __m_Event = evt;
         }
-    
+
     public Object[] getListeners()
         {
         return __m_Listeners;
         }
-    
+
     public void setListeners(Object[] o)
         {
         __m_Listeners = o;

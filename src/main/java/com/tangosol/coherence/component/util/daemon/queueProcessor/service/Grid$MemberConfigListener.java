@@ -12,13 +12,6 @@ public class Grid$MemberConfigListener
         extends    Component
         implements MapListener
     {
-    // Default constructor
-    public Grid$MemberConfigListener()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Grid$MemberConfigListener(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -27,56 +20,38 @@ public class Grid$MemberConfigListener
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$MemberConfigListener".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Grid$MemberConfigListener.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$MemberConfigListener();
-        }
-    
+
     private final Component get_Module()
         {
         return this.get_Parent();
         }
-    
+
     public void entryInserted(MapEvent evt)
         {
         sendUpdate(evt.getKey(), evt.getNewValue(), false);
         }
-    
+
     public void entryUpdated(MapEvent evt)
         {
         sendUpdate(evt.getKey(), evt.getNewValue(), false);
         }
-    
+
     public void entryDeleted(MapEvent evt)
         {
         sendUpdate(evt.getKey(), null, true);
         }
-    
+
     /**
      * Send the change to the other members of the service.
      */

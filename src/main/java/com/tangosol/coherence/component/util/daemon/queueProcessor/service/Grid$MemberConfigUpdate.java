@@ -4,7 +4,6 @@ import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Message;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 import java.util.Map;
@@ -16,30 +15,12 @@ import java.util.Map;
 public class Grid$MemberConfigUpdate
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property Key
-     */
     private Object __m_Key;
-    
-    /**
-     * Property Value
-     */
+
     private Object __m_Value;
-    
-    /**
-     * Property Remove
-     */
+
     private boolean __m_Remove;
-    
-    // Default constructor
-    public Grid$MemberConfigUpdate()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public Grid$MemberConfigUpdate(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -48,52 +29,19 @@ public class Grid$MemberConfigUpdate
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(17);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(17);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$MemberConfigUpdate".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Grid$MemberConfigUpdate.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$MemberConfigUpdate();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         Grid service = getService();
@@ -107,7 +55,7 @@ public class Grid$MemberConfigUpdate
             map.put(getKey(), getValue());
             }
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -115,7 +63,7 @@ public class Grid$MemberConfigUpdate
         setValue(readObject(input));
         setRemove(input.readBoolean());
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -123,32 +71,32 @@ public class Grid$MemberConfigUpdate
         writeObject(output, getValue());
         output.writeBoolean(isRemove());
         }
-    
+
     public Object getKey()
         {
         return __m_Key;
         }
-    
+
     public void setKey(Object o)
         {
         __m_Key = o;
         }
-    
+
     public Object getValue()
         {
         return __m_Value;
         }
-    
+
     public void setValue(Object o)
         {
         __m_Value = o;
         }
-    
+
     public boolean isRemove()
         {
         return __m_Remove;
         }
-    
+
     public void setRemove(boolean f)
         {
         __m_Remove = f;

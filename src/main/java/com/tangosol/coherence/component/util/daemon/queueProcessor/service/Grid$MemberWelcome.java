@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service;
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Message;
-import com.tangosol.util.WrapperException;
 
 /**
  * The answer to a member welcome request.
@@ -10,13 +9,6 @@ import com.tangosol.util.WrapperException;
 public class Grid$MemberWelcome
         extends    Message
     {
-    // Default constructor
-    public Grid$MemberWelcome()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Grid$MemberWelcome(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -25,49 +17,16 @@ public class Grid$MemberWelcome
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(11);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(11);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$MemberWelcome".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
-        }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$MemberWelcome();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
+        return Grid$MemberWelcome.class;
         }
     }

@@ -3,7 +3,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service;
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.Message;
-import com.tangosol.util.WrapperException;
 
 /**
  * Tells the service that a member is leaving it.
@@ -11,20 +10,8 @@ import com.tangosol.util.WrapperException;
 public class Grid$NotifyServiceLeaving
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property NotifyMember
-     */
     private transient Member __m_NotifyMember;
-    
-    // Default constructor
-    public Grid$NotifyServiceLeaving()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public Grid$NotifyServiceLeaving(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -33,62 +20,29 @@ public class Grid$NotifyServiceLeaving
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(7);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(7);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$NotifyServiceLeaving".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return Grid$NotifyServiceLeaving.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$NotifyServiceLeaving();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         getService().onNotifyServiceLeaving(getNotifyMember());
         }
-    
+
     public Member getNotifyMember()
         {
         return __m_NotifyMember;
         }
-    
+
     public void setNotifyMember(Member member)
         {
         __m_NotifyMember = member;

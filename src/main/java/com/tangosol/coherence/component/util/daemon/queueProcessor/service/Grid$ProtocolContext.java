@@ -8,13 +8,6 @@ import com.tangosol.coherence.Component;
 public class Grid$ProtocolContext
         extends    Component
     {
-    // Default constructor
-    public Grid$ProtocolContext()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public Grid$ProtocolContext(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -23,38 +16,15 @@ public class Grid$ProtocolContext
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/Grid$ProtocolContext".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
-        }
-    
-    public static Component get_Instance()
-        {
-        return new Grid$ProtocolContext();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
+        return Grid$ProtocolContext.class;
         }
     }

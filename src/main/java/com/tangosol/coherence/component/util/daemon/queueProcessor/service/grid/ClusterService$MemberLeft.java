@@ -7,7 +7,6 @@ import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.UUID;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -18,30 +17,12 @@ import java.io.IOException;
 public class ClusterService$MemberLeft
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property MemberId
-     */
     private int __m_MemberId;
-    
-    /**
-     * Property MemberUID
-     */
+
     private UUID __m_MemberUID;
-    
-    /**
-     * Property Request
-     */
+
     private boolean __m_Request;
-    
-    // Default constructor
-    public ClusterService$MemberLeft()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$MemberLeft(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -50,52 +31,19 @@ public class ClusterService$MemberLeft
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(116);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(116);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$MemberLeft".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$MemberLeft.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$MemberLeft();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService service = (ClusterService) getService();
@@ -110,7 +58,7 @@ public class ClusterService$MemberLeft
             service.doMemberLeft(member);
             }
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -118,7 +66,7 @@ public class ClusterService$MemberLeft
         setMemberUID(new UUID(input));
         setRequest(input.readBoolean());
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -126,32 +74,32 @@ public class ClusterService$MemberLeft
         getMemberUID().writeExternal(output);
         output.writeBoolean(isRequest());
         }
-    
+
     public int getMemberId()
         {
         return __m_MemberId;
         }
-    
+
     public void setMemberId(int n)
         {
         __m_MemberId = n;
         }
-    
+
     public UUID getMemberUID()
         {
         return __m_MemberUID;
         }
-    
+
     public void setMemberUID(UUID uid)
         {
         __m_MemberUID = uid;
         }
-    
+
     public boolean isRequest()
         {
         return __m_Request;
         }
-    
+
     public void setRequest(boolean f)
         {
         __m_Request = f;

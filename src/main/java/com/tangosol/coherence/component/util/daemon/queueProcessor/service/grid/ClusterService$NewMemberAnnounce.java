@@ -8,7 +8,6 @@ import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.Base;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -19,25 +18,10 @@ import java.io.IOException;
 public class ClusterService$NewMemberAnnounce
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property AttemptCounter
-     */
     private int __m_AttemptCounter;
-    
-    /**
-     * Property AttemptLimit
-     */
+
     private int __m_AttemptLimit;
-    
-    // Default constructor
-    public ClusterService$NewMemberAnnounce()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberAnnounce(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -46,52 +30,19 @@ public class ClusterService$NewMemberAnnounce
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(101);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(101);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberAnnounce".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberAnnounce.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberAnnounce();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService  service   = (ClusterService) getService();
@@ -125,7 +76,7 @@ public class ClusterService$NewMemberAnnounce
                 break;
             }
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -133,7 +84,7 @@ public class ClusterService$NewMemberAnnounce
         setAttemptCounter(ExternalizableHelper.readInt(input));
         setAttemptLimit(ExternalizableHelper.readInt(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -141,22 +92,22 @@ public class ClusterService$NewMemberAnnounce
         ExternalizableHelper.writeInt(output, getAttemptCounter());
         ExternalizableHelper.writeInt(output, getAttemptLimit());
         }
-    
+
     public int getAttemptCounter()
         {
         return __m_AttemptCounter;
         }
-    
+
     public void setAttemptCounter(int n)
         {
         __m_AttemptCounter = n;
         }
-    
+
     public int getAttemptLimit()
         {
         return __m_AttemptLimit;
         }
-    
+
     public void setAttemptLimit(int n)
         {
         __m_AttemptLimit = n;

@@ -7,7 +7,6 @@ import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -18,52 +17,23 @@ import java.io.IOException;
 public class ClusterService$NewMemberInduct
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property MemberCount
-     */
     private int __m_MemberCount;
-    
-    /**
-     * Property ServiceCount
-     */
+
     private int __m_ServiceCount;
-    
-    /**
-     * Property Member
-     */
+
     private Member[] __m_Member;
-    
+
     /**
-     * Property MemberServiceVersion
-     *
      * The cluster service version of each member.
      */
     private String[] __m_MemberServiceVersion;
-    
-    /**
-     * Property ServiceId
-     */
+
     private int[] __m_ServiceId;
-    
-    /**
-     * Property ServiceName
-     */
+
     private String[] __m_ServiceName;
-    
-    /**
-     * Property ServiceType
-     */
+
     private String[] __m_ServiceType;
-    
-    // Default constructor
-    public ClusterService$NewMemberInduct()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberInduct(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -72,52 +42,19 @@ public class ClusterService$NewMemberInduct
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(107);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(107);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberInduct".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberInduct.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberInduct();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService  service   = (ClusterService) getService();
@@ -158,44 +95,44 @@ public class ClusterService$NewMemberInduct
         msg.setServiceVersion(service.getServiceVersion());
         service.poll(msg);
         }
-    
+
     public int getMemberCount()
         {
         return __m_MemberCount;
         }
-    
+
     public void setMemberCount(int c)
         {
         __m_MemberCount          = c;
         __m_Member               = new Member[c];
         __m_MemberServiceVersion = new String[c];
         }
-    
+
     public Member getMember(int i)
         {
         return __m_Member[i];
         }
-    
+
     public void setMember(int i, Member member)
         {
         __m_Member[i] = member;
         }
-    
+
     public String getServiceVersion(int i)
         {
         return __m_MemberServiceVersion[i];
         }
-    
+
     public void setServiceVersion(int i, String sVersion)
         {
         __m_MemberServiceVersion[i] = sVersion;
         }
-    
+
     public int getServiceCount()
         {
         return __m_ServiceCount;
         }
-    
+
     public void setServiceCount(int c)
         {
         __m_ServiceCount = c;
@@ -203,37 +140,37 @@ public class ClusterService$NewMemberInduct
         __m_ServiceName  = new String[c];
         __m_ServiceType  = new String[c];
         }
-    
+
     public int getServiceId(int i)
         {
         return __m_ServiceId[i];
         }
-    
+
     public void setServiceId(int i, int nId)
         {
         __m_ServiceId[i] = nId;
         }
-    
+
     public String getServiceName(int i)
         {
         return __m_ServiceName[i];
         }
-    
+
     public void setServiceName(int i, String sName)
         {
         __m_ServiceName[i] = sName;
         }
-    
+
     public String getServiceType(int i)
         {
         return __m_ServiceType[i];
         }
-    
+
     public void setServiceType(int i, String sType)
         {
         __m_ServiceType[i] = sType;
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -252,7 +189,7 @@ public class ClusterService$NewMemberInduct
             setServiceType(i, (String) readObject(input));
             }
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {

@@ -12,7 +12,6 @@ import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.Base;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -24,47 +23,21 @@ import java.io.IOException;
 public class ClusterService$NewMemberRequestId
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property AttemptCounter
-     */
     private int __m_AttemptCounter;
-    
-    /**
-     * Property AttemptLimit
-     */
+
     private int __m_AttemptLimit;
-    
-    /**
-     * Property ServiceVersion
-     */
+
     private String __m_ServiceVersion;
-    
-    /**
-     * Property MaxPacketSize
-     */
+
     private int __m_MaxPacketSize;
-    
-    /**
-     * Property WkaEnabled
-     */
+
     private boolean __m_WkaEnabled;
-    
+
     /**
-     * Property BroadcastTimestamp
-     *
      * The requester's edition, mode and licences.
      */
     private Binary __m_BroadcastTimestamp;
-    
-    // Default constructor
-    public ClusterService$NewMemberRequestId()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberRequestId(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -73,52 +46,19 @@ public class ClusterService$NewMemberRequestId
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(104);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(104);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberRequestId".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberRequestId.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberRequestId();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService  service    = (ClusterService) getService();
@@ -175,7 +115,7 @@ public class ClusterService$NewMemberRequestId
         reply(memberNew);
         service.doMemberInduct(memberNew);
         }
-    
+
     /**
      * The reason for rejecting the request that the cluster gives, or -1.
      */
@@ -207,7 +147,7 @@ public class ClusterService$NewMemberRequestId
                    >= MessagePacket.calcMaxMembers(service.getMaximumPacketLength()) ? ClusterService.REJECT_SIZE
              : -1;
         }
-    
+
     /**
      * Give the admitted member its id.
      */
@@ -219,7 +159,7 @@ public class ClusterService$NewMemberRequestId
         msg.setMemberId(member.getId());
         service.send(msg);
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -235,7 +175,7 @@ public class ClusterService$NewMemberRequestId
         output.writeBoolean(isWkaEnabled());
         writeObject(output, getBroadcastTimestamp());
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -247,62 +187,62 @@ public class ClusterService$NewMemberRequestId
         setWkaEnabled(input.readBoolean());
         setBroadcastTimestamp((Binary) readObject(input));
         }
-    
+
     public int getAttemptCounter()
         {
         return __m_AttemptCounter;
         }
-    
+
     public void setAttemptCounter(int n)
         {
         __m_AttemptCounter = n;
         }
-    
+
     public int getAttemptLimit()
         {
         return __m_AttemptLimit;
         }
-    
+
     public void setAttemptLimit(int n)
         {
         __m_AttemptLimit = n;
         }
-    
+
     public String getServiceVersion()
         {
         return __m_ServiceVersion;
         }
-    
+
     public void setServiceVersion(String s)
         {
         __m_ServiceVersion = s;
         }
-    
+
     public int getMaxPacketSize()
         {
         return __m_MaxPacketSize;
         }
-    
+
     public void setMaxPacketSize(int n)
         {
         __m_MaxPacketSize = n;
         }
-    
+
     public boolean isWkaEnabled()
         {
         return __m_WkaEnabled;
         }
-    
+
     public void setWkaEnabled(boolean f)
         {
         __m_WkaEnabled = f;
         }
-    
+
     public Binary getBroadcastTimestamp()
         {
         return __m_BroadcastTimestamp;
         }
-    
+
     public void setBroadcastTimestamp(Binary bin)
         {
         __m_BroadcastTimestamp = bin;

@@ -9,7 +9,6 @@ import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -19,20 +18,8 @@ import java.io.IOException;
 public class ClusterService$NewMemberRequestIdReply
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property MemberId
-     */
     private int __m_MemberId;
-    
-    // Default constructor
-    public ClusterService$NewMemberRequestIdReply()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberRequestIdReply(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -41,57 +28,24 @@ public class ClusterService$NewMemberRequestIdReply
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(106);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(106);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberRequestIdReply".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberRequestIdReply.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberRequestIdReply();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         installThisMember((ClusterService) getService(), getMemberId());
         }
-    
+
     /**
      * Make the requesting member this member, with the id, unless it is.
      */
@@ -110,26 +64,26 @@ public class ClusterService$NewMemberRequestIdReply
             service.updateServiceThreadName();
             }
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
         super.read(input);
         setMemberId(ExternalizableHelper.readInt(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
         super.write(output);
         ExternalizableHelper.writeInt(output, getMemberId());
         }
-    
+
     public int getMemberId()
         {
         return __m_MemberId;
         }
-    
+
     public void setMemberId(int n)
         {
         __m_MemberId = n;

@@ -9,7 +9,6 @@ import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.UUID;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -19,70 +18,28 @@ import java.io.IOException;
 public class ClusterService$NewMemberWelcome
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property ServiceCount
-     */
     private int __m_ServiceCount;
-    
-    /**
-     * Property ServiceId
-     */
+
     private int[] __m_ServiceId;
-    
-    /**
-     * Property ServiceName
-     */
+
     private String[] __m_ServiceName;
-    
-    /**
-     * Property ServiceType
-     */
+
     private String[] __m_ServiceType;
-    
-    /**
-     * Property ServiceVersion
-     */
+
     private String[] __m_ServiceVersion;
-    
-    /**
-     * Property ServiceEndPointName
-     */
+
     private String[] __m_ServiceEndPointName;
-    
-    /**
-     * Property ServiceJoinTime
-     */
+
     private long[] __m_ServiceJoinTime;
-    
-    /**
-     * Property ServiceState
-     */
+
     private int[] __m_ServiceState;
-    
-    /**
-     * Property FromMemberUid
-     */
+
     private UUID __m_FromMemberUid;
-    
-    /**
-     * Property PreferredPacketLength
-     */
+
     private int __m_PreferredPacketLength;
-    
-    /**
-     * Property PreferredPort
-     */
+
     private int __m_PreferredPort;
-    
-    // Default constructor
-    public ClusterService$NewMemberWelcome()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberWelcome(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -91,52 +48,19 @@ public class ClusterService$NewMemberWelcome
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(109);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(109);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberWelcome".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberWelcome.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberWelcome();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService service    = (ClusterService) getService();
@@ -172,12 +96,12 @@ public class ClusterService$NewMemberWelcome
                 }
             }
         }
-    
+
     public int getServiceCount()
         {
         return __m_ServiceCount;
         }
-    
+
     public void setServiceCount(int c)
         {
         __m_ServiceCount        = c;
@@ -189,42 +113,42 @@ public class ClusterService$NewMemberWelcome
         __m_ServiceJoinTime     = new long[c];
         __m_ServiceState        = new int[c];
         }
-    
+
     public void setServiceId(int i, int nId)
         {
         __m_ServiceId[i] = nId;
         }
-    
+
     public void setServiceName(int i, String sName)
         {
         __m_ServiceName[i] = sName;
         }
-    
+
     public void setServiceType(int i, String sType)
         {
         __m_ServiceType[i] = sType;
         }
-    
+
     public void setServiceVersion(int i, String sVersion)
         {
         __m_ServiceVersion[i] = sVersion;
         }
-    
+
     public void setServiceEndPointName(int i, String sName)
         {
         __m_ServiceEndPointName[i] = sName;
         }
-    
+
     public void setServiceJoinTime(int i, long ldtJoined)
         {
         __m_ServiceJoinTime[i] = ldtJoined;
         }
-    
+
     public void setServiceState(int i, int nState)
         {
         __m_ServiceState[i] = nState;
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -243,7 +167,7 @@ public class ClusterService$NewMemberWelcome
             setServiceState(i, ExternalizableHelper.readInt(input));
             }
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -262,32 +186,32 @@ public class ClusterService$NewMemberWelcome
             ExternalizableHelper.writeInt(output, __m_ServiceState[i]);
             }
         }
-    
+
     public UUID getFromMemberUid()
         {
         return __m_FromMemberUid;
         }
-    
+
     public void setFromMemberUid(UUID uid)
         {
         __m_FromMemberUid = uid;
         }
-    
+
     public int getPreferredPacketLength()
         {
         return __m_PreferredPacketLength;
         }
-    
+
     public void setPreferredPacketLength(int n)
         {
         __m_PreferredPacketLength = n;
         }
-    
+
     public int getPreferredPort()
         {
         return __m_PreferredPort;
         }
-    
+
     public void setPreferredPort(int n)
         {
         __m_PreferredPort = n;

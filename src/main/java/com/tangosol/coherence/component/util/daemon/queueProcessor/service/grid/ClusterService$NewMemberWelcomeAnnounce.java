@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMem
 import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -17,25 +16,10 @@ import java.io.IOException;
 public class ClusterService$NewMemberWelcomeAnnounce
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property SeniorMember
-     */
     private Member __m_SeniorMember;
-    
-    /**
-     * Property ServiceVersion
-     */
+
     private String __m_ServiceVersion;
-    
-    // Default constructor
-    public ClusterService$NewMemberWelcomeAnnounce()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$NewMemberWelcomeAnnounce(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -44,52 +28,19 @@ public class ClusterService$NewMemberWelcomeAnnounce
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(110);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(110);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NewMemberWelcomeAnnounce".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NewMemberWelcomeAnnounce.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NewMemberWelcomeAnnounce();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService  service    = (ClusterService) getService();
@@ -113,7 +64,7 @@ public class ClusterService$NewMemberWelcomeAnnounce
             service.send(msg);
             }
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -121,7 +72,7 @@ public class ClusterService$NewMemberWelcomeAnnounce
         setSeniorMember(readMember(input));
         setServiceVersion((String) readObject(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -129,22 +80,22 @@ public class ClusterService$NewMemberWelcomeAnnounce
         writeMember(output, getSeniorMember());
         writeObject(output, getServiceVersion());
         }
-    
+
     public Member getSeniorMember()
         {
         return __m_SeniorMember;
         }
-    
+
     public void setSeniorMember(Member member)
         {
         __m_SeniorMember = member;
         }
-    
+
     public String getServiceVersion()
         {
         return __m_ServiceVersion;
         }
-    
+
     public void setServiceVersion(String s)
         {
         __m_ServiceVersion = s;

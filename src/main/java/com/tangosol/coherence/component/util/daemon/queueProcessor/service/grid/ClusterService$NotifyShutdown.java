@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Message;
-import com.tangosol.util.WrapperException;
 
 /**
  * Takes this member out of the cluster and stops the service.
@@ -10,13 +9,6 @@ import com.tangosol.util.WrapperException;
 public class ClusterService$NotifyShutdown
         extends    Message
     {
-    // Default constructor
-    public ClusterService$NotifyShutdown()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public ClusterService$NotifyShutdown(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -25,52 +17,19 @@ public class ClusterService$NotifyShutdown
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(122);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(122);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$NotifyShutdown".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$NotifyShutdown.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$NotifyShutdown();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService service = (ClusterService) getService();

@@ -13,13 +13,6 @@ import java.util.Set;
 public class ClusterService$QuorumControl
         extends    Component
     {
-    // Default constructor
-    public ClusterService$QuorumControl()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public ClusterService$QuorumControl(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -28,54 +21,36 @@ public class ClusterService$QuorumControl
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$QuorumControl".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$QuorumControl.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$QuorumControl();
-        }
-    
+
     private final Component get_Module()
         {
         return this.get_Parent();
         }
-    
+
     public boolean isClusterSuspended()
         {
         return false;
         }
-    
+
     public void onMemberJoined(Member member)
         {
         }
-    
+
     public void onMemberLeft(Member member)
         {
         }
-    
+
     /**
      * Mark the members timed out and remove them; this member is only marked
      * as suspect.

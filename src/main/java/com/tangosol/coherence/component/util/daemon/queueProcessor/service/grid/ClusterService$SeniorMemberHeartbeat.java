@@ -6,7 +6,6 @@ import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -17,30 +16,12 @@ import java.io.IOException;
 public class ClusterService$SeniorMemberHeartbeat
         extends    DiscoveryMessage
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property LastReceivedMillis
-     */
     private long __m_LastReceivedMillis;
-    
-    /**
-     * Property MemberSet
-     */
+
     private MemberSet __m_MemberSet;
-    
-    /**
-     * Property WkaEnabled
-     */
+
     private boolean __m_WkaEnabled;
-    
-    // Default constructor
-    public ClusterService$SeniorMemberHeartbeat()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$SeniorMemberHeartbeat(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -49,57 +30,24 @@ public class ClusterService$SeniorMemberHeartbeat
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(112);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(112);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$SeniorMemberHeartbeat".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$SeniorMemberHeartbeat.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$SeniorMemberHeartbeat();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ((ClusterService) getService()).validateSeniorBroadcast(this, getMemberSet());
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -110,7 +58,7 @@ public class ClusterService$SeniorMemberHeartbeat
         setMemberSet(setMemberSet);
         setWkaEnabled(input.readBoolean());
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -119,32 +67,32 @@ public class ClusterService$SeniorMemberHeartbeat
         getMemberSet().writeExternal(output);
         output.writeBoolean(isWkaEnabled());
         }
-    
+
     public long getLastReceivedMillis()
         {
         return __m_LastReceivedMillis;
         }
-    
+
     public void setLastReceivedMillis(long l)
         {
         __m_LastReceivedMillis = l;
         }
-    
+
     public MemberSet getMemberSet()
         {
         return __m_MemberSet;
         }
-    
+
     public void setMemberSet(MemberSet setMember)
         {
         __m_MemberSet = setMember;
         }
-    
+
     public boolean isWkaEnabled()
         {
         return __m_WkaEnabled;
         }
-    
+
     public void setWkaEnabled(boolean f)
         {
         __m_WkaEnabled = f;

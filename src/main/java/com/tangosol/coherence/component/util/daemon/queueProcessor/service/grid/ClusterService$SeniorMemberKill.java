@@ -2,7 +2,6 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.message.DiscoveryMessage;
-import com.tangosol.util.WrapperException;
 
 /**
  * Asks the senior of another cluster island to stop.
@@ -10,13 +9,6 @@ import com.tangosol.util.WrapperException;
 public class ClusterService$SeniorMemberKill
         extends    DiscoveryMessage
     {
-    // Default constructor
-    public ClusterService$SeniorMemberKill()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public ClusterService$SeniorMemberKill(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -25,52 +17,19 @@ public class ClusterService$SeniorMemberKill
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(118);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(118);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$SeniorMemberKill".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$SeniorMemberKill.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$SeniorMemberKill();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ((ClusterService) getService()).onStopRunning();

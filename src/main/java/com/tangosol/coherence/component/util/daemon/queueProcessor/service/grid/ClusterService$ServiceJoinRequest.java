@@ -8,7 +8,6 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid$
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,35 +19,14 @@ import java.util.Map;
 public class ClusterService$ServiceJoinRequest
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property ServiceId
-     */
     private int __m_ServiceId;
-    
-    /**
-     * Property ServiceVersion
-     */
+
     private String __m_ServiceVersion;
-    
-    /**
-     * Property ServiceEndPointName
-     */
+
     private String __m_ServiceEndPointName;
-    
-    /**
-     * Property MemberConfigMap
-     */
+
     private Map __m_MemberConfigMap;
-    
-    // Default constructor
-    public ClusterService$ServiceJoinRequest()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$ServiceJoinRequest(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -57,52 +35,19 @@ public class ClusterService$ServiceJoinRequest
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(127);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(127);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$ServiceJoinRequest".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$ServiceJoinRequest.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$ServiceJoinRequest();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService service = (ClusterService) getService();
@@ -129,7 +74,7 @@ public class ClusterService$ServiceJoinRequest
         service.registerServiceJoining(msg);
         service.poll(msg);
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -138,7 +83,7 @@ public class ClusterService$ServiceJoinRequest
         setServiceEndPointName((String) readObject(input));
         setMemberConfigMap((Map) readObject(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -147,42 +92,42 @@ public class ClusterService$ServiceJoinRequest
         writeObject(output, getServiceEndPointName());
         writeObject(output, getMemberConfigMap());
         }
-    
+
     public int getServiceId()
         {
         return __m_ServiceId;
         }
-    
+
     public void setServiceId(int n)
         {
         __m_ServiceId = n;
         }
-    
+
     public String getServiceVersion()
         {
         return __m_ServiceVersion;
         }
-    
+
     public void setServiceVersion(String s)
         {
         __m_ServiceVersion = s;
         }
-    
+
     public String getServiceEndPointName()
         {
         return __m_ServiceEndPointName;
         }
-    
+
     public void setServiceEndPointName(String s)
         {
         __m_ServiceEndPointName = s;
         }
-    
+
     public Map getMemberConfigMap()
         {
         return __m_MemberConfigMap;
         }
-    
+
     public void setMemberConfigMap(Map map)
         {
         __m_MemberConfigMap = map;

@@ -13,13 +13,6 @@ import java.util.Iterator;
 public class ClusterService$ServiceJoining$Poll
         extends    Poll
     {
-    // Default constructor
-    public ClusterService$ServiceJoining$Poll()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
     public ClusterService$ServiceJoining$Poll(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -28,41 +21,18 @@ public class ClusterService$ServiceJoining$Poll
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$ServiceJoining$Poll".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$ServiceJoining$Poll.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$ServiceJoining$Poll();
-        }
-    
-    private final Component get_Module()
-        {
-        return get_Parent().get_Parent();
-        }
-    
+
     protected void onCompletion()
         {
         ClusterService                service = (ClusterService) getService();

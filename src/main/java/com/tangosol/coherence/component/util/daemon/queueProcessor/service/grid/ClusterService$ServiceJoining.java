@@ -12,7 +12,6 @@ import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.Continuation;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.ListMap;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,60 +23,30 @@ import java.util.Map;
 public class ClusterService$ServiceJoining
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property ServiceId
-     */
     private int __m_ServiceId;
-    
-    /**
-     * Property MemberId
-     */
+
     private int __m_MemberId;
-    
-    /**
-     * Property ServiceVersion
-     */
+
     private String __m_ServiceVersion;
-    
-    /**
-     * Property ServiceEndPointName
-     */
+
     private String __m_ServiceEndPointName;
-    
-    /**
-     * Property ServiceJoinTime
-     */
+
     private long __m_ServiceJoinTime;
-    
-    /**
-     * Property MemberConfigMap
-     */
+
     private Map __m_MemberConfigMap;
-    
-    /**
-     * Property RequestMessage
-     */
+
     private transient Message __m_RequestMessage;
-    
+
     /**
      * The Component's children classes keyed by name.
      */
     private static ListMap __mapChildren;
-    
+
     static
         {
         __initStatic();
         }
-    
-    // Default constructor
-    public ClusterService$ServiceJoining()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$ServiceJoining(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -86,64 +55,30 @@ public class ClusterService$ServiceJoining
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(128);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(128);
         set_Constructed(true);
         }
-    
-    // Static initializer: the children classes
+
     private static void __initStatic()
         {
         __mapChildren = new ListMap();
         __mapChildren.put("Poll", ClusterService$ServiceJoining$Poll.get_CLASS());
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$ServiceJoining".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$ServiceJoining.class;
         }
-    
+
     protected java.util.Map get_ChildClasses()
         {
         return __mapChildren;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$ServiceJoining();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         final ClusterService service = (ClusterService) getService();
@@ -184,7 +119,7 @@ public class ClusterService$ServiceJoining
             }
         service.validateNewService(info, member, cont);
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -195,7 +130,7 @@ public class ClusterService$ServiceJoining
         setServiceJoinTime(ExternalizableHelper.readLong(input));
         setMemberConfigMap((Map) readObject(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -206,72 +141,72 @@ public class ClusterService$ServiceJoining
         ExternalizableHelper.writeLong(output, getServiceJoinTime());
         writeObject(output, getMemberConfigMap());
         }
-    
+
     public int getServiceId()
         {
         return __m_ServiceId;
         }
-    
+
     public void setServiceId(int n)
         {
         __m_ServiceId = n;
         }
-    
+
     public int getMemberId()
         {
         return __m_MemberId;
         }
-    
+
     public void setMemberId(int n)
         {
         __m_MemberId = n;
         }
-    
+
     public String getServiceVersion()
         {
         return __m_ServiceVersion;
         }
-    
+
     public void setServiceVersion(String s)
         {
         __m_ServiceVersion = s;
         }
-    
+
     public String getServiceEndPointName()
         {
         return __m_ServiceEndPointName;
         }
-    
+
     public void setServiceEndPointName(String s)
         {
         __m_ServiceEndPointName = s;
         }
-    
+
     public long getServiceJoinTime()
         {
         return __m_ServiceJoinTime;
         }
-    
+
     public void setServiceJoinTime(long l)
         {
         __m_ServiceJoinTime = l;
         }
-    
+
     public Map getMemberConfigMap()
         {
         return __m_MemberConfigMap;
         }
-    
+
     public void setMemberConfigMap(Map map)
         {
         __m_MemberConfigMap = map;
         }
-    
+
     public Message getRequestMessage()
         {
         return __m_RequestMessage;
         }
-    
+
     public void setRequestMessage(Message msg)
         {
         __m_RequestMessage = msg;

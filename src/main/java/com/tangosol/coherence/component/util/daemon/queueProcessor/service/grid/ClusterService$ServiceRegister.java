@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.net.Message;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -15,30 +14,12 @@ import java.io.IOException;
 public class ClusterService$ServiceRegister
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property ServiceId
-     */
     private int __m_ServiceId;
-    
-    /**
-     * Property ServiceName
-     */
+
     private String __m_ServiceName;
-    
-    /**
-     * Property ServiceType
-     */
+
     private String __m_ServiceType;
-    
-    // Default constructor
-    public ClusterService$ServiceRegister()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$ServiceRegister(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -47,57 +28,24 @@ public class ClusterService$ServiceRegister
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(129);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(129);
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$ServiceRegister".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$ServiceRegister.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$ServiceRegister();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ((ClusterService) getService()).ensureServiceInfo(getServiceId(), getServiceName(), getServiceType());
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
@@ -105,7 +53,7 @@ public class ClusterService$ServiceRegister
         setServiceName((String) readObject(input));
         setServiceType((String) readObject(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
@@ -113,32 +61,32 @@ public class ClusterService$ServiceRegister
         writeObject(output, getServiceName());
         writeObject(output, getServiceType());
         }
-    
+
     public int getServiceId()
         {
         return __m_ServiceId;
         }
-    
+
     public void setServiceId(int n)
         {
         __m_ServiceId = n;
         }
-    
+
     public String getServiceName()
         {
         return __m_ServiceName;
         }
-    
+
     public void setServiceName(String s)
         {
         __m_ServiceName = s;
         }
-    
+
     public String getServiceType()
         {
         return __m_ServiceType;
         }
-    
+
     public void setServiceType(String s)
         {
         __m_ServiceType = s;

@@ -7,7 +7,6 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMem
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ListMap;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 
@@ -18,35 +17,20 @@ import java.io.IOException;
 public class ClusterService$ServiceRegisterRequest
         extends    Message
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property ServiceName
-     */
     private String __m_ServiceName;
-    
-    /**
-     * Property ServiceType
-     */
+
     private String __m_ServiceType;
-    
+
     /**
      * The Component's children classes keyed by name.
      */
     private static ListMap __mapChildren;
-    
+
     static
         {
         __initStatic();
         }
-    
-    // Default constructor
-    public ClusterService$ServiceRegisterRequest()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$ServiceRegisterRequest(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -55,64 +39,30 @@ public class ClusterService$ServiceRegisterRequest
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // state initialization: public and protected properties
-        try
-            {
-            setMessageType(130);
-            }
-        catch (Exception e)
-            {
-            // re-throw as a runtime exception
-            throw new WrapperException(e);
-            }
-        
-        // signal the end of the initialization
+        setMessageType(130);
         set_Constructed(true);
         }
-    
-    // Static initializer: the children classes
+
     private static void __initStatic()
         {
         __mapChildren = new ListMap();
         __mapChildren.put("Poll", ClusterService$ServiceRegisterRequest$Poll.get_CLASS());
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$ServiceRegisterRequest".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$ServiceRegisterRequest.class;
         }
-    
+
     protected java.util.Map get_ChildClasses()
         {
         return __mapChildren;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$ServiceRegisterRequest();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public void onReceived()
         {
         ClusterService                       service   = (ClusterService) getService();
@@ -143,36 +93,36 @@ public class ClusterService$ServiceRegisterRequest
             }
         service.send(msg);
         }
-    
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
         setServiceName((String) readObject(input));
         setServiceType((String) readObject(input));
         }
-    
+
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
         writeObject(output, getServiceName());
         writeObject(output, getServiceType());
         }
-    
+
     public String getServiceName()
         {
         return __m_ServiceName;
         }
-    
+
     public void setServiceName(String s)
         {
         __m_ServiceName = s;
         }
-    
+
     public String getServiceType()
         {
         return __m_ServiceType;
         }
-    
+
     public void setServiceType(String s)
         {
         __m_ServiceType = s;

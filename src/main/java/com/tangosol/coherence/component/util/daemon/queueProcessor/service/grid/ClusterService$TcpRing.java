@@ -11,20 +11,8 @@ import com.tangosol.coherence.component.net.Member;
 public class ClusterService$TcpRing
         extends    Component
     {
-    // ---- Fields declarations ----
-    
-    /**
-     * Property Wakeup
-     */
     private boolean __m_Wakeup;
-    
-    // Default constructor
-    public ClusterService$TcpRing()
-        {
-        this(null, null, true);
-        }
-    
-    // Initializing constructor
+
     public ClusterService$TcpRing(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -33,46 +21,23 @@ public class ClusterService$TcpRing
             __init();
             }
         }
-    
-    // Main initializer
+
     public void __init()
         {
-        // private initialization
         __initPrivate();
-        
-        // signal the end of the initialization
         set_Constructed(true);
         }
-    
+
     public static Class get_CLASS()
         {
-        Class clz;
-        try
-            {
-            clz = Class.forName("com/tangosol/coherence/component/util/daemon/queueProcessor/service/grid/ClusterService$TcpRing".replace('/', '.'));
-            }
-        catch (ClassNotFoundException e)
-            {
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        return clz;
+        return ClusterService$TcpRing.class;
         }
-    
-    public static Component get_Instance()
-        {
-        return new ClusterService$TcpRing();
-        }
-    
-    private final Component get_Module()
-        {
-        return this.get_Parent();
-        }
-    
+
     public boolean isEnabled()
         {
         return false;
         }
-    
+
     /**
      * Wait until woken up or the time has passed.
      */
@@ -85,29 +50,29 @@ public class ClusterService$TcpRing
             }
         __m_Wakeup = false;
         }
-    
+
     public synchronized void wakeup()
         {
         __m_Wakeup = true;
         notifyAll();
         }
-    
+
     public void heartbeatBuddies()
         {
         }
-    
+
     public void onMemberJoined(Member member)
         {
         }
-    
+
     public void onMemberLeft(Member member)
         {
         }
-    
+
     public void onLeft()
         {
         }
-    
+
     public void close()
         {
         }
