@@ -4,6 +4,7 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMem
 import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
 import com.tangosol.internal.net.cluster.ClusterDependencies;
+import com.tangosol.util.BinaryWriteBuffer;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -72,6 +73,47 @@ public class ClusterSupport
                 }
             });
         thread.join(5000);
+        assertTrue(cluster.getState() == Cluster.STATE_RUNNING);
+        return cluster;
+        }
+
+    /**
+    * Start a second member that the senior admits as an admitted induct
+    * would; it joins through the protocol from there.
+    */
+    public static Cluster startJunior(Cluster clusterSenior)
+            throws Exception
+        {
+        final Cluster cluster = new Cluster();
+        cluster.setDependencies(new ClusterDependencies());
+
+        final ClusterService service = clusterSenior.getClusterService();
+        final Thread[]       aThread = new Thread[1];
+        runOn(service, new Runnable()
+            {
+            public void run()
+                {
+                try
+                    {
+                    // the senior holds the junior's announcements until it has admitted it
+                    aThread[0] = startInBackground(cluster);
+                    await(() -> cluster.getClusterService() != null
+                            && cluster.getClusterService().getAnnounceMember() != null);
+
+                    BinaryWriteBuffer buf = new BinaryWriteBuffer(256);
+                    cluster.getClusterService().getAnnounceMember().writeExternal(buf.getBufferOutput());
+                    Member member = new Member();
+                    member.readExternal(buf.toBinary().getBufferInput());
+                    member.setId(service.getClusterMemberSet().size() + 1);
+                    service.ensureMember(member, service.getServiceVersion());
+                    }
+                catch (Exception e)
+                    {
+                    throw new IllegalStateException(e);
+                    }
+                }
+            });
+        aThread[0].join(10000);
         assertTrue(cluster.getState() == Cluster.STATE_RUNNING);
         return cluster;
         }

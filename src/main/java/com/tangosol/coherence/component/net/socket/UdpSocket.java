@@ -98,6 +98,6 @@ public abstract class UdpSocket
 
     public String toString()
         {
-        return get_Name() + "{" + getDatagramSocket().getLocalSocketAddress() + '}';
+        return getClass().getSimpleName() + "{" + getDatagramSocket().getLocalSocketAddress() + '}';
         }
     }

@@ -327,9 +327,8 @@ public class PacketPublisher$AckQueue
                     {
                     // not placed in the head; try the tail
                     List listTail = getElementList();
-                    // The search reuses iStart, which is a head index, as the starting point in
-                    // the tail.
-                    lResult = orderedInsert(listTail, iStart, packet);
+                    // The hint is a head index, so the tail is searched from its start.
+                    lResult = orderedInsert(listTail, 0, packet);
 
                     if (lResult < 0)
                         {

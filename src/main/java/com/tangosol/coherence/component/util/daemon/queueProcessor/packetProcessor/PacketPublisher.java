@@ -482,6 +482,11 @@ public class PacketPublisher
         return (lMessageId << 20) | iPart;
         }
 
+    public Map getResendMap()
+        {
+        return __m_ResendMap;
+        }
+
     public int getResendMillis()
         {
         return __m_ResendMillis;

@@ -9,6 +9,7 @@ import com.tangosol.net.MemberListener;
  */
 public class Grid$DispatchEvent
         extends    Component
+        implements Runnable
     {
     private MemberEvent __m_Event;
 

@@ -81,8 +81,9 @@ public class ClusterService$NewMemberRequestId
         Member memberKnown = setMember.getMember(memberNew.getUid32());
         if (memberKnown != null)
             {
-            // admitted before; the reply was lost
+            // admitted before; the reply or the induct was lost
             reply(memberKnown);
+            service.doMemberInduct(memberKnown);
             return;
             }
         
