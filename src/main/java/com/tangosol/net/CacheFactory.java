@@ -9,12 +9,12 @@ import java.util.Date;
 public abstract class CacheFactory
     {
     /**
-    * Return the one cluster of this JVM, started.
+    * Return the one cluster of this JVM, started; a stopped one is replaced.
     */
     public static synchronized Cluster getCluster()
         {
         com.tangosol.coherence.component.net.Cluster cluster = s_cluster;
-        if (cluster == null)
+        if (cluster == null || cluster.getState() == com.tangosol.coherence.component.net.Cluster.STATE_STOPPED)
             {
             s_cluster = cluster = new com.tangosol.coherence.component.net.Cluster();
             }

@@ -363,8 +363,17 @@ public abstract class Grid
         register();
         }
 
+    /**
+     * A service that has joined leaves through the cluster service.
+     */
     protected void onExit()
         {
+        ClusterService service = ((Cluster) getCluster()).getClusterService();
+        if (getServiceId() > 0 && isAcceptingClients() && service.isRunning())
+            {
+            service.doServiceLeaving(this);
+            service.doServiceLeft(this);
+            }
         getEventDispatcher().stop();
         super.onExit();
         }
