@@ -18,7 +18,7 @@ public class ClusterDependencies
         m_nLocalPort        = getInt("localport", 0);
         m_addrGroup         = getAddress("clusteraddress", "239.255.90.1");
         m_nGroupPort        = getInt("clusterport", 35463);
-        m_nGroupTtl         = getInt("ttl", 4);
+        m_nGroupTtl         = getInt("ttl", 0);
         m_sClusterName      = System.getProperty(PREFIX + "cluster", "");
         m_cBroadcastTimeout = getInt("broadcast.timeout", 32768);
         m_cDeliveryTimeout  = getInt("delivery.timeout", 300000);
