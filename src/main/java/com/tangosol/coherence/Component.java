@@ -148,11 +148,6 @@ public abstract class Component
             }
         }
 
-    public boolean is_Constructed()
-        {
-        return __m__Constructed;
-        }
-
     /**
      * Call onInit once.
      */

@@ -63,14 +63,6 @@ public class Binary
     // ----- accessors ------------------------------------------------------
 
     /**
-    * Return the byte at the offset.
-    */
-    public byte byteAt(int of)
-        {
-        return m_ab[of];
-        }
-
-    /**
     * Return an InputStream over the bytes.
     */
     public InputStream getInputStream()

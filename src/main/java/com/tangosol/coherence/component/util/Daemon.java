@@ -60,13 +60,6 @@ public abstract class Daemon
      */
     private String __m_ThreadName;
 
-    /**
-     * Property WaitMillis
-     *
-     * How long onWait waits for a notification; 0 for no limit.
-     */
-    private long __m_WaitMillis;
-
     // Initializing constructor
     public Daemon(String sName, Component compParent, boolean fInit)
         {
@@ -284,14 +277,12 @@ public abstract class Daemon
         __m_ThreadName = sName;
         }
 
+    /**
+     * How long onWait waits for a notification; 0 for no limit.
+     */
     public long getWaitMillis()
         {
-        return __m_WaitMillis;
-        }
-
-    public void setWaitMillis(long cMillis)
-        {
-        __m_WaitMillis = cMillis;
+        return 0L;
         }
 
     /**

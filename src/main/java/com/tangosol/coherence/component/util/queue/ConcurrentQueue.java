@@ -167,12 +167,6 @@ public class ConcurrentQueue
         return __m_BatchSize;
         }
     
-    //++ getter for autogen property FlushState
-    public int getFlushState()
-        {
-        return __m_FlushState.get();
-        }
-    
     //++ getter for autogen property Notifier
     public Object getNotifier()
         {

@@ -492,8 +492,4 @@ public class PacketPublisher
         return __m_ResendMillis;
         }
 
-    public void setResendMillis(int cMillis)
-        {
-        __m_ResendMillis = cMillis;
-        }
     }
