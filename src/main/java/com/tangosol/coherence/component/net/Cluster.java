@@ -2,6 +2,7 @@ package com.tangosol.coherence.component.net;
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
+import com.tangosol.coherence.component.net.socket.UdpSocket;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.packetProcessor.PacketPublisher;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.packetProcessor.PacketReceiver;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
@@ -13,7 +14,6 @@ import com.tangosol.util.Base;
 import com.tangosol.util.Disposable;
 import com.tangosol.util.SafeHashMap;
 
-import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Map;
@@ -143,12 +143,12 @@ public class Cluster
             }
         }
 
-    private PacketReceiver instantiateReceiver(String sName, Component socket, boolean fAck)
+    private PacketReceiver instantiateReceiver(String sName, UdpSocket socket, boolean fAck)
         {
         PacketReceiver receiver = new PacketReceiver();
         receiver.setCluster(this);
         receiver.setThreadName(sName);
-        receiver.setSocket((com.tangosol.coherence.component.net.socket.UdpSocket) socket);
+        receiver.setSocket(socket);
         receiver.setAcknowledging(fAck);
         return receiver;
         }

@@ -5,7 +5,6 @@ import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.MemberSet;
 import com.tangosol.coherence.component.net.Message;
 import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
-import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.coherence.component.net.packet.MessagePacket;
 import com.tangosol.coherence.component.net.packet.notifyPacket.Ack;
 import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
@@ -17,7 +16,6 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.Base;
 import com.tangosol.util.BinaryWriteBuffer;
-import com.tangosol.util.WrapperException;
 
 import java.io.IOException;
 import java.net.SocketAddress;
