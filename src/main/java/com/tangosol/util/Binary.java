@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -14,7 +15,7 @@ import java.util.HexFormat;
 * An immutable sequence of bytes.
 */
 public class Binary
-        implements ReadBuffer
+        implements ReadBuffer, Serializable
     {
     // ----- constructors ---------------------------------------------------
 

@@ -248,6 +248,38 @@ public class ExternalizableHelper
             }
         }
 
+    /**
+    * Write the value with writeObject into a new Binary.
+    */
+    public static Binary toBinary(Object o)
+        {
+        try
+            {
+            BinaryWriteBuffer buf = new BinaryWriteBuffer(64);
+            writeObject(buf.getBufferOutput(), o);
+            return buf.toBinary();
+            }
+        catch (IOException e)
+            {
+            throw new WrapperException(e);
+            }
+        }
+
+    /**
+    * Read the value that toBinary wrote.
+    */
+    public static Object fromBinary(Binary bin)
+        {
+        try
+            {
+            return readObject(bin.getBufferInput());
+            }
+        catch (IOException e)
+            {
+            throw new WrapperException(e);
+            }
+        }
+
     // ----- maps -----------------------------------------------------------
 
     /**

@@ -7,6 +7,7 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.packetProcess
 import com.tangosol.coherence.component.util.daemon.queueProcessor.packetProcessor.PacketReceiver;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache;
 import com.tangosol.internal.net.cluster.ClusterDependencies;
 import com.tangosol.net.Service;
 import com.tangosol.net.management.Registry;
@@ -292,14 +293,23 @@ public class Cluster
         }
 
     /**
-     * The running service of the name; no service type can be started here.
+     * The running service of the name, started if there is none; the type
+     * "DistributedCache" starts a partitioned cache service.
      */
-    public Service ensureService(String sName, String sType)
+    public synchronized Service ensureService(String sName, String sType)
         {
         Service service = getService(sName);
         if (service == null)
             {
-            throw new IllegalArgumentException("Unknown service type: " + sType);
+            if (!"DistributedCache".equals(sType))
+                {
+                throw new IllegalArgumentException("Unknown service type: " + sType);
+                }
+            PartitionedCache cache = new PartitionedCache();
+            cache.setServiceName(sName);
+            cache.setCluster(this);
+            cache.start();
+            service = cache;
             }
         return service;
         }

@@ -1,6 +1,9 @@
 package com.tangosol.coherence.component.util.daemon.queueProcessor.service;
 
 import com.tangosol.coherence.Component;
+import com.tangosol.util.SafeHashMap;
+
+import java.util.Map;
 
 /**
  * The configuration that the members of the service share.
@@ -8,6 +11,15 @@ import com.tangosol.coherence.Component;
 public class Grid$ServiceConfig
         extends    Component
     {
+    // ---- Fields declarations ----
+
+    /**
+     * Property Map
+     *
+     * The keys and values of the configuration.
+     */
+    private Map __m_Map = new SafeHashMap();
+
     public Grid$ServiceConfig(String sName, Component compParent, boolean fInit)
         {
         super(sName, compParent, false);
@@ -26,5 +38,10 @@ public class Grid$ServiceConfig
     public static Class get_CLASS()
         {
         return Grid$ServiceConfig.class;
+        }
+
+    public Map getMap()
+        {
+        return __m_Map;
         }
     }

@@ -10,6 +10,7 @@ import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMemberSet;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMemberSet.MasterMemberSet;
 import com.tangosol.coherence.component.net.message.DiscoveryMessage;
+import com.tangosol.coherence.component.net.message.RequestMessage;
 import com.tangosol.coherence.component.util.Queue;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.Service;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
@@ -149,7 +150,8 @@ public abstract class Grid
     /**
      * Route the message: to this member's own queue, to the publisher for
      * other members, or to the discovery group for an unaddressed discovery
-     * message. A message addressed to an empty set goes nowhere.
+     * message. A message addressed to an empty set goes nowhere. A request
+     * opens its poll first.
      */
     public void post(Message msg)
         {
@@ -157,6 +159,13 @@ public abstract class Grid
         if (msg.getFromMember() == null)
             {
             msg.setFromMember(memberThis);
+            }
+
+        if (msg instanceof RequestMessage && msg.getFromPollId() == 0L
+                && openPoll(msg).getRemainingMemberSet().isEmpty())
+            {
+            msg.getRequestPoll().close();
+            return;
             }
 
         MemberSet setTo = msg.getToMemberSet();
@@ -207,18 +216,8 @@ public abstract class Grid
      */
     public Object poll(Message msg)
         {
-        Poll      poll      = msg.ensureRequestPoll();
-        MemberSet setTo     = msg.getToMemberSet();
-        MemberSet setRemain = new ActualMemberSet();
-        if (setTo != null)
-            {
-            setRemain.addAll(setTo);
-            }
-        poll.setService(this);
-        poll.setRemainingMemberSet(setRemain);
-        msg.setFromPollId(getPollArray().add(poll));
-
-        if (setRemain.isEmpty())
+        Poll poll = openPoll(msg);
+        if (poll.getRemainingMemberSet().isEmpty())
             {
             poll.close();
             }
@@ -240,6 +239,24 @@ public abstract class Grid
             poll.close();
             }
         return poll.getResult();
+        }
+
+    /**
+     * Register the poll of the request, waiting for the request's addressees.
+     */
+    protected Poll openPoll(Message msg)
+        {
+        Poll      poll      = msg.ensureRequestPoll();
+        MemberSet setTo     = msg.getToMemberSet();
+        MemberSet setRemain = new ActualMemberSet();
+        if (setTo != null)
+            {
+            setRemain.addAll(setTo);
+            }
+        poll.setService(this);
+        poll.setRemainingMemberSet(setRemain);
+        msg.setFromPollId(getPollArray().add(poll));
+        return poll;
         }
 
     /**
@@ -570,10 +587,19 @@ public abstract class Grid
         }
 
     /**
-     * A member joins the service: proceed with the join.
+     * A member joins the service: the senior sends it the configuration,
+     * then the join proceeds.
      */
     public void onNotifyServiceJoining(Grid$NotifyServiceJoining msg)
         {
+        if (getServiceOldestMember() == getThisMember())
+            {
+            // the joining member starts from the configuration as this senior knows it
+            Grid$ConfigUpdate msgSync = (Grid$ConfigUpdate) instantiateMessage("ConfigUpdate");
+            msgSync.setConfigMap(new HashMap(getServiceConfig().getMap()));
+            msgSync.addToMember(msg.getNotifyMember());
+            send(msgSync);
+            }
         Message msgContinue = msg.getContinuationMessage();
         if (msgContinue != null)
             {
@@ -595,6 +621,68 @@ public abstract class Grid
         {
         closePolls(member);
         dispatchMemberEvent(member, MemberEvent.MEMBER_LEFT);
+        }
+
+    // ----- the shared configuration -----------------------------------------
+
+    public Grid$ServiceConfig getServiceConfig()
+        {
+        return (Grid$ServiceConfig) _findChild("ServiceConfig");
+        }
+
+    /**
+     * Ask the senior member to apply the changes to the configuration; off
+     * the service's thread, wait for and return the changes as it applied
+     * them (null if it did not answer).
+     */
+    public Map updateServiceConfig(Map mapUpdate)
+        {
+        Grid$ConfigRequest msg = (Grid$ConfigRequest) instantiateMessage("ConfigRequest");
+        msg.setConfigMap(mapUpdate);
+        msg.addToMember(getServiceOldestMember());
+        Grid$ConfigUpdate msgResponse = (Grid$ConfigUpdate) poll(msg);
+        return msgResponse == null ? null : msgResponse.getConfigMap();
+        }
+
+    /**
+     * On the senior member: apply the requested changes, send them to the
+     * other members and answer the requester with them.
+     */
+    public void onConfigRequest(Grid$ConfigRequest msgRequest)
+        {
+        Map mapUpdate = resolveServiceConfig(msgRequest.getConfigMap());
+        onServiceConfigUpdate(mapUpdate);
+
+        MemberSet setOthers = getOthersMemberSet();
+        setOthers.remove(msgRequest.getFromMember());
+        if (!setOthers.isEmpty())
+            {
+            Grid$ConfigUpdate msgUpdate = (Grid$ConfigUpdate) instantiateMessage("ConfigUpdate");
+            msgUpdate.setConfigMap(mapUpdate);
+            msgUpdate.setToMemberSet(setOthers);
+            post(msgUpdate);
+            }
+
+        Grid$ConfigUpdate msgResponse = (Grid$ConfigUpdate) instantiateMessage("ConfigUpdate");
+        msgResponse.setConfigMap(mapUpdate);
+        msgResponse.respondTo(msgRequest);
+        post(msgResponse);
+        }
+
+    /**
+     * Return the requested changes as the senior member applies them.
+     */
+    protected Map resolveServiceConfig(Map mapRequest)
+        {
+        return mapRequest;
+        }
+
+    /**
+     * Apply changes of the configuration that the senior member sent.
+     */
+    public void onServiceConfigUpdate(Map mapUpdate)
+        {
+        getServiceConfig().getMap().putAll(mapUpdate);
         }
 
     // ----- service description --------------------------------------------

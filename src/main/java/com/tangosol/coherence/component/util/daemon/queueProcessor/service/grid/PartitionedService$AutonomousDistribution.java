@@ -814,8 +814,8 @@ public class PartitionedService$AutonomousDistribution extends DistributionStrat
             }
         
         int[] acPartitionBackup = service.calculateOwnership(setOthers, /*primary*/false);
-        int[] acPartitionTotal  = new int[cMembers];
-        for(int i = 0; i < cMembers; i++)
+        int[] acPartitionTotal  = new int[acPartitions.length];
+        for(int i = 0; i < acPartitions.length; i++)
             {
             acPartitionTotal[i] = acPartitions[i] + acPartitionBackup[i];
             }

@@ -126,7 +126,7 @@ public class PartitionedCache$EventsHelper
         ServiceDispatcher dispatcher = getServiceDispatcher().getDispatcher();
         // If no dispatcher exists or nobody subscribed to ARRIVED, the continuation proceeds
         // immediately with FALSE.
-        if (dispatcher == null ? false : dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
+        if (dispatcher == null || listTransfer.isEmpty() ? false : dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
             PartitionedCache service = getService();
             PartitionedService$Continuations continuations = (PartitionedService$Continuations) service.getContinuations();
 
@@ -214,6 +214,9 @@ public class PartitionedCache$EventsHelper
         if (eventType == null) {
             // Unlike the other branches, a null eventType never proceeds the continuation.
             _trace("Ignoring unexpected entry-changed event", 2);
+            if (continuation != null) {
+                continuation.proceed(Boolean.FALSE);
+            }
         } else {
             PartitionedCache$Storage storage = status.getStorage();
             StorageDispatcher dispatcher = getStorageDispatcher(storage);

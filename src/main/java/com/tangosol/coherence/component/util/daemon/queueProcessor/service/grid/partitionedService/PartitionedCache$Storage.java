@@ -1,0 +1,236 @@
+package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService;
+
+import com.tangosol.coherence.Component;
+import com.tangosol.coherence.component.Util;
+import com.tangosol.net.BackingMapContext;
+import com.tangosol.net.BackingMapManagerContext;
+import com.tangosol.util.Binary;
+import com.tangosol.util.Converter;
+import com.tangosol.util.InvocableMap;
+import com.tangosol.util.MapIndex;
+import com.tangosol.util.ObservableHashMap;
+import com.tangosol.util.ObservableMap;
+import com.tangosol.util.ValueExtractor;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The entries of one cache that this member owns, as binary keys and values.
+ */
+public class PartitionedCache$Storage
+        extends    Util
+        implements BackingMapContext
+    {
+    // ---- Fields declarations ----
+
+    /**
+     * Property BackingMap
+     */
+    private ObservableMap __m_BackingMap = new ObservableHashMap();
+
+    /**
+     * Property CacheId
+     */
+    private long __m_CacheId;
+
+    /**
+     * Property CacheName
+     */
+    private String __m_CacheName;
+
+    /**
+     * Property EventDispatcher
+     *
+     * The dispatcher of the storage's events, or null.
+     */
+    private PartitionedCache$EventsHelper$StorageDispatcher __m_EventDispatcher;
+
+    // Initializing constructor
+    public PartitionedCache$Storage(String sName, Component compParent, boolean fInit)
+        {
+        super(sName, compParent, false);
+        if (fInit)
+            {
+            __init();
+            }
+        }
+
+    public static Class get_CLASS()
+        {
+        return PartitionedCache$Storage.class;
+        }
+
+    public PartitionedCache getService()
+        {
+        return (PartitionedCache) get_Parent();
+        }
+
+    // ----- entries --------------------------------------------------------
+
+    /**
+     * Run the processor against the entry of the key, with the invocation
+     * and entry events around it; a pre-event interceptor that throws
+     * vetoes the change.
+     */
+    public Object invoke(Binary binKey, InvocableMap.EntryProcessor agent)
+        {
+        PartitionedCache$EventsHelper        helper   = getService().getEventsHelper();
+        PartitionedCache$Storage$BinaryEntry entry    = instantiateBinaryEntry(binKey, (Binary) getBackingMap().get(binKey));
+        Set                                  setEntry = Collections.singleton(entry);
+
+        helper.onInvoking(this, setEntry, agent, null);
+        Object oResult = agent.process(entry);
+        if (entry.isValueChanged())
+            {
+            helper.onEntryChanging(entry, null);
+
+            Binary binValue = entry.getBinaryValue();
+            if (entry.isValueRemoved())
+                {
+                getBackingMap().remove(binKey);
+                }
+            else
+                {
+                getBackingMap().put(binKey, binValue);
+                }
+
+            PartitionedCache$Storage$EntryStatus status = new PartitionedCache$Storage$EntryStatus("EntryStatus", this, true);
+            status.setKey(binKey);
+            status.setOldValue(entry.getOriginalBinaryValue());
+            status.setMergedNewValue(binValue);
+            status.setValueRemoved(entry.isValueRemoved());
+            status.setValueUpdated(!entry.isValueRemoved());
+            helper.onEntryChanged(status, null);
+            }
+        helper.onInvoked(this, setEntry, agent, null);
+        return oResult;
+        }
+
+    public PartitionedCache$Storage$BinaryEntry instantiateBinaryEntry(Binary binKey, Binary binValue)
+        {
+        PartitionedCache$Storage$BinaryEntry entry = new PartitionedCache$Storage$BinaryEntry("BinaryEntry", this, true);
+        entry.setBinaryKey(binKey);
+        entry.setBinaryValue(binValue);
+        entry.setOriginalBinaryValue(binValue);
+        return entry;
+        }
+
+    /**
+     * A converter of binary Map.Entry objects to read-only entries of this
+     * storage.
+     */
+    public Converter getEntryToBinaryEntryConverter()
+        {
+        return new Converter()
+            {
+            public Object convert(Object o)
+                {
+                Map.Entry                            entry = (Map.Entry) o;
+                PartitionedCache$Storage$BinaryEntry binEntry = instantiateBinaryEntry((Binary) entry.getKey(), (Binary) entry.getValue());
+                binEntry.ensureReadOnly();
+                return binEntry;
+                }
+            };
+        }
+
+    // ----- partitions -----------------------------------------------------
+
+    /**
+     * The partition's entries, as Map.Entry objects.
+     */
+    public Object[] extractPartition(int iPartition)
+        {
+        PartitionedCache service = getService();
+        List             list    = new ArrayList();
+        for (Iterator iter = getBackingMap().entrySet().iterator(); iter.hasNext(); )
+            {
+            Map.Entry entry = (Map.Entry) iter.next();
+            if (service.getKeyPartition((Binary) entry.getKey()) == iPartition)
+                {
+                list.add(new AbstractMap.SimpleImmutableEntry(entry));
+                }
+            }
+        return list.toArray();
+        }
+
+    public void insertPartition(Object[] aEntry)
+        {
+        for (int i = 0; i < aEntry.length; i++)
+            {
+            Map.Entry entry = (Map.Entry) aEntry[i];
+            getBackingMap().put(entry.getKey(), entry.getValue());
+            }
+        }
+
+    public void removePartition(int iPartition)
+        {
+        PartitionedCache service = getService();
+        for (Iterator iter = getBackingMap().keySet().iterator(); iter.hasNext(); )
+            {
+            if (service.getKeyPartition((Binary) iter.next()) == iPartition)
+                {
+                iter.remove();
+                }
+            }
+        }
+
+    // ----- BackingMapContext ------------------------------------------------
+
+    public BackingMapManagerContext getManagerContext()
+        {
+        return null;
+        }
+
+    public Map<ValueExtractor, MapIndex> getIndexMap()
+        {
+        return null;
+        }
+
+    public InvocableMap.Entry getBackingMapEntry(Object oKey)
+        {
+        return instantiateBinaryEntry((Binary) oKey, (Binary) getBackingMap().get(oKey));
+        }
+
+    // ----- accessors ------------------------------------------------------
+
+    public ObservableMap getBackingMap()
+        {
+        return __m_BackingMap;
+        }
+
+    public long getCacheId()
+        {
+        return __m_CacheId;
+        }
+
+    public void setCacheId(long lId)
+        {
+        __m_CacheId = lId;
+        }
+
+    public String getCacheName()
+        {
+        return __m_CacheName;
+        }
+
+    public void setCacheName(String sName)
+        {
+        __m_CacheName = sName;
+        }
+
+    public PartitionedCache$EventsHelper$StorageDispatcher getEventDispatcher()
+        {
+        return __m_EventDispatcher;
+        }
+
+    public void setEventDispatcher(PartitionedCache$EventsHelper$StorageDispatcher dispatcher)
+        {
+        __m_EventDispatcher = dispatcher;
+        }
+    }
