@@ -210,10 +210,12 @@ public class PartitionedCacheTest
                     }
                 }
             };
-        registry.registerEventInterceptor("recorder", recorder);
-
         PartitionedCache service = startService(m_clusterSenior);
         NamedCache       cache   = service.ensureCache("orders", null);
+        cache.put("z", "0");
+
+        // registered once the cache's storage exists; the transfer events test registers before
+        registry.registerEventInterceptor("recorder", recorder);
         cache.put("a", "1");
         cache.put("a", "2");
         cache.remove("a");
