@@ -49,6 +49,11 @@ public class PartitionedService$BackupAssignment
         return PartitionedService$BackupAssignment.class;
         }
 
+    public void onReceived()
+        {
+        ((PartitionedService) getService()).onBackupAssignment(this);
+        }
+
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {

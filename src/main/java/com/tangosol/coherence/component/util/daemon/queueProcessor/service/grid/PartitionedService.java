@@ -8,6 +8,7 @@ import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.ServiceMemberSet;
 import com.tangosol.coherence.component.util.DistributionStrategy;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid$Response;
 import com.tangosol.net.MemberEvent;
 import com.tangosol.net.partition.PartitionSet;
 import com.tangosol.util.Base;
@@ -235,18 +236,20 @@ public abstract class PartitionedService
         }
 
     /**
-     * A member left: its transfers to this member are dropped, its slots are
-     * emptied, and the senior takes the partitions that lost their primary
-     * owner.
+     * A member left: its transfers to this member are dropped and its slots
+     * emptied; the first live backup owner of each of its partitions
+     * restores it from its copy, and the senior takes those that had none.
      */
     public void onNotifyServiceLeft(Member member)
         {
         super.onNotifyServiceLeft(member);
         getTransferControl().onMemberLeft(member);
 
-        int          nLeft      = member.getId();
-        int[][]      aaiOwner   = getPartitionAssignments();
-        PartitionSet partsOrphan = new PartitionSet(getPartitionCount());
+        int          nLeft         = member.getId();
+        int          nThis         = getThisMember().getId();
+        int[][]      aaiOwner      = getPartitionAssignments();
+        PartitionSet partsOrphan   = new PartitionSet(getPartitionCount());
+        PartitionSet partsRestored = new PartitionSet(getPartitionCount());
         for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
             {
             int[] aiOwner = aaiOwner[iPartition];
@@ -261,20 +264,86 @@ public abstract class PartitionedService
                         }
                     }
                 }
+            for (int iStore = 1; iStore < aiOwner.length && partsOrphan.contains(iPartition); iStore++)
+                {
+                if (aiOwner[iStore] != 0)
+                    {
+                    // the first live backup owner becomes the primary owner
+                    aiOwner[0]      = aiOwner[iStore];
+                    aiOwner[iStore] = 0;
+                    partsOrphan.remove(iPartition);
+                    if (aiOwner[0] == nThis)
+                        {
+                        partsRestored.add(iPartition);
+                        }
+                    }
+                }
             }
 
+        for (int iPartition = partsRestored.next(0); iPartition >= 0; iPartition = partsRestored.next(iPartition + 1))
+            {
+            restorePartition(iPartition);
+            }
         if (!partsOrphan.isEmpty() && getServiceOldestMember() == getThisMember())
             {
             for (int iPartition = partsOrphan.next(0); iPartition >= 0; iPartition = partsOrphan.next(iPartition + 1))
                 {
-                aaiOwner[iPartition][0] = getThisMember().getId();
+                aaiOwner[iPartition][0] = nThis;
+                partsRestored.add(iPartition);
                 }
             _trace("Took " + partsOrphan.cardinality() + " partitions of member " + nLeft
                     + " that had no backup; their entries are lost", 2);
-            publishOwnership(partsOrphan);
+            }
+        if (!partsRestored.isEmpty())
+            {
+            publishOwnership(partsRestored);
             }
         getDistributionStrategy().onMembershipChanged(MemberEvent.MEMBER_LEFT);
         }
+
+    /**
+     * A change of a partition's backup owners: the new owners, a release of
+     * this member's copy, or a confirmation that it holds one.
+     */
+    public void onBackupAssignment(PartitionedService$BackupAssignment msg)
+        {
+        int   iPartition = msg.getPartition();
+        int   iStore     = msg.getStore();
+        int[] aiOwner    = getPartitionAssignments()[iPartition];
+        switch (msg.getRequestType())
+            {
+            case PartitionedService$BackupAssignment.REQUEST_ANNOUNCE:
+                aiOwner[iStore] = msg.getFromMember().getId();
+                break;
+
+            case PartitionedService$BackupAssignment.REQUEST_INDEX_CHANGE:
+            case PartitionedService$BackupAssignment.REQUEST_RELEASE:
+                aiOwner[0]      = msg.getPrimaryOwner();
+                aiOwner[iStore] = msg.getNewBackupOwner();
+                if (!isBackupOwner(iPartition, getThisMember().getId()))
+                    {
+                    releaseBackupPartition(iPartition);
+                    }
+                break;
+
+            case PartitionedService$BackupAssignment.REQUEST_CONFIRM:
+                Grid$Response msgResponse = (Grid$Response) instantiateMessage("Response");
+                msgResponse.setResult(Boolean.valueOf(aiOwner[iStore] == getThisMember().getId()));
+                msgResponse.respondTo(msg);
+                post(msgResponse);
+                break;
+            }
+        }
+
+    /**
+     * Make this member's backup copy of the partition its primary storage.
+     */
+    protected abstract void restorePartition(int iPartition);
+
+    /**
+     * Drop this member's backup copy of the partition.
+     */
+    protected abstract void releaseBackupPartition(int iPartition);
 
     /**
      * Copy the partitions' owners into the changes sent through the

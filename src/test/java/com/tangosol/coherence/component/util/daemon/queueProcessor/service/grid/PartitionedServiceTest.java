@@ -103,32 +103,99 @@ public class PartitionedServiceTest
     @Test
     public void testRefinementSortsThreeMembersByTheirIds()
         {
+        PartitionedCache service = instantiateService(new int[] {1, 1, 1});
+        int[][]          aaiOwner = service.getPartitionAssignments();
+        for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
+            {
+            aaiOwner[iPartition][0] = 1 + iPartition % 3;
+            }
+        MemberSet setOthers = service.getOwnershipOtherMemberSet(service.getServiceMemberSet());
+
+        PartitionedService$AutonomousDistribution strategy = (PartitionedService$AutonomousDistribution)
+                service.getDistributionStrategy();
+        assertTrue(strategy.refineDistribution(3, service.calculateOwnership(setOthers, true), setOthers, 1));
+        }
+
+    @Test
+    public void testEndangeredAndVulnerablePartitions()
+        {
+        System.setProperty("tangosol.coherence.distributed.backupcount", "1");
+        PartitionedCache service;
+        try
+            {
+            service = instantiateService(new int[] {1, 1, 2});
+            }
+        finally
+            {
+            System.clearProperty("tangosol.coherence.distributed.backupcount");
+            }
+        int[][] aaiOwner = service.getPartitionAssignments();
+        for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
+            {
+            aaiOwner[iPartition] = new int[] {3, 2};
+            }
+        aaiOwner[0] = new int[] {1, 0};    // endangered
+        aaiOwner[1] = new int[] {1, 2};    // backed up on the primary's machine
+        aaiOwner[2] = new int[] {1, 3};
+        aaiOwner[3] = new int[] {2, 0};    // endangered, owned by another member
+
+        assertEquals("PartitionSet{{0}}", service.collectEndangeredPartitions(1).toString());
+        assertEquals(2, service.calculateEndangeredMembers());
+        assertEquals("PartitionSet{{0, 1}}", service.collectVulnerablePartitions().toString());
+        assertEquals(2, service.calculateVulnerable());
+
+        // on one machine, a backup beside its primary is the best there is
+        service.getServiceMemberSet().getMember(3).setMachineId(1);
+        assertEquals(1, service.calculateVulnerable());
+        }
+
+    @Test
+    public void testBackupAssignmentReadsBackAsWritten()
+            throws Exception
+        {
+        PartitionedCache                    service = new PartitionedCache();
+        PartitionedService$BackupAssignment msg     = (PartitionedService$BackupAssignment)
+                service.instantiateMessage("BackupAssignment");
+        msg.setPartition(5);
+        msg.setStore(1);
+        msg.setRequestType(PartitionedService$BackupAssignment.REQUEST_RELEASE);
+        msg.setPrimaryOwner(2);
+        msg.setNewBackupOwner(3);
+        BinaryWriteBuffer buf = new BinaryWriteBuffer(64);
+        msg.write(buf.getBufferOutput());
+
+        PartitionedService$BackupAssignment msgRead = (PartitionedService$BackupAssignment)
+                service.instantiateMessage("BackupAssignment");
+        msgRead.read(buf.toBinary().getBufferInput());
+        assertEquals(5, msgRead.getPartition());
+        assertEquals(1, msgRead.getStore());
+        assertEquals(PartitionedService$BackupAssignment.REQUEST_RELEASE, msgRead.getRequestType());
+        assertEquals(2, msgRead.getPrimaryOwner());
+        assertEquals(3, msgRead.getNewBackupOwner());
+        }
+
+    // ----- helpers --------------------------------------------------------
+
+    /**
+     * A service that is not started, whose members have the ids 1, 2, ...
+     * on the machines given; this member is member 1.
+     */
+    private static PartitionedCache instantiateService(int[] anMachine)
+        {
         PartitionedCache service   = new PartitionedCache();
         MasterMemberSet  setMaster = new MasterMemberSet();
         ServiceMemberSet setMember = new ServiceMemberSet();
-        for (int nId = 1; nId <= 3; nId++)
+        for (int i = 0; i < anMachine.length; i++)
             {
-            Member member = instantiateMember(nId, 1);
+            Member member = instantiateMember(i + 1, anMachine[i]);
             setMaster.add(member);
             setMember.add(member);
             }
         setMaster.setThisMember(setMaster.getMember(1));
         service.setClusterMemberSet(setMaster);
         service.setServiceMemberSet(setMember);
-
-        int[][] aaiOwner = service.getPartitionAssignments();
-        for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
-            {
-            aaiOwner[iPartition][0] = 1 + iPartition % 3;
-            }
-        MemberSet setOthers = service.getOwnershipOtherMemberSet(setMember);
-
-        PartitionedService$AutonomousDistribution strategy = (PartitionedService$AutonomousDistribution)
-                service.getDistributionStrategy();
-        assertTrue(strategy.refineDistribution(3, service.calculateOwnership(setMember, true), setOthers, 1));
+        return service;
         }
-
-    // ----- helpers --------------------------------------------------------
 
     private static Member instantiateMember(int nId, int nMachine)
         {

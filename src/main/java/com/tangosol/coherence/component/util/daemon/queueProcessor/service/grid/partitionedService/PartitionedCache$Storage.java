@@ -35,6 +35,13 @@ public class PartitionedCache$Storage
     private ObservableMap __m_BackingMap = new ObservableHashMap();
 
     /**
+     * Property BackupMap
+     *
+     * The copies of the entries of the partitions that this member backs up.
+     */
+    private ObservableMap __m_BackupMap = new ObservableHashMap();
+
+    /**
      * Property CacheId
      */
     private long __m_CacheId;
@@ -74,15 +81,15 @@ public class PartitionedCache$Storage
     // ----- entries --------------------------------------------------------
 
     /**
-     * Run the processor against the entry of the key, with the invocation
-     * and entry events around it; a pre-event interceptor that throws
-     * vetoes the change.
+     * Run the processor against the entry, with the invocation and entry
+     * events around it, and commit its change; a pre-event interceptor that
+     * throws vetoes the change.
      */
-    public Object invoke(Binary binKey, InvocableMap.EntryProcessor agent)
+    public Object invoke(PartitionedCache$Storage$BinaryEntry entry, InvocableMap.EntryProcessor agent)
         {
-        PartitionedCache$EventsHelper        helper   = getService().getEventsHelper();
-        PartitionedCache$Storage$BinaryEntry entry    = instantiateBinaryEntry(binKey, (Binary) getBackingMap().get(binKey));
-        Set                                  setEntry = Collections.singleton(entry);
+        PartitionedCache$EventsHelper helper   = getService().getEventsHelper();
+        Binary                        binKey   = entry.getBinaryKey();
+        Set                           setEntry = Collections.singleton(entry);
 
         helper.onInvoking(this, setEntry, agent, null);
         Object oResult = agent.process(entry);
@@ -142,13 +149,14 @@ public class PartitionedCache$Storage
     // ----- partitions -----------------------------------------------------
 
     /**
-     * The partition's entries, as Map.Entry objects.
+     * The entries of the partition in the primary map or the backup map, as
+     * Map.Entry objects.
      */
-    public Object[] extractPartition(int iPartition)
+    public Object[] extractPartition(int iPartition, boolean fBackup)
         {
         PartitionedCache service = getService();
         List             list    = new ArrayList();
-        for (Iterator iter = getBackingMap().entrySet().iterator(); iter.hasNext(); )
+        for (Iterator iter = getMap(fBackup).entrySet().iterator(); iter.hasNext(); )
             {
             Map.Entry entry = (Map.Entry) iter.next();
             if (service.getKeyPartition((Binary) entry.getKey()) == iPartition)
@@ -159,25 +167,33 @@ public class PartitionedCache$Storage
         return list.toArray();
         }
 
-    public void insertPartition(Object[] aEntry)
+    public void insertPartition(Object[] aEntry, boolean fBackup)
         {
         for (int i = 0; i < aEntry.length; i++)
             {
             Map.Entry entry = (Map.Entry) aEntry[i];
-            getBackingMap().put(entry.getKey(), entry.getValue());
+            getMap(fBackup).put(entry.getKey(), entry.getValue());
             }
         }
 
-    public void removePartition(int iPartition)
+    public void removePartition(int iPartition, boolean fBackup)
         {
         PartitionedCache service = getService();
-        for (Iterator iter = getBackingMap().keySet().iterator(); iter.hasNext(); )
+        for (Iterator iter = getMap(fBackup).keySet().iterator(); iter.hasNext(); )
             {
             if (service.getKeyPartition((Binary) iter.next()) == iPartition)
                 {
                 iter.remove();
                 }
             }
+        }
+
+    /**
+     * The backup map, or the primary backing map.
+     */
+    public Map getMap(boolean fBackup)
+        {
+        return fBackup ? getBackupMap() : getBackingMap();
         }
 
     // ----- BackingMapContext ------------------------------------------------
@@ -202,6 +218,11 @@ public class PartitionedCache$Storage
     public ObservableMap getBackingMap()
         {
         return __m_BackingMap;
+        }
+
+    public ObservableMap getBackupMap()
+        {
+        return __m_BackupMap;
         }
 
     public long getCacheId()

@@ -2,6 +2,8 @@ package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.Member;
+import com.tangosol.coherence.component.net.MemberSet;
+import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
 import com.tangosol.coherence.component.util.daemon.QueueProcessor$Queue;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid$ConfigRequest;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid$ConfigUpdate;
@@ -36,6 +38,7 @@ import com.tangosol.util.Base;
 import com.tangosol.util.Binary;
 import com.tangosol.util.Continuation;
 import com.tangosol.util.ExternalizableHelper;
+import com.tangosol.util.ImmutableArrayList;
 import com.tangosol.util.ListMap;
 import com.tangosol.util.SafeHashMap;
 import com.tangosol.util.WrapperException;
@@ -133,6 +136,7 @@ public class PartitionedCache
         {
         __mapChildren = new ListMap();
         __mapChildren.put("BackupAssignment", PartitionedService$BackupAssignment.get_CLASS());
+        __mapChildren.put("BackupRequest", PartitionedCache$BackupRequest.get_CLASS());
         __mapChildren.put("ConfigRequest", Grid$ConfigRequest.get_CLASS());
         __mapChildren.put("ConfigUpdate", Grid$ConfigUpdate.get_CLASS());
         __mapChildren.put("DispatchEvent", Grid$DispatchEvent.get_CLASS());
@@ -344,31 +348,90 @@ public class PartitionedCache
 
     /**
      * Run the request's processor in the storage and answer its result, or
-     * the exception that stopped it.
+     * the exception that stopped it; a change reaches the backup owners
+     * before the answer leaves.
      */
     public void onInvokeRequest(PartitionedCache$InvokeRequest msgRequest)
         {
         PartitionedCache$Response msgResponse = instantiateResponse(msgRequest);
         Binary                    binKey      = msgRequest.getKey();
+        int                       iPartition  = getKeyPartition(binKey);
         String                    sName       = getCacheName(msgRequest.getCacheId());
-        if (sName == null || !isPartitionServed(getKeyPartition(binKey)))
+        if (sName == null || !isPartitionServed(iPartition))
             {
             msgResponse.setResultCode(PartitionedCache$Response.RESULT_RETRY);
             }
         else
             {
+            PartitionedCache$Storage             storage = ensureStorage(msgRequest.getCacheId(), sName);
+            PartitionedCache$Storage$BinaryEntry entry   = storage.instantiateBinaryEntry(binKey,
+                    (Binary) storage.getBackingMap().get(binKey));
             try
                 {
-                Object oResult = ensureStorage(msgRequest.getCacheId(), sName).invoke(binKey, msgRequest.getProcessor());
-                msgResponse.setResult(ExternalizableHelper.toBinary(oResult));
+                msgResponse.setResult(ExternalizableHelper.toBinary(storage.invoke(entry, msgRequest.getProcessor())));
                 }
             catch (RuntimeException e)
                 {
                 msgResponse.setResultCode(PartitionedCache$Response.RESULT_FAILURE);
                 msgResponse.setResult(e);
                 }
+
+            MemberSet setBackup = getBackupOwners(iPartition);
+            if (entry.isValueChanged() && !setBackup.isEmpty())
+                {
+                PartitionedCache$BackupRequest msgBackup = (PartitionedCache$BackupRequest) instantiateMessage("BackupRequest");
+                msgBackup.setCacheId(storage.getCacheId());
+                msgBackup.setCacheName(sName);
+                msgBackup.setKey(binKey);
+                msgBackup.setValue((Binary) storage.getBackingMap().get(binKey));
+                msgBackup.setClientResponse(msgResponse);
+                msgBackup.setToMemberSet(setBackup);
+                post(msgBackup);
+                return;
+                }
             }
         post(msgResponse);
+        }
+
+    /**
+     * Apply the primary owner's change to the backup copy, if this member
+     * backs the key's partition up.
+     */
+    public void onBackupRequest(PartitionedCache$BackupRequest msgRequest)
+        {
+        Binary binKey = msgRequest.getKey();
+        if (isBackupOwner(getKeyPartition(binKey), getThisMember().getId()))
+            {
+            Map    mapBackup = ensureStorage(msgRequest.getCacheId(), msgRequest.getCacheName()).getBackupMap();
+            Binary binValue  = msgRequest.getValue();
+            if (binValue == null)
+                {
+                mapBackup.remove(binKey);
+                }
+            else
+                {
+                mapBackup.put(binKey, binValue);
+                }
+            }
+        post(instantiateResponse(msgRequest));
+        }
+
+    /**
+     * The live backup owners of the partition other than this member.
+     */
+    protected MemberSet getBackupOwners(int iPartition)
+        {
+        int[]     aiOwner   = getPartitionAssignments()[iPartition];
+        MemberSet setBackup = new ActualMemberSet();
+        for (int iStore = 1; iStore < aiOwner.length; iStore++)
+            {
+            Member member = getServiceMemberSet().getMember(aiOwner[iStore]);
+            if (member != null && member != getThisMember())
+                {
+                setBackup.add(member);
+                }
+            }
+        return setBackup;
         }
 
     protected PartitionedCache$Response instantiateResponse(com.tangosol.coherence.component.net.Message msgRequest)
@@ -410,14 +473,22 @@ public class PartitionedCache
                 iPartition = parts.next(iPartition + 1))
             {
             PartitionedService$PartitionControl ctrlPartition = getPartitionControl(iPartition);
-            if (!ctrlPartition.isTransferEnabled()
+            if (iStore == 0 && !ctrlPartition.isTransferEnabled()
                     || ctrlPartition.getTransferState() != PartitionedService$PartitionControl.XFER_NONE)
                 {
                 continue;
                 }
 
+            int   nTo     = ctrl.getToMember().getId();
             int[] aiOwner = aaiOwner[iPartition].clone();
-            aiOwner[iStore] = ctrl.getToMember().getId();
+            for (int i = 0; i < aiOwner.length; i++)
+                {
+                if (aiOwner[i] == nTo)
+                    {
+                    aiOwner[i] = 0;
+                    }
+                }
+            aiOwner[iStore] = nTo;
             Ownership owners = new Ownership(aiOwner);
             for (int i = 0, c = Math.max(1, listStorage.size()); i < c; i++)
                 {
@@ -431,7 +502,7 @@ public class PartitionedCache
                     PartitionedCache$Storage storage = (PartitionedCache$Storage) listStorage.get(i);
                     msg.setCacheId(storage.getCacheId());
                     msg.setCacheName(storage.getCacheName());
-                    msg.setResource(storage.extractPartition(iPartition));
+                    msg.setResource(storage.extractPartition(iPartition, false));
                     }
                 msg.setLastInPartition(i == c - 1);
                 fFull = ctrl.recordTransfer(msg, 0L);
@@ -483,21 +554,32 @@ public class PartitionedCache
             }
 
         int[][]            aaiOwner = getPartitionAssignments();
+        boolean            fBackup  = msgRequest.getStore() > 0;
         final PartitionSet parts    = new PartitionSet(getPartitionCount());
         for (Iterator iter = listTransfer.iterator(); iter.hasNext(); )
             {
             PartitionedCache$TransferRequest msg        = (PartitionedCache$TransferRequest) iter.next();
             int                              iPartition = msg.getPartition();
+            if (!fBackup && !parts.contains(iPartition))
+                {
+                releaseBackupPartition(iPartition);
+                getPartitionControl(iPartition).preventTransfer();
+                }
             if (msg.getCacheId() != 0L)
                 {
-                ensureStorage(msg.getCacheId(), msg.getCacheName()).insertPartition(msg.getResource());
+                ensureStorage(msg.getCacheId(), msg.getCacheName()).insertPartition(msg.getResource(), fBackup);
                 }
             aaiOwner[iPartition] = msg.getOwners().getOwners();
-            getPartitionControl(iPartition).preventTransfer();
             parts.add(iPartition);
             }
         publishOwnership(parts);
 
+        if (fBackup)
+            {
+            ctrl.onReceiveCommitted(msgLast);
+            respondTransfers(listTransfer, parts);
+            return;
+            }
         getEventsHelper().onEntriesArrived(listTransfer, new Continuation()
             {
             public void proceed(Object oResult)
@@ -509,9 +591,10 @@ public class PartitionedCache
         }
 
     /**
-     * Answer the transfers: RELEASE for the last one of each partition and
-     * INCOMPLETE for the others, or REJECT for all if none was taken (parts
-     * null); once sent, the last answer lets the partitions move on.
+     * Answer the transfers: BACKUP for backups, RELEASE for the last one of
+     * each partition and INCOMPLETE for the others, or REJECT for all if none
+     * was taken (parts null); once sent, the last answer lets the partitions
+     * move on.
      */
     protected void respondTransfers(List listTransfer, PartitionSet parts)
         {
@@ -521,9 +604,10 @@ public class PartitionedCache
             PartitionedService$TransferResponse msgResponse = (PartitionedService$TransferResponse) instantiateMessage("TransferResponse");
             msgResponse.respondTo(msg);
             msgResponse.setValue(Base.makeInteger(parts == null ? PartitionedService$TransferRequest.RESPONSE_REJECT
+                    : msg.getStore() > 0 ? PartitionedService$TransferRequest.RESPONSE_BACKUP
                     : msg.isLastInPartition() ? PartitionedService$TransferRequest.RESPONSE_RELEASE
                     : PartitionedService$TransferRequest.RESPONSE_INCOMPLETE));
-            if (!iter.hasNext())
+            if (!iter.hasNext() && msg.getStore() == 0)
                 {
                 msgResponse.setPrimaryPartitions(parts);
                 }
@@ -532,8 +616,9 @@ public class PartitionedCache
         }
 
     /**
-     * A released partition leaves this member with its entries; a rejected
-     * one stays.
+     * A released partition leaves this member with its entries; a backup
+     * taken replaces the former backup owner, whose copy is released; a
+     * rejected partition stays as it was.
      */
     public void onTransferRequestCompleted(PartitionedService$TransferRequest msgRequest, Object oResult)
         {
@@ -544,19 +629,56 @@ public class PartitionedCache
 
         PartitionedService$TransferControl ctrl       = getTransferControl();
         int                                iPartition = msgRequest.getPartition();
+        int                                iStore     = msgRequest.getStore();
         int                                nResult    = ((Integer) oResult).intValue();
+        int[]                              aiOwner    = msgRequest.getOwners().getOwners();
         if (nResult == PartitionedService$TransferRequest.RESPONSE_RELEASE)
             {
             for (Iterator iter = getStorages().values().iterator(); iter.hasNext(); )
                 {
-                ((PartitionedCache$Storage) iter.next()).removePartition(iPartition);
+                ((PartitionedCache$Storage) iter.next()).removePartition(iPartition, false);
                 }
-            getPartitionAssignments()[iPartition] = msgRequest.getOwners().getOwners();
-            ctrl.onTransmitCompleted(iPartition, msgRequest.getStore());
+            getPartitionAssignments()[iPartition] = aiOwner;
+            ctrl.onTransmitCompleted(iPartition, iStore);
+            }
+        else if (nResult == PartitionedService$TransferRequest.RESPONSE_BACKUP)
+            {
+            Member memberOld = getServiceMemberSet().getMember(getPartitionAssignments()[iPartition][iStore]);
+            getPartitionAssignments()[iPartition] = aiOwner;
+            if (memberOld != null && memberOld.getId() != aiOwner[iStore] && memberOld != getThisMember())
+                {
+                ctrl.sendBackupRelease(iPartition, iStore, aiOwner[0], aiOwner[iStore], memberOld);
+                }
+            getPartitionControl(iPartition).enableTransfer();
+            ctrl.onTransmitCompleted(iPartition, iStore);
             }
         else if (nResult == PartitionedService$TransferRequest.RESPONSE_REJECT)
             {
-            ctrl.onTransmitRejected(iPartition, msgRequest.getStore());
+            ctrl.onTransmitRejected(iPartition, iStore);
+            }
+        }
+
+    /**
+     * Move this member's backup copy of the partition to the primary
+     * storages, and report the restored entries.
+     */
+    protected void restorePartition(int iPartition)
+        {
+        for (Iterator iter = getStorages().values().iterator(); iter.hasNext(); )
+            {
+            PartitionedCache$Storage storage = (PartitionedCache$Storage) iter.next();
+            Object[]                 aEntry  = storage.extractPartition(iPartition, true);
+            storage.insertPartition(aEntry, false);
+            storage.removePartition(iPartition, true);
+            getEventsHelper().onEntriesRestored(storage, iPartition, new ImmutableArrayList(aEntry).getSet(), null);
+            }
+        }
+
+    protected void releaseBackupPartition(int iPartition)
+        {
+        for (Iterator iter = getStorages().values().iterator(); iter.hasNext(); )
+            {
+            ((PartitionedCache$Storage) iter.next()).removePartition(iPartition, true);
             }
         }
 

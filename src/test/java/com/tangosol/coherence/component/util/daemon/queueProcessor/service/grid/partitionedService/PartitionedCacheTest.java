@@ -267,7 +267,7 @@ public class PartitionedCacheTest
 
     // ----- helpers --------------------------------------------------------
 
-    private static PartitionedCache startService(Cluster cluster)
+    static PartitionedCache startService(Cluster cluster)
         {
         PartitionedCache service = (PartitionedCache) cluster.ensureService("Dist", "DistributedCache");
         service.setDistributionRepeatMillis(100);
@@ -291,7 +291,7 @@ public class PartitionedCacheTest
         return serviceJunior;
         }
 
-    private static NamedCache fill(PartitionedCache service)
+    static NamedCache fill(PartitionedCache service)
         {
         NamedCache cache = service.ensureCache("orders", null);
         for (int i = 0; i < 100; i++)
