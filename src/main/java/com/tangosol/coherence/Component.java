@@ -216,9 +216,7 @@ public abstract class Component
      */
     public static void _trace(Throwable e)
         {
-        java.io.StringWriter writer = new java.io.StringWriter();
-        e.printStackTrace(new java.io.PrintWriter(writer));
-        _trace(writer.toString(), 1);
+        CacheFactory.log(e);
         }
 
     /**

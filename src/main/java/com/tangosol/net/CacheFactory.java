@@ -41,6 +41,16 @@ public abstract class CacheFactory
         }
 
     /**
+    * Log the exception with its stack trace, at level 1.
+    */
+    public static void log(Throwable e)
+        {
+        java.io.StringWriter writer = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(writer));
+        log(writer.toString(), 1);
+        }
+
+    /**
     * Check whether messages at the level are logged.
     */
     public static boolean isLogEnabled(int nLevel)

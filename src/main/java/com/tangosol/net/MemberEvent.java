@@ -30,6 +30,22 @@ public class MemberEvent
         }
 
     /**
+    * The service that the member joined or left.
+    */
+    public Service getService()
+        {
+        return (Service) getSource();
+        }
+
+    /**
+    * Check whether the member is this process's member of the service.
+    */
+    public boolean isLocal()
+        {
+        return m_member.equals(getService().getCluster().getLocalMember());
+        }
+
+    /**
     * Call the listener's method that matches the event.
     */
     public void dispatch(MemberListener listener)

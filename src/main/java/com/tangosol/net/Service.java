@@ -5,4 +5,9 @@ package com.tangosol.net;
 */
 public interface Service
     {
+    public ServiceInfo getInfo();
+
+    public Cluster getCluster();
+
+    public boolean isRunning();
     }

@@ -5,4 +5,5 @@ package com.tangosol.net;
 */
 public interface ServiceInfo
     {
+    public String getServiceName();
     }

@@ -26,6 +26,11 @@ public class Base
     */
     public static final long UNIT_D = 24L * 60L * 60L * 1000L;
 
+    /**
+    * The log level of warnings.
+    */
+    public static final int LOG_WARN = 2;
+
     // ----- output ---------------------------------------------------------
 
     /**
@@ -159,6 +164,14 @@ public class Base
     public static Integer makeInteger(int n)
         {
         return Integer.valueOf(n);
+        }
+
+    /**
+    * Return the Long for the value.
+    */
+    public static Long makeLong(long l)
+        {
+        return Long.valueOf(l);
         }
 
     /**

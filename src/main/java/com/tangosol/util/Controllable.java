@@ -9,4 +9,9 @@ public interface Controllable
     * Stop the component at once.
     */
     public void stop();
+
+    /**
+    * Check whether the component is running.
+    */
+    public boolean isRunning();
     }

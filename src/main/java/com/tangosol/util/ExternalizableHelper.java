@@ -1,5 +1,8 @@
 package com.tangosol.util;
 
+import com.tangosol.io.ExternalizableLite;
+import com.tangosol.io.Serializer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -12,6 +15,7 @@ import java.io.ObjectStreamClass;
 import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +127,8 @@ public class ExternalizableHelper
     // ----- objects --------------------------------------------------------
 
     /**
-    * Write a type byte then the value; unknown types are Java-serialized.
+    * Write a type byte then the value; an ExternalizableLite writes its class
+    * name then its state, and other unknown types are Java-serialized.
     */
     public static void writeObject(DataOutput out, Object o)
             throws IOException
@@ -161,6 +166,12 @@ public class ExternalizableHelper
             {
             out.writeByte(T_BINARY);
             writeBytes(out, ((Binary) o).toByteArray());
+            }
+        else if (o instanceof ExternalizableLite)
+            {
+            out.writeByte(T_EXTERNALIZABLE_LITE);
+            writeBytes(out, o.getClass().getName().getBytes(StandardCharsets.UTF_8));
+            ((ExternalizableLite) o).writeExternal(out);
             }
         else
             {
@@ -212,6 +223,14 @@ public class ExternalizableHelper
 
             case T_BINARY:
                 return new Binary(readBytes(in));
+
+            case T_EXTERNALIZABLE_LITE:
+                {
+                ExternalizableLite o = instantiate(
+                        new String(readBytes(in), StandardCharsets.UTF_8), loader);
+                o.readExternal(in);
+                return o;
+                }
 
             case T_SERIALIZED:
                 {
@@ -280,6 +299,72 @@ public class ExternalizableHelper
             }
         }
 
+    /**
+    * The same as fromBinary(bin); the serializer may be null.
+    */
+    public static Object fromBinary(Binary bin, Serializer serializer)
+        {
+        return fromBinary(bin);
+        }
+
+    /**
+    * Write a non-null flag, the class name and the state of the object.
+    */
+    public static void writeExternalizableLite(DataOutput out, ExternalizableLite o)
+            throws IOException
+        {
+        out.writeBoolean(o != null);
+        if (o != null)
+            {
+            writeObject(out, o.getClass().getName());
+            o.writeExternal(out);
+            }
+        }
+
+    /**
+    * Read an object written by writeExternalizableLite.
+    */
+    public static ExternalizableLite readExternalizableLite(DataInput in)
+            throws IOException
+        {
+        if (!in.readBoolean())
+            {
+            return null;
+            }
+        ExternalizableLite o = instantiate((String) readObject(in), null);
+        o.readExternal(in);
+        return o;
+        }
+
+    // ----- collections ----------------------------------------------------
+
+    /**
+    * Write the collection's size then each item with writeObject.
+    */
+    public static void writeCollection(DataOutput out, Collection coll)
+            throws IOException
+        {
+        Object[] ao = coll.toArray();
+        writeInt(out, ao.length);
+        for (int i = 0; i < ao.length; i++)
+            {
+            writeObject(out, ao[i]);
+            }
+        }
+
+    /**
+    * Read items written by writeCollection into the collection.
+    */
+    public static void readCollection(DataInput in, Collection coll, ClassLoader loader)
+            throws IOException
+        {
+        int cItems = readInt(in);
+        for (int i = 0; i < cItems; i++)
+            {
+            coll.add(readObject(in, loader));
+            }
+        }
+
     // ----- maps -----------------------------------------------------------
 
     /**
@@ -316,6 +401,33 @@ public class ExternalizableHelper
     // ----- internal -------------------------------------------------------
 
     /**
+    * Load the named class (the loader, else the context loader, else this
+    * class's loader) and construct it with its public no-arg constructor.
+    */
+    private static ExternalizableLite instantiate(String sName, ClassLoader loader)
+            throws IOException
+        {
+        try
+            {
+            Class clz;
+            try
+                {
+                clz = Class.forName(sName, false,
+                        loader == null ? Base.getContextClassLoader() : loader);
+                }
+            catch (ClassNotFoundException e)
+                {
+                clz = Class.forName(sName, false, ExternalizableHelper.class.getClassLoader());
+                }
+            return (ExternalizableLite) clz.getConstructor().newInstance();
+            }
+        catch (ReflectiveOperationException | ClassCastException e)
+            {
+            throw new IOException("cannot instantiate " + sName + ": " + e, e);
+            }
+        }
+
+    /**
     * Write a packed length then the bytes.
     */
     private static void writeBytes(DataOutput out, byte[] ab)
@@ -343,12 +455,13 @@ public class ExternalizableHelper
 
     // ----- constants ------------------------------------------------------
 
-    private static final int T_NULL       = 0;
-    private static final int T_INTEGER    = 1;
-    private static final int T_LONG       = 2;
-    private static final int T_STRING     = 3;
-    private static final int T_BOOLEAN    = 4;
-    private static final int T_BYTES      = 5;
-    private static final int T_BINARY     = 6;
-    private static final int T_SERIALIZED = 7;
+    private static final int T_NULL                = 0;
+    private static final int T_INTEGER             = 1;
+    private static final int T_LONG                = 2;
+    private static final int T_STRING              = 3;
+    private static final int T_BOOLEAN             = 4;
+    private static final int T_BYTES               = 5;
+    private static final int T_BINARY              = 6;
+    private static final int T_SERIALIZED          = 7;
+    private static final int T_EXTERNALIZABLE_LITE = 8;
     }

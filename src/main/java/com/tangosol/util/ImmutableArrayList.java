@@ -1,24 +1,37 @@
 package com.tangosol.util;
 
 import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.Spliterator;
+import java.util.Spliterators;
 
 /**
-* An unmodifiable list over an array; the array is not copied.
+* An unmodifiable list over an array; it is also a Set when its items are
+* distinct.
 */
 public class ImmutableArrayList
         extends AbstractList
+        implements Set
     {
     // ----- constructors ---------------------------------------------------
 
     /**
-    * Construct a list over the array.
+    * Construct a list over the array; the array is not copied.
     */
     public ImmutableArrayList(Object[] ao)
         {
         m_ao = ao;
+        }
+
+    /**
+    * Construct a list of a copy of the items ao[of] to ao[of + c - 1].
+    */
+    public ImmutableArrayList(Object[] ao, int of, int c)
+        {
+        this(Arrays.copyOfRange(ao, of, of + c));
         }
 
     // ----- List interface -------------------------------------------------
@@ -37,6 +50,14 @@ public class ImmutableArrayList
     public int size()
         {
         return m_ao.length;
+        }
+
+    /**
+    * {@inheritDoc}
+    */
+    public Spliterator spliterator()
+        {
+        return Spliterators.spliterator(this, Spliterator.ORDERED);
         }
 
     // ----- ImmutableArrayList methods -------------------------------------

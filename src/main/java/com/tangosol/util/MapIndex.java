@@ -5,4 +5,8 @@ package com.tangosol.util;
 */
 public interface MapIndex
     {
+    /**
+    * Return the value extracted from the entry of the key, or null.
+    */
+    public Object get(Object oKey);
     }

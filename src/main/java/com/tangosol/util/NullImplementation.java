@@ -1,5 +1,9 @@
 package com.tangosol.util;
 
+import java.util.AbstractMap;
+import java.util.Collections;
+import java.util.Set;
+
 /**
 * Implementations that do nothing.
 */
@@ -11,6 +15,14 @@ public class NullImplementation
     public static Converter getConverter()
         {
         return NullConverter.INSTANCE;
+        }
+
+    /**
+    * Return a shared empty, unmodifiable ObservableMap.
+    */
+    public static ObservableMap getObservableMap()
+        {
+        return NullObservableMap.INSTANCE;
         }
 
     // ----- inner class: NullConverter -------------------------------------
@@ -33,5 +45,42 @@ public class NullImplementation
         * The shared instance.
         */
         public static final NullConverter INSTANCE = new NullConverter();
+        }
+
+    // ----- inner class: NullObservableMap ---------------------------------
+
+    /**
+    * An empty, unmodifiable ObservableMap that ignores listeners.
+    */
+    public static class NullObservableMap
+            extends AbstractMap
+            implements ObservableMap
+        {
+        /**
+        * {@inheritDoc}
+        */
+        public Set entrySet()
+            {
+            return Collections.emptySet();
+            }
+
+        /**
+        * {@inheritDoc}
+        */
+        public void addMapListener(MapListener listener)
+            {
+            }
+
+        /**
+        * {@inheritDoc}
+        */
+        public void removeMapListener(MapListener listener)
+            {
+            }
+
+        /**
+        * The shared instance.
+        */
+        public static final NullObservableMap INSTANCE = new NullObservableMap();
         }
     }

@@ -5,4 +5,5 @@ package com.tangosol.util;
 */
 public interface ValueExtractor
     {
+    public Object extract(Object oTarget);
     }

@@ -1,11 +1,14 @@
 package com.tangosol.net.partition;
 
+import java.io.Serializable;
+
 import java.util.BitSet;
 
 /**
 * A set of partitions of a partitioned service.
 */
 public class PartitionSet
+        implements Serializable
     {
     // ----- constructors ---------------------------------------------------
 

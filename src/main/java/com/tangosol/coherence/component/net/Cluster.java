@@ -233,6 +233,11 @@ public class Cluster
         setState(STATE_STOPPED);
         }
 
+    public boolean isRunning()
+        {
+        return getState() == STATE_RUNNING;
+        }
+
     // ----- callbacks from the cluster service -------------------------------
 
     /**

@@ -152,6 +152,23 @@ public class MapEventTransformerImpl implements MapEventTransformer, Externaliza
    
     // ----- Implementation -------------------------------------------------
     
+    public boolean equals(Object o)
+        {
+        if (!(o instanceof MapEventTransformerImpl))
+            {
+            return false;
+            }
+        MapEventTransformerImpl that = (MapEventTransformerImpl) o;
+        return Base.equals(m_sTable, that.m_sTable) && Base.equals(m_sService, that.m_sService)
+                && m_fFilterOnKey == that.m_fFilterOnKey && Base.equals(m_oKey, that.m_oKey)
+                && Base.equals(m_filter, that.m_filter);
+        }
+
+    public int hashCode()
+        {
+        return m_sTable.hashCode();
+        }
+
     protected LocalPartitionState getLocalPartitionState(int iPartition)
         {
         return LocalMemberState.getMemberState(m_sService).ensureLocalPartitionState(

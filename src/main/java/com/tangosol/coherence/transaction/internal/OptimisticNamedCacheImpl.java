@@ -241,7 +241,7 @@ public class OptimisticNamedCacheImpl
 
         Map map = invoke(operation).getResults();
 
-        return new EntrySetWrapper(map.entrySet(), this);
+        return new EntrySetWrapper(map.entrySet(), this, comparator);
         }
 
     /**
@@ -511,7 +511,8 @@ public class OptimisticNamedCacheImpl
                 listener, this);
 
         m_connection.getSchema().getVersionsTableByName(getCacheName())
-            .removeMapListener(listenerWrapper);
+            .removeMapListener(listenerWrapper, new MapEventTransformerFilter(null,
+                new MapEventTransformerImpl(getCacheName(), getServiceName())));
         }
 
     /**
@@ -547,7 +548,8 @@ public class OptimisticNamedCacheImpl
         MapListenerWrapper listenerWrapper = new MapListenerWrapper(listener, this);
 
         m_connection.getSchema().getVersionsTableByName(getCacheName())
-            .removeMapListener(listenerWrapper, oKey);
+            .removeMapListener(listenerWrapper, new MapEventTransformerFilter(null,
+                new MapEventTransformerImpl(getCacheName(), getServiceName(), oKey)));
         }
 
     /**
@@ -582,7 +584,8 @@ public class OptimisticNamedCacheImpl
         MapListenerWrapper listenerWrapper = new MapListenerWrapper(listener, this);
 
         m_connection.getSchema().getVersionsTableByName(getCacheName())
-            .removeMapListener(listenerWrapper, filter);
+            .removeMapListener(listenerWrapper, new MapEventTransformerFilter(null,
+                new MapEventTransformerImpl(getCacheName(), getServiceName(), filter)));
         }
 
     /**

@@ -1,5 +1,6 @@
 package com.tangosol.coherence.transaction.internal;
 
+import com.tangosol.coherence.transaction.internal.operation.AggregateOperation;
 import com.tangosol.coherence.transaction.internal.storage.SyntheticKey;
 import com.tangosol.coherence.transaction.internal.storage.XidSyntheticKey;
 import com.tangosol.io.ExternalizableLite;
@@ -116,7 +117,14 @@ public class Results
         // add the results client data into the retval Map
         if (results.m_mapClientData != null)
             {
+            Object oSize = m_mapClientData.get(AggregateOperation.AGGREGATE_KEY);
             m_mapClientData.putAll(results.m_mapClientData);
+            if (oSize instanceof Integer && results.m_mapClientData.get(AggregateOperation.AGGREGATE_KEY) instanceof Integer)
+                {
+                // sizes of several partitions add up
+                m_mapClientData.put(AggregateOperation.AGGREGATE_KEY, (Integer) oSize
+                        + (Integer) results.m_mapClientData.get(AggregateOperation.AGGREGATE_KEY));
+                }
             }
 
         // add the results updated cached data

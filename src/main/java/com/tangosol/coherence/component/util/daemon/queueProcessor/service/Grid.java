@@ -678,14 +678,32 @@ public abstract class Grid
         }
 
     /**
-     * Apply changes of the configuration that the senior member sent.
+     * Apply changes of the configuration that the senior member sent; a null
+     * value removes the key.
      */
     public void onServiceConfigUpdate(Map mapUpdate)
         {
-        getServiceConfig().getMap().putAll(mapUpdate);
+        Map mapConfig = getServiceConfig().getMap();
+        for (Iterator iter = mapUpdate.entrySet().iterator(); iter.hasNext(); )
+            {
+            Map.Entry entry = (Map.Entry) iter.next();
+            if (entry.getValue() == null)
+                {
+                mapConfig.remove(entry.getKey());
+                }
+            else
+                {
+                mapConfig.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
 
     // ----- service description --------------------------------------------
+
+    public com.tangosol.net.ServiceInfo getInfo()
+        {
+        return getCluster().getServiceInfo(getServiceName());
+        }
 
     public abstract String getServiceType();
 

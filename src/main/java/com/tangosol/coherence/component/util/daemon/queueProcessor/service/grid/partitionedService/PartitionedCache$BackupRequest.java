@@ -1,21 +1,23 @@
 package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService;
 
 import com.tangosol.coherence.Component;
-import com.tangosol.coherence.component.net.message.requestMessage.DistributedCacheKeyRequest;
+import com.tangosol.coherence.component.net.message.requestMessage.DistributedCacheRequest;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
-import com.tangosol.util.Binary;
+import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.ListMap;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A change that the primary owner committed to an entry, sent to the
- * partition's backup owners; the answer to the client waits for theirs.
+ * The changes that the primary owner committed to entries of a cache, sent to
+ * the backup owners of their partitions; the answer to the client waits for
+ * theirs.
  */
 public class PartitionedCache$BackupRequest
-        extends    DistributedCacheKeyRequest
+        extends    DistributedCacheRequest
     {
     // ---- Fields declarations ----
 
@@ -33,11 +35,11 @@ public class PartitionedCache$BackupRequest
     private transient PartitionedCache$Response __m_ClientResponse;
 
     /**
-     * Property Value
+     * Property Changes
      *
-     * The entry's new value, null if it was removed.
+     * The new value of each changed key, null if the entry was removed.
      */
-    private Binary __m_Value;
+    private Map __m_Changes;
 
     private static ListMap __mapChildren;
 
@@ -89,7 +91,9 @@ public class PartitionedCache$BackupRequest
         {
         super.read(input);
         setCacheName((String) readObject(input));
-        setValue((Binary) readObject(input));
+        Map map = new HashMap();
+        ExternalizableHelper.readMap(input, map, null);
+        setChanges(map);
         }
 
     public void write(WriteBuffer.BufferOutput output)
@@ -97,7 +101,7 @@ public class PartitionedCache$BackupRequest
         {
         super.write(output);
         writeObject(output, getCacheName());
-        writeObject(output, getValue());
+        ExternalizableHelper.writeMap(output, getChanges());
         }
 
     public String getCacheName()
@@ -120,13 +124,13 @@ public class PartitionedCache$BackupRequest
         __m_ClientResponse = msgResponse;
         }
 
-    public Binary getValue()
+    public Map getChanges()
         {
-        return __m_Value;
+        return __m_Changes;
         }
 
-    public void setValue(Binary binValue)
+    public void setChanges(Map map)
         {
-        __m_Value = binValue;
+        __m_Changes = map;
         }
     }

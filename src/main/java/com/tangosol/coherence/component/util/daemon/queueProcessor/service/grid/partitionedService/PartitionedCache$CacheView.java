@@ -8,12 +8,22 @@ import com.tangosol.coherence.component.net.message.requestMessage.DistributedCa
 import com.tangosol.coherence.component.util.Daemon;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.NamedCache;
+import com.tangosol.net.partition.PartitionSet;
+import com.tangosol.util.Base;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ExternalizableHelper;
+import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
+import com.tangosol.util.MapEvent;
+import com.tangosol.util.MapListener;
+import com.tangosol.util.SafeHashMap;
+import com.tangosol.util.ValueExtractor;
+import com.tangosol.util.filter.AlwaysFilter;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,6 +50,18 @@ public class PartitionedCache$CacheView
      * Property CacheName
      */
     private String __m_CacheName;
+
+    /**
+     * The counter of the listener registrations of this JVM.
+     */
+    private static int __s_LastRegistration;
+
+    /**
+     * Property Listeners
+     *
+     * The listeners of this view by registration id: {listener, filter}.
+     */
+    private Map __m_Listeners = new SafeHashMap();
 
     // Initializing constructor
     public PartitionedCache$CacheView(String sName, Component compParent, boolean fInit)
@@ -194,7 +216,7 @@ public class PartitionedCache$CacheView
         return msgResponse;
         }
 
-    protected static Object fromBinary(Binary bin)
+    public static Object fromBinary(Binary bin)
         {
         return bin == null ? null : ExternalizableHelper.fromBinary(bin);
         }
@@ -238,11 +260,6 @@ public class PartitionedCache$CacheView
         throw new UnsupportedOperationException();
         }
 
-    public void putAll(Map map)
-        {
-        throw new UnsupportedOperationException();
-        }
-
     public void clear()
         {
         throw new UnsupportedOperationException();
@@ -263,6 +280,206 @@ public class PartitionedCache$CacheView
         throw new UnsupportedOperationException();
         }
 
+    public Map invokeAll(Collection colKeys, InvocableMap.EntryProcessor agent)
+        {
+        Set setKeys = new HashSet();
+        for (Iterator iter = colKeys.iterator(); iter.hasNext(); )
+            {
+            setKeys.add(ExternalizableHelper.toBinary(iter.next()));
+            }
+        return invokeAll(setKeys, null, agent);
+        }
+
+    public Map invokeAll(Filter filter, InvocableMap.EntryProcessor agent)
+        {
+        return invokeAll(new HashSet(), filter == null ? AlwaysFilter.INSTANCE : filter, agent);
+        }
+
+    /**
+     * Send the processor to the primary owners of the partitions, with the
+     * keys (in binary form) that they own, or the filter; send it again for
+     * the partitions that a member did not serve. Return the results by key.
+     */
+    protected Map invokeAll(Set setKeys, Filter filter, InvocableMap.EntryProcessor agent)
+        {
+        PartitionedCache service   = getService();
+        PartitionSet     partsLeft = new PartitionSet(service.getPartitionCount());
+        Map              mapResult = new HashMap();
+        for (Iterator iter = setKeys.iterator(); iter.hasNext(); )
+            {
+            partsLeft.add(service.getKeyPartition((Binary) iter.next()));
+            }
+        if (filter != null)
+            {
+            partsLeft.fill();
+            }
+
+        while (!partsLeft.isEmpty())
+            {
+            Map mapByOwner = new HashMap();
+            for (int iPartition = partsLeft.next(0); iPartition >= 0; iPartition = partsLeft.next(iPartition + 1))
+                {
+                Member       member = service.getPrimaryOwner(iPartition);
+                PartitionSet parts  = (PartitionSet) mapByOwner.get(member);
+                if (parts == null)
+                    {
+                    mapByOwner.put(member, parts = new PartitionSet(service.getPartitionCount()));
+                    }
+                parts.add(iPartition);
+                }
+
+            int cLeft = partsLeft.cardinality();
+            for (Iterator iter = mapByOwner.entrySet().iterator(); iter.hasNext(); )
+                {
+                Map.Entry    entry = (Map.Entry) iter.next();
+                PartitionSet parts = (PartitionSet) entry.getValue();
+                if (entry.getKey() != null)
+                    {
+                    Set setOwned = new HashSet();
+                    for (Iterator iterKey = setKeys.iterator(); iterKey.hasNext(); )
+                        {
+                        Binary binKey = (Binary) iterKey.next();
+                        if (parts.contains(service.getKeyPartition(binKey)))
+                            {
+                            setOwned.add(binKey);
+                            }
+                        }
+                    PartitionedCache$InvokeAllRequest msg = (PartitionedCache$InvokeAllRequest) service.instantiateMessage("InvokeAllRequest");
+                    msg.setCacheId(getCacheId());
+                    msg.setKeySet(setOwned);
+                    msg.setFilter(filter);
+                    msg.setPartitions(parts);
+                    msg.setProcessor(agent);
+                    msg.addToMember((Member) entry.getKey());
+                    PartitionedCache$Response msgResponse = checkResponse((PartitionedCache$Response) service.poll(msg));
+                    if (msgResponse != null)
+                        {
+                        for (Iterator iterResult = ((Map) msgResponse.getResult()).entrySet().iterator(); iterResult.hasNext(); )
+                            {
+                            Map.Entry entryResult = (Map.Entry) iterResult.next();
+                            mapResult.put(fromBinary((Binary) entryResult.getKey()), fromBinary((Binary) entryResult.getValue()));
+                            }
+                        PartitionSet partsServed = msgResponse.getPartitions();
+                        for (int iPartition = partsServed.next(0); iPartition >= 0; iPartition = partsServed.next(iPartition + 1))
+                            {
+                            partsLeft.remove(iPartition);
+                            }
+                        }
+                    }
+                }
+            if (partsLeft.cardinality() == cLeft)
+                {
+                checkResponse(null);
+                }
+            }
+        return mapResult;
+        }
+
+    public Object aggregate(Filter filter, InvocableMap.EntryAggregator agent)
+        {
+        return agent.aggregate(entrySet(filter));
+        }
+
+    public Set keySet(Filter filter)
+        {
+        return invokeAll(filter, new ValueProcessor()).keySet();
+        }
+
+    public Set entrySet(Filter filter)
+        {
+        return invokeAll(filter, new ValueProcessor()).entrySet();
+        }
+
+    public void putAll(Map map)
+        {
+        invokeAll(map.keySet(), new PutAllProcessor(map));
+        }
+
+    /**
+     * Queries scan the entries, so an index would change no result; none is
+     * kept.
+     */
+    public void addIndex(ValueExtractor extractor, boolean fOrdered, Comparator comparator)
+        {
+        }
+
+    public void removeIndex(ValueExtractor extractor)
+        {
+        }
+
+    // ----- listeners --------------------------------------------------------
+
+    public void addMapListener(MapListener listener)
+        {
+        addMapListener(listener, (Filter) null, false);
+        }
+
+    public void removeMapListener(MapListener listener)
+        {
+        removeMapListener(listener, (Filter) null);
+        }
+
+    /**
+     * Register the listener with every member, through the service
+     * configuration, so that the primary owners send it the changes that the
+     * filter selects.
+     */
+    public void addMapListener(MapListener listener, Filter filter, boolean fLite)
+        {
+        PartitionedCache service = getService();
+        Long             LId     = Long.valueOf(((long) service.getThisMember().getId() << 32) | nextRegistration());
+        getListeners().put(LId, new Object[] {listener, filter});
+        service.updateServiceConfig(Collections.singletonMap(LId,
+                new Object[] {Integer.valueOf(service.getThisMember().getId()), Long.valueOf(getCacheId()), filter}));
+        }
+
+    public void removeMapListener(MapListener listener, Filter filter)
+        {
+        for (Iterator iter = getListeners().entrySet().iterator(); iter.hasNext(); )
+            {
+            Map.Entry entry = (Map.Entry) iter.next();
+            Object[]  ao    = (Object[]) entry.getValue();
+            if (listener.equals(ao[0]) && Base.equals(filter, ao[1]))
+                {
+                iter.remove();
+                getService().updateServiceConfig(Collections.singletonMap(entry.getKey(), null));
+                }
+            }
+        }
+
+    private static synchronized int nextRegistration()
+        {
+        return ++__s_LastRegistration;
+        }
+
+    /**
+     * Deliver the event to the listener of the registration, on the
+     * service's event dispatcher.
+     */
+    public void dispatchEvent(long lId, int nId, Object oKey, Object oOld, Object oNew)
+        {
+        Object[] ao = (Object[]) getListeners().get(Long.valueOf(lId));
+        if (ao != null)
+            {
+            final MapEvent    event    = new MapEvent(this, nId, oKey, oOld, oNew);
+            final MapListener listener = (MapListener) ao[0];
+            getService().getEventDispatcher().getQueue().add(new Runnable()
+                {
+                public void run()
+                    {
+                    try
+                        {
+                        event.dispatch(listener);
+                        }
+                    catch (RuntimeException e)
+                        {
+                        _trace("Exception in a map listener: " + e, 1);
+                        }
+                    }
+                });
+            }
+        }
+
     // ----- accessors ------------------------------------------------------
 
     public long getCacheId()
@@ -278,6 +495,11 @@ public class PartitionedCache$CacheView
     public String getCacheName()
         {
         return __m_CacheName;
+        }
+
+    public Map getListeners()
+        {
+        return __m_Listeners;
         }
 
     public void setCacheName(String sName)
@@ -304,6 +526,38 @@ public class PartitionedCache$CacheView
             }
 
         private final Object m_oValue;
+        }
+
+    /**
+     * Sets the entry's value to the map's value of its key.
+     */
+    public static class PutAllProcessor
+            implements InvocableMap.EntryProcessor, Serializable
+        {
+        public PutAllProcessor(Map map)
+            {
+            m_map = new HashMap(map);
+            }
+
+        public Object process(InvocableMap.Entry entry)
+            {
+            entry.setValue(m_map.get(entry.getKey()));
+            return null;
+            }
+
+        private final Map m_map;
+        }
+
+    /**
+     * Returns the entry's value.
+     */
+    public static class ValueProcessor
+            implements InvocableMap.EntryProcessor, Serializable
+        {
+        public Object process(InvocableMap.Entry entry)
+            {
+            return entry.getValue();
+            }
         }
 
     /**

@@ -4,6 +4,7 @@ import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.Grid$Response;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
+import com.tangosol.net.partition.PartitionSet;
 import com.tangosol.util.ExternalizableHelper;
 
 import java.io.IOException;
@@ -20,6 +21,14 @@ public class PartitionedCache$Response
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_RETRY   = 1;
     public static final int RESULT_FAILURE = 2;
+
+    /**
+     * Property Partitions
+     *
+     * The partitions that the answering member served, where the request
+     * named partitions.
+     */
+    private PartitionSet __m_Partitions;
 
     /**
      * Property ResultCode
@@ -46,6 +55,7 @@ public class PartitionedCache$Response
         {
         super.read(input);
         setResultCode(ExternalizableHelper.readInt(input));
+        setPartitions((PartitionSet) readObject(input));
         }
 
     public void write(WriteBuffer.BufferOutput output)
@@ -53,6 +63,17 @@ public class PartitionedCache$Response
         {
         super.write(output);
         ExternalizableHelper.writeInt(output, getResultCode());
+        writeObject(output, getPartitions());
+        }
+
+    public PartitionSet getPartitions()
+        {
+        return __m_Partitions;
+        }
+
+    public void setPartitions(PartitionSet parts)
+        {
+        __m_Partitions = parts;
         }
 
     public int getResultCode()

@@ -43,6 +43,11 @@ public class PartitionedCache$Storage$BinaryEntry
         return (PartitionedCache$Storage) get_Parent();
         }
 
+    public com.tangosol.net.BackingMapManagerContext getContext()
+        {
+        return getStorage().getService().getBackingMapManagerContext();
+        }
+
     public Object getKey()
         {
         return ExternalizableHelper.fromBinary(getBinaryKey());

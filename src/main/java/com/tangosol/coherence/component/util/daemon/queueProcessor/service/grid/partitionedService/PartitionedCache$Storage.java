@@ -6,9 +6,10 @@ import com.tangosol.net.BackingMapContext;
 import com.tangosol.net.BackingMapManagerContext;
 import com.tangosol.util.Binary;
 import com.tangosol.util.Converter;
+import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
+import com.tangosol.util.InvocableMapHelper;
 import com.tangosol.util.MapIndex;
-import com.tangosol.util.ObservableHashMap;
 import com.tangosol.util.ObservableMap;
 import com.tangosol.util.ValueExtractor;
 
@@ -16,6 +17,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,14 +34,14 @@ public class PartitionedCache$Storage
     /**
      * Property BackingMap
      */
-    private ObservableMap __m_BackingMap = new ObservableHashMap();
+    private ObservableMap __m_BackingMap;
 
     /**
      * Property BackupMap
      *
      * The copies of the entries of the partitions that this member backs up.
      */
-    private ObservableMap __m_BackupMap = new ObservableHashMap();
+    private ObservableMap __m_BackupMap;
 
     /**
      * Property CacheId
@@ -81,42 +83,88 @@ public class PartitionedCache$Storage
     // ----- entries --------------------------------------------------------
 
     /**
-     * Run the processor against the entry, with the invocation and entry
-     * events around it, and commit its change; a pre-event interceptor that
-     * throws vetoes the change.
+     * Run the processor against the entries, with the invocation and entry
+     * events around it, and commit the changes; a pre-event interceptor that
+     * throws vetoes them. Return the processor's results by key, and add the
+     * committed changes (binary key to new value, null if removed) to the
+     * map.
      */
-    public Object invoke(PartitionedCache$Storage$BinaryEntry entry, InvocableMap.EntryProcessor agent)
+    public Map invoke(Set setEntries, InvocableMap.EntryProcessor agent, Map mapChanges)
         {
-        PartitionedCache$EventsHelper helper   = getService().getEventsHelper();
-        Binary                        binKey   = entry.getBinaryKey();
-        Set                           setEntry = Collections.singleton(entry);
+        PartitionedCache              service = getService();
+        PartitionedCache$EventsHelper helper  = service.getEventsHelper();
 
-        helper.onInvoking(this, setEntry, agent, null);
-        Object oResult = agent.process(entry);
-        if (entry.isValueChanged())
+        helper.onInvoking(this, setEntries, agent, null);
+        Map mapResult = agent.processAll(setEntries);
+        for (Iterator iter = setEntries.iterator(); iter.hasNext(); )
             {
-            helper.onEntryChanging(entry, null);
-
-            Binary binValue = entry.getBinaryValue();
-            if (entry.isValueRemoved())
+            PartitionedCache$Storage$BinaryEntry entry = (PartitionedCache$Storage$BinaryEntry) iter.next();
+            if (entry.isValueChanged())
                 {
-                getBackingMap().remove(binKey);
-                }
-            else
-                {
-                getBackingMap().put(binKey, binValue);
-                }
+                helper.onEntryChanging(entry, null);
 
-            PartitionedCache$Storage$EntryStatus status = new PartitionedCache$Storage$EntryStatus("EntryStatus", this, true);
-            status.setKey(binKey);
-            status.setOldValue(entry.getOriginalBinaryValue());
-            status.setMergedNewValue(binValue);
-            status.setValueRemoved(entry.isValueRemoved());
-            status.setValueUpdated(!entry.isValueRemoved());
-            helper.onEntryChanged(status, null);
+                Binary binKey   = entry.getBinaryKey();
+                Binary binValue = entry.getBinaryValue();
+                if (entry.isValueRemoved())
+                    {
+                    getBackingMap().remove(binKey);
+                    }
+                else
+                    {
+                    getBackingMap().put(binKey, binValue);
+                    }
+                mapChanges.put(binKey, binValue);
+
+                PartitionedCache$Storage$EntryStatus status = new PartitionedCache$Storage$EntryStatus("EntryStatus", this, true);
+                status.setKey(binKey);
+                status.setOldValue(entry.getOriginalBinaryValue());
+                status.setMergedNewValue(binValue);
+                status.setValueRemoved(entry.isValueRemoved());
+                status.setValueUpdated(!entry.isValueRemoved());
+                helper.onEntryChanged(status, null);
+                service.raiseMapEvents(this, binKey, entry.getOriginalBinaryValue(), binValue);
+                }
             }
-        helper.onInvoked(this, setEntry, agent, null);
-        return oResult;
+        helper.onInvoked(this, setEntries, agent, null);
+        return mapResult;
+        }
+
+    /**
+     * The entries of the partition: those of the keys, or those that the
+     * filter selects.
+     */
+    public Set collectEntries(int iPartition, Set setKeys, Filter filter)
+        {
+        PartitionedCache service    = getService();
+        Set              setEntries = new LinkedHashSet();
+        if (filter == null)
+            {
+            for (Iterator iter = setKeys.iterator(); iter.hasNext(); )
+                {
+                Binary binKey = (Binary) iter.next();
+                if (service.getKeyPartition(binKey) == iPartition)
+                    {
+                    setEntries.add(instantiateBinaryEntry(binKey, (Binary) getBackingMap().get(binKey)));
+                    }
+                }
+            }
+        else
+            {
+            for (Iterator iter = getBackingMap().entrySet().iterator(); iter.hasNext(); )
+                {
+                Map.Entry entry  = (Map.Entry) iter.next();
+                Binary    binKey = (Binary) entry.getKey();
+                if (service.getKeyPartition(binKey) == iPartition)
+                    {
+                    PartitionedCache$Storage$BinaryEntry binEntry = instantiateBinaryEntry(binKey, (Binary) entry.getValue());
+                    if (InvocableMapHelper.evaluateEntry(filter, binEntry))
+                        {
+                        setEntries.add(binEntry);
+                        }
+                    }
+                }
+            }
+        return setEntries;
         }
 
     public PartitionedCache$Storage$BinaryEntry instantiateBinaryEntry(Binary binKey, Binary binValue)
@@ -200,7 +248,7 @@ public class PartitionedCache$Storage
 
     public BackingMapManagerContext getManagerContext()
         {
-        return null;
+        return getService().getBackingMapManagerContext();
         }
 
     public Map<ValueExtractor, MapIndex> getIndexMap()
@@ -220,9 +268,19 @@ public class PartitionedCache$Storage
         return __m_BackingMap;
         }
 
+    public void setBackingMap(ObservableMap map)
+        {
+        __m_BackingMap = map;
+        }
+
     public ObservableMap getBackupMap()
         {
         return __m_BackupMap;
+        }
+
+    public void setBackupMap(ObservableMap map)
+        {
+        __m_BackupMap = map;
         }
 
     public long getCacheId()

@@ -30,7 +30,9 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.PartitionedService$TransferControl;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.PartitionedService$TransferRequest;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.PartitionedService$TransferResponse;
-import com.tangosol.net.CacheService;
+import com.tangosol.coherence.transaction.internal.storage.PartitionIdentity;
+import com.tangosol.net.BackingMapManager;
+import com.tangosol.net.DistributedCacheService;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.partition.Ownership;
 import com.tangosol.net.partition.PartitionSet;
@@ -38,8 +40,14 @@ import com.tangosol.util.Base;
 import com.tangosol.util.Binary;
 import com.tangosol.util.Continuation;
 import com.tangosol.util.ExternalizableHelper;
+import com.tangosol.util.Filter;
 import com.tangosol.util.ImmutableArrayList;
 import com.tangosol.util.ListMap;
+import com.tangosol.util.MapEvent;
+import com.tangosol.util.MapEventTransformer;
+import com.tangosol.util.NullImplementation;
+import com.tangosol.util.ObservableHashMap;
+import com.tangosol.util.ObservableMap;
 import com.tangosol.util.SafeHashMap;
 import com.tangosol.util.WrapperException;
 
@@ -49,6 +57,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The partitioned cache service: each cache's entries live in the storage of
@@ -57,9 +66,16 @@ import java.util.Map;
  */
 public class PartitionedCache
         extends    PartitionedService
-        implements CacheService
+        implements DistributedCacheService
     {
     // ---- Fields declarations ----
+
+    /**
+     * Property BackingMapManager
+     *
+     * Creates the maps of the storages; none means plain maps.
+     */
+    private BackingMapManager __m_BackingMapManager;
 
     /**
      * Property CacheViews
@@ -119,6 +135,7 @@ public class PartitionedCache
             }
 
         // containment initialization: children
+        _addChild(new PartitionedCache$BackingMapManagerContext("BackingMapManagerContext", this, true), "BackingMapManagerContext");
         _addChild(new PartitionedService$Continuations("Continuations", this, true), "Continuations");
         _addChild(new PartitionedService$AutonomousDistribution("DistributionStrategy", this, true), "DistributionStrategy");
         _addChild(new Grid$EventDispatcher("EventDispatcher", this, true), "EventDispatcher");
@@ -139,11 +156,14 @@ public class PartitionedCache
         __mapChildren.put("BackupRequest", PartitionedCache$BackupRequest.get_CLASS());
         __mapChildren.put("ConfigRequest", Grid$ConfigRequest.get_CLASS());
         __mapChildren.put("ConfigUpdate", Grid$ConfigUpdate.get_CLASS());
+        __mapChildren.put("DestroyCacheRequest", PartitionedCache$DestroyCacheRequest.get_CLASS());
         __mapChildren.put("DispatchEvent", Grid$DispatchEvent.get_CLASS());
         __mapChildren.put("DistributionRequest", PartitionedService$DistributionRequest.get_CLASS());
         __mapChildren.put("GetAllRequest", PartitionedCache$GetAllRequest.get_CLASS());
         __mapChildren.put("GetRequest", PartitionedCache$GetRequest.get_CLASS());
+        __mapChildren.put("InvokeAllRequest", PartitionedCache$InvokeAllRequest.get_CLASS());
         __mapChildren.put("InvokeRequest", PartitionedCache$InvokeRequest.get_CLASS());
+        __mapChildren.put("MapEventMessage", PartitionedCache$MapEventMessage.get_CLASS());
         __mapChildren.put("NotifyMemberJoined", Grid$NotifyMemberJoined.get_CLASS());
         __mapChildren.put("NotifyMemberLeaving", Grid$NotifyMemberLeaving.get_CLASS());
         __mapChildren.put("NotifyMemberLeft", Grid$NotifyMemberLeft.get_CLASS());
@@ -271,15 +291,33 @@ public class PartitionedCache
             storage = new PartitionedCache$Storage("Storage", this, true);
             storage.setCacheId(lCacheId);
             storage.setCacheName(sName);
+            storage.setBackingMap(instantiateBackingMap(sName));
+            storage.setBackupMap(instantiateBackingMap(sName));
             getStorages().put(Long.valueOf(lCacheId), storage);
             getEventsHelper().registerStorageDispatcher(storage);
             }
         return storage;
         }
 
+    /**
+     * A map for entries of the cache, from the backing map manager if there
+     * is one.
+     */
+    protected ObservableMap instantiateBackingMap(String sName)
+        {
+        BackingMapManager mgr = getBackingMapManager();
+        return mgr == null ? new ObservableHashMap() : mgr.instantiateBackingMap(sName);
+        }
+
+    /**
+     * The partition of the key: the one that a key naming its partition
+     * names, else the one of its hash.
+     */
     public int getKeyPartition(Binary binKey)
         {
-        return (binKey.hashCode() & Integer.MAX_VALUE) % getPartitionCount();
+        Object oKey = ExternalizableHelper.fromBinary(binKey);
+        return oKey instanceof PartitionIdentity ? ((PartitionIdentity) oKey).getPartition()
+                : (binKey.hashCode() & Integer.MAX_VALUE) % getPartitionCount();
         }
 
     /**
@@ -348,69 +386,133 @@ public class PartitionedCache
 
     /**
      * Run the request's processor in the storage and answer its result, or
-     * the exception that stopped it; a change reaches the backup owners
-     * before the answer leaves.
+     * the exception that stopped it.
      */
     public void onInvokeRequest(PartitionedCache$InvokeRequest msgRequest)
         {
         PartitionedCache$Response msgResponse = instantiateResponse(msgRequest);
         Binary                    binKey      = msgRequest.getKey();
-        int                       iPartition  = getKeyPartition(binKey);
         String                    sName       = getCacheName(msgRequest.getCacheId());
-        if (sName == null || !isPartitionServed(iPartition))
+        Map                       mapChanges  = new HashMap();
+        PartitionedCache$Storage  storage     = null;
+        if (sName == null || !isPartitionServed(getKeyPartition(binKey)))
             {
             msgResponse.setResultCode(PartitionedCache$Response.RESULT_RETRY);
             }
         else
             {
-            PartitionedCache$Storage             storage = ensureStorage(msgRequest.getCacheId(), sName);
-            PartitionedCache$Storage$BinaryEntry entry   = storage.instantiateBinaryEntry(binKey,
+            storage = ensureStorage(msgRequest.getCacheId(), sName);
+            PartitionedCache$Storage$BinaryEntry entry = storage.instantiateBinaryEntry(binKey,
                     (Binary) storage.getBackingMap().get(binKey));
             try
                 {
-                msgResponse.setResult(ExternalizableHelper.toBinary(storage.invoke(entry, msgRequest.getProcessor())));
+                Map mapResult = storage.invoke(Collections.singleton(entry), msgRequest.getProcessor(), mapChanges);
+                msgResponse.setResult(ExternalizableHelper.toBinary(mapResult.get(entry.getKey())));
                 }
             catch (RuntimeException e)
                 {
                 msgResponse.setResultCode(PartitionedCache$Response.RESULT_FAILURE);
                 msgResponse.setResult(e);
                 }
-
-            MemberSet setBackup = getBackupOwners(iPartition);
-            if (entry.isValueChanged() && !setBackup.isEmpty())
-                {
-                PartitionedCache$BackupRequest msgBackup = (PartitionedCache$BackupRequest) instantiateMessage("BackupRequest");
-                msgBackup.setCacheId(storage.getCacheId());
-                msgBackup.setCacheName(sName);
-                msgBackup.setKey(binKey);
-                msgBackup.setValue((Binary) storage.getBackingMap().get(binKey));
-                msgBackup.setClientResponse(msgResponse);
-                msgBackup.setToMemberSet(setBackup);
-                post(msgBackup);
-                return;
-                }
             }
-        post(msgResponse);
+        respond(msgResponse, storage, mapChanges);
         }
 
     /**
-     * Apply the primary owner's change to the backup copy, if this member
-     * backs the key's partition up.
+     * Run the request's processor, one call per partition, against the
+     * entries of its keys, or those that its filter selects, in the requested
+     * partitions that this member serves; answer the results by key and the
+     * partitions served.
+     */
+    public void onInvokeAllRequest(PartitionedCache$InvokeAllRequest msgRequest)
+        {
+        PartitionedCache$Response msgResponse = instantiateResponse(msgRequest);
+        String                    sName       = getCacheName(msgRequest.getCacheId());
+        PartitionSet              partsServed = new PartitionSet(getPartitionCount());
+        Map                       mapChanges  = new HashMap();
+        Map                       mapResult   = new HashMap();
+        PartitionedCache$Storage  storage     = sName == null ? null : ensureStorage(msgRequest.getCacheId(), sName);
+        PartitionSet              parts       = msgRequest.getPartitions();
+        try
+            {
+            for (int iPartition = parts.next(0); storage != null && iPartition >= 0; iPartition = parts.next(iPartition + 1))
+                {
+                if (isPartitionServed(iPartition))
+                    {
+                    partsServed.add(iPartition);
+                    Set setEntries = storage.collectEntries(iPartition, msgRequest.getKeySet(), msgRequest.getFilter());
+                    if (!setEntries.isEmpty())
+                        {
+                        Map mapPart = storage.invoke(setEntries, msgRequest.getProcessor(), mapChanges);
+                        for (Iterator iter = mapPart.entrySet().iterator(); iter.hasNext(); )
+                            {
+                            Map.Entry entry = (Map.Entry) iter.next();
+                            mapResult.put(ExternalizableHelper.toBinary(entry.getKey()),
+                                    ExternalizableHelper.toBinary(entry.getValue()));
+                            }
+                        }
+                    }
+                }
+            msgResponse.setResult(mapResult);
+            msgResponse.setPartitions(partsServed);
+            }
+        catch (RuntimeException e)
+            {
+            msgResponse.setResultCode(PartitionedCache$Response.RESULT_FAILURE);
+            msgResponse.setResult(e);
+            }
+        respond(msgResponse, storage, mapChanges);
+        }
+
+    /**
+     * Send the answer once the backup owners of the changed entries' partitions
+     * have taken the changes.
+     */
+    protected void respond(PartitionedCache$Response msgResponse, PartitionedCache$Storage storage, Map mapChanges)
+        {
+        MemberSet setBackup = new ActualMemberSet();
+        for (Iterator iter = mapChanges.keySet().iterator(); iter.hasNext(); )
+            {
+            setBackup.addAll(getBackupOwners(getKeyPartition((Binary) iter.next())));
+            }
+        if (setBackup.isEmpty())
+            {
+            post(msgResponse);
+            }
+        else
+            {
+            PartitionedCache$BackupRequest msgBackup = (PartitionedCache$BackupRequest) instantiateMessage("BackupRequest");
+            msgBackup.setCacheId(storage.getCacheId());
+            msgBackup.setCacheName(storage.getCacheName());
+            msgBackup.setChanges(mapChanges);
+            msgBackup.setClientResponse(msgResponse);
+            msgBackup.setToMemberSet(setBackup);
+            post(msgBackup);
+            }
+        }
+
+    /**
+     * Apply the primary owner's changes to the backup copies of the
+     * partitions that this member backs up.
      */
     public void onBackupRequest(PartitionedCache$BackupRequest msgRequest)
         {
-        Binary binKey = msgRequest.getKey();
-        if (isBackupOwner(getKeyPartition(binKey), getThisMember().getId()))
+        Map mapBackup = ensureStorage(msgRequest.getCacheId(), msgRequest.getCacheName()).getBackupMap();
+        int nThis     = getThisMember().getId();
+        for (Iterator iter = msgRequest.getChanges().entrySet().iterator(); iter.hasNext(); )
             {
-            Map    mapBackup = ensureStorage(msgRequest.getCacheId(), msgRequest.getCacheName()).getBackupMap();
-            Binary binValue  = msgRequest.getValue();
-            if (binValue == null)
+            Map.Entry entry  = (Map.Entry) iter.next();
+            Binary    binKey = (Binary) entry.getKey();
+            if (isBackupOwner(getKeyPartition(binKey), nThis))
                 {
-                mapBackup.remove(binKey);
-                }
-            else
-                {
-                mapBackup.put(binKey, binValue);
+                if (entry.getValue() == null)
+                    {
+                    mapBackup.remove(binKey);
+                    }
+                else
+                    {
+                    mapBackup.put(binKey, entry.getValue());
+                    }
                 }
             }
         post(instantiateResponse(msgRequest));
@@ -432,6 +534,66 @@ public class PartitionedCache
                 }
             }
         return setBackup;
+        }
+
+    // ----- listeners --------------------------------------------------------
+
+    /**
+     * Send the change of the entry to the members whose listeners of the
+     * cache select it; a filter that is a MapEventTransformer changes the
+     * event first.
+     */
+    public void raiseMapEvents(PartitionedCache$Storage storage, Binary binKey, Binary binOld, Binary binNew)
+        {
+        MapEvent event = null;
+        for (Iterator iter = getServiceConfig().getMap().entrySet().iterator(); iter.hasNext(); )
+            {
+            Map.Entry entry = (Map.Entry) iter.next();
+            Object[]  ao    = entry.getValue() instanceof Object[] ? (Object[]) entry.getValue() : null;
+            Member    member = ao == null || !ao[1].equals(Long.valueOf(storage.getCacheId()))
+                    ? null : getServiceMemberSet().getMember((Integer) ao[0]);
+            if (member != null)
+                {
+                if (event == null)
+                    {
+                    event = new MapEvent(NullImplementation.getObservableMap(),
+                            binOld == null ? MapEvent.ENTRY_INSERTED : binNew == null ? MapEvent.ENTRY_DELETED : MapEvent.ENTRY_UPDATED,
+                            ExternalizableHelper.fromBinary(binKey), PartitionedCache$CacheView.fromBinary(binOld),
+                            PartitionedCache$CacheView.fromBinary(binNew));
+                    }
+                Filter   filter = (Filter) ao[2];
+                MapEvent evt    = filter == null || filter.evaluate(event) ? event : null;
+                if (evt != null && filter instanceof MapEventTransformer)
+                    {
+                    evt = ((MapEventTransformer) filter).transform(evt);
+                    }
+                if (evt != null)
+                    {
+                    PartitionedCache$MapEventMessage msg = (PartitionedCache$MapEventMessage) instantiateMessage("MapEventMessage");
+                    msg.setCacheId(storage.getCacheId());
+                    msg.setRegistrationId((Long) entry.getKey());
+                    msg.setEventId(evt.getId());
+                    msg.setKey(evt.getKey());
+                    msg.setOldValue(evt.getOldValue());
+                    msg.setNewValue(evt.getNewValue());
+                    msg.addToMember(member);
+                    post(msg);
+                    }
+                }
+            }
+        }
+
+    /**
+     * Hand the event to the listener of this member that it was sent for.
+     */
+    public void onMapEvent(PartitionedCache$MapEventMessage msg)
+        {
+        String                     sName = getCacheName(msg.getCacheId());
+        PartitionedCache$CacheView view  = sName == null ? null : (PartitionedCache$CacheView) getCacheViews().get(sName);
+        if (view != null)
+            {
+            view.dispatchEvent(msg.getRegistrationId(), msg.getEventId(), msg.getKey(), msg.getOldValue(), msg.getNewValue());
+            }
         }
 
     protected PartitionedCache$Response instantiateResponse(com.tangosol.coherence.component.net.Message msgRequest)
@@ -680,6 +842,49 @@ public class PartitionedCache
             {
             ((PartitionedCache$Storage) iter.next()).removePartition(iPartition, true);
             }
+        }
+
+    public void destroyCache(NamedCache cache)
+        {
+        PartitionedCache$DestroyCacheRequest msg = (PartitionedCache$DestroyCacheRequest) instantiateMessage("DestroyCacheRequest");
+        msg.setCacheId(((PartitionedCache$CacheView) cache).getCacheId());
+        msg.setToMemberSet(getOthersMemberSet());
+        msg.addToMember(getThisMember());
+        poll(msg);
+        }
+
+    /**
+     * Drop the cache's storage and view on this member.
+     */
+    public void onDestroyCacheRequest(PartitionedCache$DestroyCacheRequest msgRequest)
+        {
+        PartitionedCache$Storage storage = (PartitionedCache$Storage) getStorages().remove(Long.valueOf(msgRequest.getCacheId()));
+        if (storage != null)
+            {
+            getEventsHelper().unregisterStorageDispatcher(storage);
+            getCacheViews().remove(storage.getCacheName());
+            }
+        post(instantiateResponse(msgRequest));
+        }
+
+    public BackingMapManager getBackingMapManager()
+        {
+        return __m_BackingMapManager;
+        }
+
+    /**
+     * Set the manager that creates the maps of the storages created from now
+     * on.
+     */
+    public void setBackingMapManager(BackingMapManager mgr)
+        {
+        mgr.init(getBackingMapManagerContext());
+        __m_BackingMapManager = mgr;
+        }
+
+    public PartitionedCache$BackingMapManagerContext getBackingMapManagerContext()
+        {
+        return (PartitionedCache$BackingMapManagerContext) _findChild("BackingMapManagerContext");
         }
 
     // ----- accessors ------------------------------------------------------

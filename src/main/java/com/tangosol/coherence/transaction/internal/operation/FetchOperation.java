@@ -1,0 +1,17 @@
+package com.tangosol.coherence.transaction.internal.operation;
+
+/**
+ * Reads the values of keys.
+ */
+public class FetchOperation
+        extends Operation
+    {
+    public FetchOperation()
+        {
+        }
+
+    public FetchOperation(String sService)
+        {
+        super(sService);
+        }
+    }

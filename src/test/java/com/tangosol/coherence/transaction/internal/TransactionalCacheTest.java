@@ -1,0 +1,298 @@
+package com.tangosol.coherence.transaction.internal;
+
+import com.tangosol.coherence.component.net.Cluster;
+import com.tangosol.coherence.component.net.ClusterSupport;
+import com.tangosol.coherence.transaction.OptimisticNamedCache;
+import com.tangosol.coherence.transaction.exception.PredicateFailedException;
+import com.tangosol.net.CacheService;
+import com.tangosol.util.Filter;
+import com.tangosol.util.InvocableMap;
+import com.tangosol.util.MapEvent;
+import com.tangosol.util.MapListener;
+import com.tangosol.util.aggregator.Count;
+import com.tangosol.util.extractor.IdentityExtractor;
+import com.tangosol.util.filter.EqualsFilter;
+import com.tangosol.util.filter.InFilter;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class TransactionalCacheTest
+    {
+    @Before
+    public void setUp()
+            throws Exception
+        {
+        ClusterSupport.configure();
+        m_cluster    = ClusterSupport.startSenior();
+        // a service of its own, as the transactional state of a service name lives as long as the JVM
+        m_connection = new ServiceConnection((CacheService) m_cluster.ensureService("Tx" + ++s_cServices, "DistributedCache"));
+        m_cache      = new OptimisticNamedCacheImpl(m_connection, "accounts");
+        }
+
+    @After
+    public void tearDown()
+        {
+        m_cluster.stop();
+        }
+
+    @Test
+    public void testAutoCommitWrites()
+        {
+        OptimisticNamedCache cache = m_cache;
+        cache.put("alice", 100);
+        cache.insert("bob", 0);
+        assertEquals(100, cache.get("alice"));
+        assertEquals(0, cache.get("bob"));
+        try
+            {
+            cache.insert("bob", 5);
+            fail();
+            }
+        catch (PredicateFailedException e)
+            {
+            assertEquals(0, cache.get("bob"));
+            }
+        cache.update("alice", 70, new EqualsFilter(IdentityExtractor.INSTANCE, 100));
+        assertEquals(70, cache.get("alice"));
+        try
+            {
+            cache.update("alice", 50, new EqualsFilter(IdentityExtractor.INSTANCE, 100));
+            fail();
+            }
+        catch (PredicateFailedException e)
+            {
+            assertEquals(70, cache.get("alice"));
+            }
+        cache.delete("bob", new EqualsFilter(IdentityExtractor.INSTANCE, 0));
+        assertNull(cache.get("bob"));
+        Map map = cache.getAll(Arrays.asList("alice", "bob"));
+        assertEquals(1, map.size());
+        assertEquals(1, cache.size());
+        cache.putAll(Map.of("carol", 1, "dave", 2));
+        assertEquals(3, cache.size());
+        assertTrue(cache.containsKey("carol"));
+        assertTrue(cache.containsValue(2));
+        assertFalse(cache.containsKey("bob"));
+        cache.remove("carol");
+        assertEquals(2, cache.size());
+        cache.clear();
+        assertTrue(cache.isEmpty());
+        }
+
+    @Test
+    public void testExplicitTransactions()
+        {
+        OptimisticNamedCache cache = m_cache;
+        cache.put("a", 1);
+        m_connection.setAutoCommit(false);
+        cache.put("a", 2);
+        cache.put("b", 2);
+
+        // another connection sees the committed values only, and cannot write a row held by the first
+        ServiceConnection    connection2 = new ServiceConnection(m_connection.getService());
+        OptimisticNamedCache cache2      = new OptimisticNamedCacheImpl(connection2, "accounts");
+        assertEquals(1, cache2.get("a"));
+        assertNull(cache2.get("b"));
+        try
+            {
+            cache2.put("b", 3);
+            fail();
+            }
+        catch (IllegalStateException e)
+            {
+            // the first connection holds the row
+            }
+
+        m_connection.commit();
+        assertEquals(2, cache2.get("a"));
+        assertEquals(2, cache2.get("b"));
+
+        cache.put("a", 3);
+        cache.remove("b");
+        m_connection.rollback();
+        assertEquals(2, cache.get("a"));
+        assertEquals(2, cache2.get("b"));
+        cache2.put("a", 4);
+        assertEquals(4, cache.get("a"));
+        }
+
+    @Test
+    public void testQueries()
+        {
+        OptimisticNamedCache cache = m_cache;
+        cache.putAll(Map.of("a", 3, "b", 1, "c", 2, "d", 10));
+        Filter filter = new InFilter(IdentityExtractor.INSTANCE, Set.of(1, 2, 3));
+
+        assertEquals(Set.of("a", "b", "c"), cache.keySet(filter));
+        assertEquals(3, cache.entrySet(filter).size());
+        List listValues = new ArrayList();
+        for (Iterator iter = cache.entrySet(filter, Comparator.reverseOrder()).iterator(); iter.hasNext(); )
+            {
+            listValues.add(((Map.Entry) iter.next()).getValue());
+            }
+        assertEquals(Arrays.asList(3, 2, 1), listValues);
+        assertEquals(16, sum(cache.values()));
+        assertEquals(3, cache.aggregate(filter, new Count()));
+
+        assertEquals(4, cache.invoke("a", new Increment()));
+        assertEquals(4, cache.get("a"));
+
+        // a change through a processor is a write of the transaction
+        m_connection.setAutoCommit(false);
+        cache.invokeAll(new InFilter(IdentityExtractor.INSTANCE, Set.of(1, 2)), new Increment());
+        OptimisticNamedCache cache2 = new OptimisticNamedCacheImpl(new ServiceConnection(m_connection.getService()), "accounts");
+        assertEquals(1, cache2.get("b"));
+        m_connection.commit();
+        assertEquals(2, cache2.get("b"));
+        assertEquals(3, cache2.get("c"));
+
+        cache.addIndex(IdentityExtractor.INSTANCE, false, null);
+        assertEquals(Set.of("b", "c"), cache.keySet(new InFilter(IdentityExtractor.INSTANCE, Set.of(2, 3))));
+        cache.removeIndex(IdentityExtractor.INSTANCE);
+        }
+
+    @Test
+    public void testListenersHearCommittedChanges()
+            throws Exception
+        {
+        OptimisticNamedCache cache     = m_cache;
+        Recorder             recAll    = new Recorder();
+        Recorder             recKey    = new Recorder();
+        Recorder             recFilter = new Recorder();
+        cache.addMapListener(recAll);
+        cache.addMapListener(recKey, "b", false);
+        cache.addMapListener(recFilter, new NewValueFilter(2), false);
+
+        cache.put("a", 1);
+        cache.put("b", 2);
+        cache.put("a", 2);
+        m_connection.setAutoCommit(false);
+        cache.put("a", 9);
+        m_connection.rollback();
+        cache.remove("a");
+        m_connection.commit();
+        ClusterSupport.await(() -> recAll.m_listEvents.size() == 4);
+        assertEquals(Arrays.asList("inserted a=1", "inserted b=2", "updated a=2", "deleted a"), recAll.m_listEvents);
+        assertEquals(Arrays.asList("inserted b=2"), recKey.m_listEvents);
+        assertEquals(Arrays.asList("inserted b=2", "updated a=2"), recFilter.m_listEvents);
+
+        cache.removeMapListener(recAll);
+        cache.removeMapListener(recKey, "b");
+        cache.removeMapListener(recFilter, new NewValueFilter(2));
+        cache.put("b", 2);
+        m_connection.commit();
+        cache.addMapListener(recAll);
+        cache.put("c", 3);
+        m_connection.commit();
+        ClusterSupport.await(() -> recAll.m_listEvents.size() == 5);
+        assertEquals("inserted c=3", recAll.m_listEvents.get(4));
+        assertEquals(1, recKey.m_listEvents.size());
+        assertEquals(2, recFilter.m_listEvents.size());
+        }
+
+    // ----- helpers --------------------------------------------------------
+
+    private static int sum(Collection colValues)
+        {
+        int n = 0;
+        for (Iterator iter = colValues.iterator(); iter.hasNext(); )
+            {
+            n += (Integer) iter.next();
+            }
+        return n;
+        }
+
+    /**
+    * Adds one to the entry's value and returns the new value.
+    */
+    public static class Increment
+            implements InvocableMap.EntryProcessor, Serializable
+        {
+        public Object process(InvocableMap.Entry entry)
+            {
+            Integer I = (Integer) entry.getValue() + 1;
+            entry.setValue(I);
+            return I;
+            }
+        }
+
+    /**
+    * Selects the events whose new value is the given one.
+    */
+    public static class NewValueFilter
+            implements Filter, Serializable
+        {
+        public NewValueFilter(Object oValue)
+            {
+            m_oValue = oValue;
+            }
+
+        public boolean evaluate(Object o)
+            {
+            return m_oValue.equals(((MapEvent) o).getNewValue());
+            }
+
+        public boolean equals(Object o)
+            {
+            return o instanceof NewValueFilter && m_oValue.equals(((NewValueFilter) o).m_oValue);
+            }
+
+        public int hashCode()
+            {
+            return m_oValue.hashCode();
+            }
+
+        private final Object m_oValue;
+        }
+
+    /**
+    * Records the events it hears.
+    */
+    public static class Recorder
+            implements MapListener
+        {
+        public void entryInserted(MapEvent evt)
+            {
+            m_listEvents.add("inserted " + evt.getKey() + "=" + evt.getNewValue());
+            }
+
+        public void entryUpdated(MapEvent evt)
+            {
+            m_listEvents.add("updated " + evt.getKey() + "=" + evt.getNewValue());
+            }
+
+        public void entryDeleted(MapEvent evt)
+            {
+            m_listEvents.add("deleted " + evt.getKey());
+            }
+
+        final List m_listEvents = new CopyOnWriteArrayList();
+        }
+
+    private static int s_cServices;
+
+    private Cluster m_cluster;
+
+    private ServiceConnection m_connection;
+
+    private OptimisticNamedCache m_cache;
+    }
