@@ -2,8 +2,17 @@ package com.tangosol.coherence.transaction.internal;
 
 import com.tangosol.coherence.component.net.Cluster;
 import com.tangosol.coherence.component.net.ClusterSupport;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache;
 import com.tangosol.coherence.transaction.OptimisticNamedCache;
+import com.tangosol.coherence.transaction.exception.ConnectionClosedException;
 import com.tangosol.coherence.transaction.exception.PredicateFailedException;
+import com.tangosol.coherence.transaction.internal.storage.JmxTableStats;
+import com.tangosol.coherence.transaction.internal.storage.LocalMemberState;
+import com.tangosol.coherence.transaction.internal.storage.LocalPartitionState;
+import com.tangosol.coherence.transaction.internal.storage.SyntheticKey;
+import com.tangosol.coherence.transaction.internal.storage.TableInfoImpl;
+import com.tangosol.coherence.transaction.internal.storage.TransactionalCache;
+import com.tangosol.coherence.transaction.internal.storage.ValuesEvictionPolicy;
 import com.tangosol.net.CacheService;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
@@ -11,14 +20,17 @@ import com.tangosol.util.MapEvent;
 import com.tangosol.util.MapListener;
 import com.tangosol.util.aggregator.Count;
 import com.tangosol.util.extractor.IdentityExtractor;
+import com.tangosol.util.filter.AlwaysFilter;
 import com.tangosol.util.filter.EqualsFilter;
 import com.tangosol.util.filter.InFilter;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -207,6 +219,151 @@ public class TransactionalCacheTest
         assertEquals("inserted c=3", recAll.m_listEvents.get(4));
         assertEquals(1, recKey.m_listEvents.size());
         assertEquals(2, recFilter.m_listEvents.size());
+        }
+
+    @Test
+    public void testTwoMembers()
+            throws Exception
+        {
+        Cluster          clusterJunior = ClusterSupport.startJunior(m_cluster);
+        PartitionedCache serviceSenior = (PartitionedCache) m_connection.getService();
+        try
+            {
+            PartitionedCache serviceJunior = (PartitionedCache) clusterJunior.ensureService(serviceSenior.getServiceName(), "DistributedCache");
+            serviceSenior.setDistributionRepeatMillis(100);
+            serviceJunior.setDistributionRepeatMillis(100);
+            ClusterSupport.await(() -> serviceJunior.calculateThisOwnership(true) == 128
+                    && !serviceSenior.isTransferInProgress());
+            ServiceConnection    connection2 = new ServiceConnection(serviceJunior);
+            OptimisticNamedCache cache2      = new OptimisticNamedCacheImpl(connection2, "accounts");
+            OptimisticNamedCache cache       = m_cache;
+
+            Map mapValues = new HashMap();
+            for (int i = 0; i < 20; i++)
+                {
+                mapValues.put("k" + i, i);
+                }
+            connection2.setAutoCommit(false);
+            cache2.putAll(mapValues);
+            cache2.put("k0", 100);
+            assertNull(cache.get("k1"));
+            connection2.commit();
+            assertEquals(mapValues.size(), cache.size());
+            assertEquals(100, cache.get("k0"));
+            assertEquals(19, cache2.get("k19"));
+
+            cache.put("k1", -1);
+            connection2.rollback();
+            m_connection.setAutoCommit(false);
+            cache.put("k2", -2);
+            cache.remove("k3");
+            m_connection.rollback();
+            assertEquals(2, cache2.get("k2"));
+            assertEquals(Set.of("k4", "k5"), cache2.keySet(new InFilter(IdentityExtractor.INSTANCE, Set.of(4, 5))));
+            assertEquals(20, cache.aggregate(AlwaysFilter.INSTANCE, new Count()));
+            }
+        finally
+            {
+            clusterJunior.stop();
+            }
+        }
+
+    @Test
+    public void testPruningKeepsTheVersionsThatReadersNeed()
+            throws Exception
+        {
+        PartitionedCache     service = (PartitionedCache) m_connection.getService();
+        OptimisticNamedCache cache   = new OptimisticNamedCacheImpl(m_connection, "pruned");
+        System.setProperty("tangosol.coherence.transaction.highunits", "2K");
+        try
+            {
+            cache.put("x", 0);
+            }
+        finally
+            {
+            System.clearProperty("tangosol.coherence.transaction.highunits");
+            }
+        for (int i = 1; i <= 40; i++)
+            {
+            cache.put("x", i);
+            }
+
+        Map mapValues   = service.getBackingMapManagerContext().getBackingMap("tx-values-pruned");
+        Map mapVersions = service.getBackingMapManagerContext().getBackingMap("tx-versions-pruned");
+        ClusterSupport.await(() -> mapValues.size() < 20 && mapVersions.size() < 20);
+        assertEquals(40, cache.get("x"));
+        }
+
+    @Test
+    public void testTransactionalCacheShowsCommittedValues()
+        {
+        m_cache.putAll(Map.of("a", 1, "b", 2));
+        m_connection.setAutoCommit(false);
+        m_cache.put("a", 5);
+        m_cache.remove("b");
+
+        String             sService = m_connection.getService().getInfo().getServiceName();
+        TransactionalCache cache    = new TransactionalCache("accounts", sService, new JmxTableStats("accounts"));
+        assertEquals(Map.of("a", 1, "b", 2), cache.getAll(Arrays.asList("a", "b", "c")));
+        m_connection.commit();
+        assertEquals(Set.of("a"), cache.keySet());
+        assertEquals(5, cache.get("a"));
+        try
+            {
+            cache.put("a", 6);
+            fail();
+            }
+        catch (UnsupportedOperationException e)
+            {
+            assertEquals(1, cache.size());
+            }
+        }
+
+    @Test
+    public void testDestroyDropsTheTablesAndCloseRefusesWork()
+        {
+        PartitionedCache service = (PartitionedCache) m_connection.getService();
+        m_cache.put("a", 1);
+        m_cache.destroy();
+        for (String sCache : new String[] {"tx-values-accounts", "tx-versions-accounts", "tx-keys-accounts"})
+            {
+            assertFalse(sCache, service.getCacheViews().containsKey(sCache));
+            assertNull(sCache, service.getStorage((Long) service.getServiceConfig().getMap().get(sCache)));
+            }
+
+        OptimisticNamedCache cache = new OptimisticNamedCacheImpl(m_connection, "other");
+        m_connection.close();
+        try
+            {
+            cache.put("a", 1);
+            fail();
+            }
+        catch (ConnectionClosedException e)
+            {
+            assertTrue(m_connection.isClosed());
+            }
+        }
+
+    @Test
+    public void testReaperCeilingStartsFromTheOldestVersionOfAnyPartition()
+            throws Exception
+        {
+        String               sService = m_connection.getService().getInfo().getServiceName();
+        LocalMemberState     state    = LocalMemberState.getMemberState(sService);
+        ValuesEvictionPolicy policy   = new ValuesEvictionPolicy(new TableInfoImpl("accounts", sService));
+        LocalPartitionState  state1   = new LocalPartitionState(state, 1);
+        LocalPartitionState  state2   = new LocalPartitionState(state, 2);
+        SyntheticKey         synKey   = new SyntheticKey(1, 1);
+        state1.ensureVersionIndex("accounts").addVersion(synKey, 10, new SimpleXid(1));
+        state1.ensureVersionIndex("accounts").addVersion(synKey, 20, new SimpleXid(2));
+        state2.ensureVersionIndex("accounts").addVersion(synKey, 50, new SimpleXid(3));
+        state2.ensureVersionIndex("accounts").addVersion(synKey, 60, new SimpleXid(4));
+        state.setCurrentWriteVersion(100);
+
+        Method method = ValuesEvictionPolicy.class.getDeclaredMethod("determineCeiling", Collection.class);
+        method.setAccessible(true);
+        // a quarter of the way from the oldest superseded version (10) to the current one
+        assertEquals(33L, method.invoke(policy, Arrays.asList(state1, state2)));
         }
 
     // ----- helpers --------------------------------------------------------

@@ -177,7 +177,7 @@ public class ValuesEvictionPolicy
                 for (VersionIndex index : lps.getExistingVersionIndexes().values())
                     {
                     // determine the oldest version in the versions table
-                    lMin = index.getOldestHistoricalVersion();
+                    lMin = Math.min(lMin, index.getOldestHistoricalVersion());
                     }
                 }
             }
