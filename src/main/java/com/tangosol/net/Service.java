@@ -10,4 +10,6 @@ public interface Service
     public Cluster getCluster();
 
     public boolean isRunning();
+
+    public void addMemberListener(MemberListener listener);
     }

@@ -2,6 +2,7 @@ package com.tangosol.util;
 
 import com.tangosol.io.ExternalizableLite;
 import com.tangosol.io.Serializer;
+import com.tangosol.io.WriteBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -224,6 +225,11 @@ public class ExternalizableHelper
             case T_BINARY:
                 return new Binary(readBytes(in));
 
+            case T_DECORATED:
+                readInt(in);
+                readObject(in, loader);
+                return readObject(in, loader);
+
             case T_EXTERNALIZABLE_LITE:
                 {
                 ExternalizableLite o = instantiate(
@@ -277,6 +283,53 @@ public class ExternalizableHelper
             BinaryWriteBuffer buf = new BinaryWriteBuffer(64);
             writeObject(buf.getBufferOutput(), o);
             return buf.toBinary();
+            }
+        catch (IOException e)
+            {
+            throw new WrapperException(e);
+            }
+        }
+
+    /**
+    * Return the binary with a decoration of the id added in front; reading
+    * it back gives the value as before.
+    */
+    public static Binary decorate(Binary bin, int nId, Object oDecoration)
+        {
+        try
+            {
+            BinaryWriteBuffer        buf = new BinaryWriteBuffer(bin.length() + 16);
+            WriteBuffer.BufferOutput out = buf.getBufferOutput();
+            out.writeByte(T_DECORATED);
+            writeInt(out, nId);
+            writeObject(out, oDecoration);
+            out.write(bin.toByteArray());
+            return buf.toBinary();
+            }
+        catch (IOException e)
+            {
+            throw new WrapperException(e);
+            }
+        }
+
+    /**
+    * Return the binary's decoration of the id, or null.
+    */
+    public static Object getDecoration(Binary bin, int nId)
+        {
+        try
+            {
+            DataInput in = bin.getBufferInput();
+            while (in.readUnsignedByte() == T_DECORATED)
+                {
+                int    nDeco = readInt(in);
+                Object oDeco = readObject(in);
+                if (nDeco == nId)
+                    {
+                    return oDeco;
+                    }
+                }
+            return null;
             }
         catch (IOException e)
             {
@@ -464,4 +517,5 @@ public class ExternalizableHelper
     private static final int T_BINARY              = 6;
     private static final int T_SERIALIZED          = 7;
     private static final int T_EXTERNALIZABLE_LITE = 8;
+    private static final int T_DECORATED           = 9;
     }

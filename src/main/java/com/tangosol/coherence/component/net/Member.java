@@ -2,12 +2,13 @@ package com.tangosol.coherence.component.net;
 
 import com.tangosol.coherence.Component;
 import com.tangosol.coherence.component.net.packet.notifyPacket.Ack;
-import com.tangosol.io.ReadBuffer;
-import com.tangosol.io.WriteBuffer;
+import com.tangosol.io.ExternalizableLite;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.UID;
 import com.tangosol.util.UUID;
 
+import java.io.DataInput;
+import java.io.DataOutput;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,7 +19,7 @@ import java.net.InetSocketAddress;
  */
 public class Member
         extends    Component
-        implements com.tangosol.net.Member
+        implements com.tangosol.net.Member, ExternalizableLite
     {
     // ---- Fields declarations ----
 
@@ -131,7 +132,7 @@ public class Member
 
     // ----- serialization --------------------------------------------------
 
-    public void readExternal(ReadBuffer.BufferInput input)
+    public void readExternal(DataInput input)
             throws IOException
         {
         setId(ExternalizableHelper.readInt(input));
@@ -149,7 +150,7 @@ public class Member
         setStatsCount(new int[] {ExternalizableHelper.readInt(input), ExternalizableHelper.readInt(input)});
         }
 
-    public void writeExternal(WriteBuffer.BufferOutput output)
+    public void writeExternal(DataOutput output)
             throws IOException
         {
         byte[] abAddr = getAddress().getAddress();

@@ -292,6 +292,11 @@ public class RecoveryManager
             }
 
         private volatile MemberEvent   m_event;
+
+        /**
+        * The context of the departed member's service.
+        */
+        private final ServiceContext m_context;
         }
 
     /**

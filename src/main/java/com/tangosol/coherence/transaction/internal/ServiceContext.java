@@ -10,6 +10,8 @@ import com.tangosol.net.BackingMapManager;
 import com.tangosol.net.BackingMapManagerContext;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.DistributedCacheService;
+import com.tangosol.net.MemberEvent;
+import com.tangosol.net.MemberListener;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.ObservableHashMap;
 import com.tangosol.util.ObservableMap;
@@ -78,7 +80,8 @@ public class ServiceContext
     /**
     * Return the context of the service, creating it if there is none; a
     * service of this JVM that the context does not know yet gets the
-    * backing map manager of the transactional tables.
+    * backing map manager of the transactional tables, and a listener that
+    * recovers the transactions of the members that leave it.
     */
     public static synchronized ServiceContext ensureContext(CacheService service)
         {
@@ -91,7 +94,23 @@ public class ServiceContext
             }
         if (!ctx.m_listServices.contains(service))
             {
+            final RecoveryManager recovery = ctx.m_recovery;
             ((DistributedCacheService) service).setBackingMapManager(new TableBackingMapManager());
+            service.addMemberListener(new MemberListener()
+                {
+                public void memberJoined(MemberEvent evt)
+                    {
+                    }
+
+                public void memberLeaving(MemberEvent evt)
+                    {
+                    }
+
+                public void memberLeft(MemberEvent evt)
+                    {
+                    recovery.initiateRecovery(evt);
+                    }
+                });
             ctx.m_listServices.add(service);
             }
         return ctx;
@@ -275,6 +294,11 @@ public class ServiceContext
     * This JVM's members of the service that use the context.
     */
     private List m_listServices = new CopyOnWriteArrayList();
+
+    /**
+    * Resolves the transactions of departed members.
+    */
+    private final RecoveryManager m_recovery = new RecoveryManager();
 
     private Schema m_schema;
 

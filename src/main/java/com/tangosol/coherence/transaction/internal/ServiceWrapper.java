@@ -3,6 +3,7 @@ package com.tangosol.coherence.transaction.internal;
 import com.tangosol.net.BackingMapManager;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.Cluster;
+import com.tangosol.net.MemberListener;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.ServiceInfo;
 
@@ -45,6 +46,11 @@ public class ServiceWrapper
     public boolean isRunning()
         {
         return getService().isRunning();
+        }
+
+    public void addMemberListener(MemberListener listener)
+        {
+        getService().addMemberListener(listener);
         }
 
     protected CacheService getService()

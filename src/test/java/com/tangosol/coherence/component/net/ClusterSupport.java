@@ -4,9 +4,11 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMem
 import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
 import com.tangosol.internal.net.cluster.ClusterDependencies;
+import com.tangosol.net.CacheFactory;
 import com.tangosol.util.BinaryWriteBuffer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,10 +51,59 @@ public class ClusterSupport
     public static Cluster startSenior()
             throws InterruptedException
         {
-        final Cluster cluster = new Cluster();
+        Cluster cluster = new Cluster();
         cluster.setDependencies(new ClusterDependencies());
-        Thread thread = startInBackground(cluster);
+        return admitSenior(cluster, startInBackground(cluster));
+        }
 
+    /**
+    * Start the cluster that CacheFactory.getCluster() returns, brought behind
+    * the licence check as the senior of a new cluster.
+    */
+    public static Cluster startSeniorThroughCacheFactory()
+            throws Exception
+        {
+        Thread thread = new Thread(new Runnable()
+            {
+            public void run()
+                {
+                try
+                    {
+                    CacheFactory.getCluster();
+                    }
+                catch (RuntimeException e)
+                    {
+                    // the test checks the cluster's state
+                    }
+                }
+            });
+        thread.setDaemon(true);
+        thread.start();
+
+        Field field = CacheFactory.class.getDeclaredField("s_cluster");
+        field.setAccessible(true);
+        await(() ->
+            {
+            try
+                {
+                Cluster cluster = (Cluster) field.get(null);
+                return cluster != null && cluster.getState() == Cluster.STATE_STARTING;
+                }
+            catch (IllegalAccessException e)
+                {
+                throw new IllegalStateException(e);
+                }
+            });
+        return admitSenior((Cluster) field.get(null), thread);
+        }
+
+    /**
+    * Bring the starting cluster behind the licence check, as the senior of a
+    * new cluster, and wait for its start on the thread to end.
+    */
+    private static Cluster admitSenior(final Cluster cluster, Thread thread)
+            throws InterruptedException
+        {
         final ClusterService service = awaitAnnouncing(cluster);
         runOn(service, new Runnable()
             {

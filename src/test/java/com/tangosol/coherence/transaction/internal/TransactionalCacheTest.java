@@ -2,6 +2,7 @@ package com.tangosol.coherence.transaction.internal;
 
 import com.tangosol.coherence.component.net.Cluster;
 import com.tangosol.coherence.component.net.ClusterSupport;
+import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache;
 import com.tangosol.coherence.transaction.OptimisticNamedCache;
 import com.tangosol.coherence.transaction.exception.ConnectionClosedException;
@@ -14,6 +15,8 @@ import com.tangosol.coherence.transaction.internal.storage.TableInfoImpl;
 import com.tangosol.coherence.transaction.internal.storage.TransactionalCache;
 import com.tangosol.coherence.transaction.internal.storage.ValuesEvictionPolicy;
 import com.tangosol.net.CacheService;
+import com.tangosol.net.MemberEvent;
+import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.MapEvent;
@@ -23,9 +26,13 @@ import com.tangosol.util.extractor.IdentityExtractor;
 import com.tangosol.util.filter.AlwaysFilter;
 import com.tangosol.util.filter.EqualsFilter;
 import com.tangosol.util.filter.InFilter;
+import com.tangosol.util.filter.NotFilter;
+import com.tangosol.util.filter.PresentFilter;
+import com.tangosol.util.processor.ConditionalPut;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -54,7 +61,7 @@ public class TransactionalCacheTest
             throws Exception
         {
         ClusterSupport.configure();
-        m_cluster    = ClusterSupport.startSenior();
+        m_cluster    = ClusterSupport.startSeniorThroughCacheFactory();
         // a service of its own, as the transactional state of a service name lives as long as the JVM
         m_connection = new ServiceConnection((CacheService) m_cluster.ensureService("Tx" + ++s_cServices, "DistributedCache"));
         m_cache      = new OptimisticNamedCacheImpl(m_connection, "accounts");
@@ -364,6 +371,47 @@ public class TransactionalCacheTest
         method.setAccessible(true);
         // a quarter of the way from the oldest superseded version (10) to the current one
         assertEquals(33L, method.invoke(policy, Arrays.asList(state1, state2)));
+        }
+
+    @Test
+    public void testRecoveryEntryKeepsItsOwner()
+        {
+        NamedCache tableRecovery = m_connection.getSchema().getRecoveryTable();
+        Member     memberLeft    = instantiateMember();
+        Member     memberOwner   = instantiateMember();
+        tableRecovery.put(memberLeft, memberOwner);
+
+        ConditionalPut processor = new ConditionalPut(new NotFilter(PresentFilter.INSTANCE),
+                m_connection.getSchema().getLocalMember(), true);
+        assertEquals(memberOwner, tableRecovery.invoke(memberLeft, processor));
+        assertEquals(memberOwner, tableRecovery.get(memberLeft));
+        assertNull(tableRecovery.invoke(memberOwner, processor));
+        }
+
+    @Test
+    public void testEachRecoveryRunsWithItsServicesContext()
+            throws Exception
+        {
+        ServiceConnection connection2 = new ServiceConnection((CacheService) m_cluster.ensureService("Tx" + ++s_cServices, "DistributedCache"));
+        Recorder          recorder1   = new Recorder();
+        Recorder          recorder2   = new Recorder();
+        m_connection.getSchema().getRecoveryTable().addMapListener(recorder1);
+        connection2.getSchema().getRecoveryTable().addMapListener(recorder2);
+
+        // one manager recovers a departed member of each service
+        Member          memberLeft = instantiateMember();
+        RecoveryManager manager    = new RecoveryManager();
+        manager.initiateRecovery(new MemberEvent(m_connection.getService(), MemberEvent.MEMBER_LEFT, memberLeft));
+        manager.initiateRecovery(new MemberEvent(connection2.getService(), MemberEvent.MEMBER_LEFT, memberLeft));
+        ClusterSupport.await(() -> recorder1.m_listEvents.size() == 2 && recorder2.m_listEvents.size() == 2);
+        assertTrue(recorder1.m_listEvents.get(0).toString().startsWith("inserted " + memberLeft));
+        }
+
+    private static Member instantiateMember()
+        {
+        Member member = new Member();
+        member.configure(InetAddress.getLoopbackAddress(), 1, System.currentTimeMillis(), 0);
+        return member;
         }
 
     // ----- helpers --------------------------------------------------------

@@ -2,6 +2,8 @@ package com.tangosol.coherence.transaction.internal.storage;
 
 import com.tangosol.coherence.transaction.internal.ServiceContext;
 import com.tangosol.net.BackingMapManagerContext;
+import com.tangosol.util.Binary;
+import com.tangosol.util.ExternalizableHelper;
 
 import java.util.Map;
 
@@ -25,11 +27,15 @@ public class StorageImpl
         return getValues(ctx, info).containsKey(ctx.getKeyToInternalConverter().convert(key));
         }
 
+    /**
+    * Write the value, decorated (3) with the write version that a backup
+    * owner's backing map takes its lock and dependency at.
+    */
     public void write(TableInfo info, XidSyntheticKey key, Object oValue, long lVersion)
         {
         BackingMapManagerContext ctx = getContext(info);
-        getValues(ctx, info).put(ctx.getKeyToInternalConverter().convert(key),
-                ctx.getValueToInternalConverter().convert(oValue));
+        getValues(ctx, info).put(ctx.getKeyToInternalConverter().convert(key), ExternalizableHelper.decorate(
+                (Binary) ctx.getValueToInternalConverter().convert(oValue), 3, Long.valueOf(lVersion)));
         }
 
     protected BackingMapManagerContext getContext(TableInfo info)

@@ -70,12 +70,9 @@ public class PartitionedCache$BackingMapManagerContext
         return ((PartitionedCache) get_Parent()).getKeyPartition((Binary) oKey);
         }
 
-    /**
-     * Values carry no decorations.
-     */
     public Object getInternalValueDecoration(Object oValue, int nId)
         {
-        return null;
+        return oValue instanceof Binary ? ExternalizableHelper.getDecoration((Binary) oValue, nId) : null;
         }
 
     public Map getBackingMap(String sCacheName)

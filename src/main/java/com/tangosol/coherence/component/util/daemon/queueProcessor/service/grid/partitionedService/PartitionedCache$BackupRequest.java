@@ -1,7 +1,7 @@
 package com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService;
 
 import com.tangosol.coherence.Component;
-import com.tangosol.coherence.component.net.message.requestMessage.DistributedCacheRequest;
+import com.tangosol.coherence.component.net.message.RequestMessage;
 import com.tangosol.io.ReadBuffer;
 import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
@@ -12,19 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The changes that the primary owner committed to entries of a cache, sent to
- * the backup owners of their partitions; the answer to the client waits for
- * theirs.
+ * The changes that the primary owner committed to entries while it carried
+ * out a request, sent to the backup owners of their partitions; the answer
+ * to the request waits for theirs.
  */
 public class PartitionedCache$BackupRequest
-        extends    DistributedCacheRequest
+        extends    RequestMessage
     {
     // ---- Fields declarations ----
-
-    /**
-     * Property CacheName
-     */
-    private String __m_CacheName;
 
     /**
      * Property ClientResponse
@@ -37,7 +32,8 @@ public class PartitionedCache$BackupRequest
     /**
      * Property Changes
      *
-     * The new value of each changed key, null if the entry was removed.
+     * By cache id, the new value of each changed key, null if the entry was
+     * removed.
      */
     private Map __m_Changes;
 
@@ -81,7 +77,7 @@ public class PartitionedCache$BackupRequest
         return __mapChildren;
         }
 
-    public void run()
+    public void onReceived()
         {
         ((PartitionedCache) getService()).onBackupRequest(this);
         }
@@ -89,8 +85,6 @@ public class PartitionedCache$BackupRequest
     public void read(ReadBuffer.BufferInput input)
             throws IOException
         {
-        super.read(input);
-        setCacheName((String) readObject(input));
         Map map = new HashMap();
         ExternalizableHelper.readMap(input, map, null);
         setChanges(map);
@@ -99,19 +93,7 @@ public class PartitionedCache$BackupRequest
     public void write(WriteBuffer.BufferOutput output)
             throws IOException
         {
-        super.write(output);
-        writeObject(output, getCacheName());
         ExternalizableHelper.writeMap(output, getChanges());
-        }
-
-    public String getCacheName()
-        {
-        return __m_CacheName;
-        }
-
-    public void setCacheName(String sName)
-        {
-        __m_CacheName = sName;
         }
 
     public PartitionedCache$Response getClientResponse()

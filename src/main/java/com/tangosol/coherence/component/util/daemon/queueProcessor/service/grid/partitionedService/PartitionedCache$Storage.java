@@ -9,7 +9,9 @@ import com.tangosol.util.Converter;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.InvocableMapHelper;
+import com.tangosol.util.MapEvent;
 import com.tangosol.util.MapIndex;
+import com.tangosol.util.MapListener;
 import com.tangosol.util.ObservableMap;
 import com.tangosol.util.ValueExtractor;
 
@@ -27,7 +29,7 @@ import java.util.Set;
  */
 public class PartitionedCache$Storage
         extends    Util
-        implements BackingMapContext
+        implements BackingMapContext, MapListener
     {
     // ---- Fields declarations ----
 
@@ -85,11 +87,9 @@ public class PartitionedCache$Storage
     /**
      * Run the processor against the entries, with the invocation and entry
      * events around it, and commit the changes; a pre-event interceptor that
-     * throws vetoes them. Return the processor's results by key, and add the
-     * committed changes (binary key to new value, null if removed) to the
-     * map.
+     * throws vetoes them. Return the processor's results by key.
      */
-    public Map invoke(Set setEntries, InvocableMap.EntryProcessor agent, Map mapChanges)
+    public Map invoke(Set setEntries, InvocableMap.EntryProcessor agent)
         {
         PartitionedCache              service = getService();
         PartitionedCache$EventsHelper helper  = service.getEventsHelper();
@@ -113,7 +113,6 @@ public class PartitionedCache$Storage
                     {
                     getBackingMap().put(binKey, binValue);
                     }
-                mapChanges.put(binKey, binValue);
 
                 PartitionedCache$Storage$EntryStatus status = new PartitionedCache$Storage$EntryStatus("EntryStatus", this, true);
                 status.setKey(binKey);
@@ -242,6 +241,27 @@ public class PartitionedCache$Storage
     public Map getMap(boolean fBackup)
         {
         return fBackup ? getBackupMap() : getBackingMap();
+        }
+
+    // ----- MapListener ------------------------------------------------------
+
+    /**
+     * A change of the primary map, which the service passes on to the backup
+     * owners.
+     */
+    public void entryInserted(MapEvent evt)
+        {
+        getService().onBackingMapChange(this, (Binary) evt.getKey(), (Binary) evt.getNewValue());
+        }
+
+    public void entryUpdated(MapEvent evt)
+        {
+        getService().onBackingMapChange(this, (Binary) evt.getKey(), (Binary) evt.getNewValue());
+        }
+
+    public void entryDeleted(MapEvent evt)
+        {
+        getService().onBackingMapChange(this, (Binary) evt.getKey(), null);
         }
 
     // ----- BackingMapContext ------------------------------------------------

@@ -78,6 +78,14 @@ public class PartitionedCache
     private BackingMapManager __m_BackingMapManager;
 
     /**
+     * Property PendingBackups
+     *
+     * While a request is carried out, the changes of the primary maps by
+     * cache id: each changed key's new value, null if removed.
+     */
+    private Map __m_PendingBackups;
+
+    /**
      * Property CacheViews
      *
      * The caches that this member's clients use, by name.
@@ -293,6 +301,7 @@ public class PartitionedCache
             storage.setCacheName(sName);
             storage.setBackingMap(instantiateBackingMap(sName));
             storage.setBackupMap(instantiateBackingMap(sName));
+            storage.getBackingMap().addMapListener(storage);
             getStorages().put(Long.valueOf(lCacheId), storage);
             getEventsHelper().registerStorageDispatcher(storage);
             }
@@ -393,20 +402,19 @@ public class PartitionedCache
         PartitionedCache$Response msgResponse = instantiateResponse(msgRequest);
         Binary                    binKey      = msgRequest.getKey();
         String                    sName       = getCacheName(msgRequest.getCacheId());
-        Map                       mapChanges  = new HashMap();
-        PartitionedCache$Storage  storage     = null;
+        setPendingBackups(new HashMap());
         if (sName == null || !isPartitionServed(getKeyPartition(binKey)))
             {
             msgResponse.setResultCode(PartitionedCache$Response.RESULT_RETRY);
             }
         else
             {
-            storage = ensureStorage(msgRequest.getCacheId(), sName);
-            PartitionedCache$Storage$BinaryEntry entry = storage.instantiateBinaryEntry(binKey,
+            PartitionedCache$Storage             storage = ensureStorage(msgRequest.getCacheId(), sName);
+            PartitionedCache$Storage$BinaryEntry entry   = storage.instantiateBinaryEntry(binKey,
                     (Binary) storage.getBackingMap().get(binKey));
             try
                 {
-                Map mapResult = storage.invoke(Collections.singleton(entry), msgRequest.getProcessor(), mapChanges);
+                Map mapResult = storage.invoke(Collections.singleton(entry), msgRequest.getProcessor());
                 msgResponse.setResult(ExternalizableHelper.toBinary(mapResult.get(entry.getKey())));
                 }
             catch (RuntimeException e)
@@ -415,7 +423,7 @@ public class PartitionedCache
                 msgResponse.setResult(e);
                 }
             }
-        respond(msgResponse, storage, mapChanges);
+        respond(msgResponse);
         }
 
     /**
@@ -429,10 +437,10 @@ public class PartitionedCache
         PartitionedCache$Response msgResponse = instantiateResponse(msgRequest);
         String                    sName       = getCacheName(msgRequest.getCacheId());
         PartitionSet              partsServed = new PartitionSet(getPartitionCount());
-        Map                       mapChanges  = new HashMap();
         Map                       mapResult   = new HashMap();
         PartitionedCache$Storage  storage     = sName == null ? null : ensureStorage(msgRequest.getCacheId(), sName);
         PartitionSet              parts       = msgRequest.getPartitions();
+        setPendingBackups(new HashMap());
         try
             {
             for (int iPartition = parts.next(0); storage != null && iPartition >= 0; iPartition = parts.next(iPartition + 1))
@@ -443,7 +451,7 @@ public class PartitionedCache
                     Set setEntries = storage.collectEntries(iPartition, msgRequest.getKeySet(), msgRequest.getFilter());
                     if (!setEntries.isEmpty())
                         {
-                        Map mapPart = storage.invoke(setEntries, msgRequest.getProcessor(), mapChanges);
+                        Map mapPart = storage.invoke(setEntries, msgRequest.getProcessor());
                         for (Iterator iter = mapPart.entrySet().iterator(); iter.hasNext(); )
                             {
                             Map.Entry entry = (Map.Entry) iter.next();
@@ -461,19 +469,42 @@ public class PartitionedCache
             msgResponse.setResultCode(PartitionedCache$Response.RESULT_FAILURE);
             msgResponse.setResult(e);
             }
-        respond(msgResponse, storage, mapChanges);
+        respond(msgResponse);
         }
 
     /**
-     * Send the answer once the backup owners of the changed entries' partitions
-     * have taken the changes.
+     * Record a change of a primary map while a request is carried out.
      */
-    protected void respond(PartitionedCache$Response msgResponse, PartitionedCache$Storage storage, Map mapChanges)
+    public void onBackingMapChange(PartitionedCache$Storage storage, Binary binKey, Binary binValue)
         {
-        MemberSet setBackup = new ActualMemberSet();
-        for (Iterator iter = mapChanges.keySet().iterator(); iter.hasNext(); )
+        Map mapPending = getPendingBackups();
+        if (mapPending != null)
             {
-            setBackup.addAll(getBackupOwners(getKeyPartition((Binary) iter.next())));
+            Long LId        = Long.valueOf(storage.getCacheId());
+            Map  mapChanges = (Map) mapPending.get(LId);
+            if (mapChanges == null)
+                {
+                mapPending.put(LId, mapChanges = new HashMap());
+                }
+            mapChanges.put(binKey, binValue);
+            }
+        }
+
+    /**
+     * Send the answer once the backup owners of the partitions that the
+     * request changed have taken the changes.
+     */
+    protected void respond(PartitionedCache$Response msgResponse)
+        {
+        Map       mapPending = getPendingBackups();
+        MemberSet setBackup  = new ActualMemberSet();
+        setPendingBackups(null);
+        for (Iterator iter = mapPending.values().iterator(); iter.hasNext(); )
+            {
+            for (Iterator iterKey = ((Map) iter.next()).keySet().iterator(); iterKey.hasNext(); )
+                {
+                setBackup.addAll(getBackupOwners(getKeyPartition((Binary) iterKey.next())));
+                }
             }
         if (setBackup.isEmpty())
             {
@@ -482,9 +513,7 @@ public class PartitionedCache
         else
             {
             PartitionedCache$BackupRequest msgBackup = (PartitionedCache$BackupRequest) instantiateMessage("BackupRequest");
-            msgBackup.setCacheId(storage.getCacheId());
-            msgBackup.setCacheName(storage.getCacheName());
-            msgBackup.setChanges(mapChanges);
+            msgBackup.setChanges(mapPending);
             msgBackup.setClientResponse(msgResponse);
             msgBackup.setToMemberSet(setBackup);
             post(msgBackup);
@@ -492,26 +521,32 @@ public class PartitionedCache
         }
 
     /**
-     * Apply the primary owner's changes to the backup copies of the
+     * Apply the primary owners' changes to the backup copies of the
      * partitions that this member backs up.
      */
     public void onBackupRequest(PartitionedCache$BackupRequest msgRequest)
         {
-        Map mapBackup = ensureStorage(msgRequest.getCacheId(), msgRequest.getCacheName()).getBackupMap();
-        int nThis     = getThisMember().getId();
+        int nThis = getThisMember().getId();
         for (Iterator iter = msgRequest.getChanges().entrySet().iterator(); iter.hasNext(); )
             {
-            Map.Entry entry  = (Map.Entry) iter.next();
-            Binary    binKey = (Binary) entry.getKey();
-            if (isBackupOwner(getKeyPartition(binKey), nThis))
+            Map.Entry entry    = (Map.Entry) iter.next();
+            long      lCacheId = ((Long) entry.getKey()).longValue();
+            String    sName    = getCacheName(lCacheId);
+            Map       mapBackup = sName == null ? null : ensureStorage(lCacheId, sName).getBackupMap();
+            for (Iterator iterChange = ((Map) entry.getValue()).entrySet().iterator(); mapBackup != null && iterChange.hasNext(); )
                 {
-                if (entry.getValue() == null)
+                Map.Entry change = (Map.Entry) iterChange.next();
+                Binary    binKey = (Binary) change.getKey();
+                if (isBackupOwner(getKeyPartition(binKey), nThis))
                     {
-                    mapBackup.remove(binKey);
-                    }
-                else
-                    {
-                    mapBackup.put(binKey, entry.getValue());
+                    if (change.getValue() == null)
+                        {
+                        mapBackup.remove(binKey);
+                        }
+                    else
+                        {
+                        mapBackup.put(binKey, change.getValue());
+                        }
                     }
                 }
             }
@@ -897,6 +932,16 @@ public class PartitionedCache
     public PartitionedCache$EventsHelper getEventsHelper()
         {
         return (PartitionedCache$EventsHelper) _findChild("EventsHelper");
+        }
+
+    public Map getPendingBackups()
+        {
+        return __m_PendingBackups;
+        }
+
+    public void setPendingBackups(Map map)
+        {
+        __m_PendingBackups = map;
         }
 
     public Map getStorages()
