@@ -61,22 +61,9 @@ public class LocalCache
         return (int) Math.min(cUnits, Integer.MAX_VALUE);
         }
 
-    /**
-    * Return the units above which eviction is requested.
-    */
-    public int getHighUnits()
-        {
-        return m_cHighUnits;
-        }
-
     public void setHighUnits(int cMax)
         {
         m_cHighUnits = cMax;
-        }
-
-    public ConfigurableCacheMap.UnitCalculator getUnitCalculator()
-        {
-        return m_calculator;
         }
 
     /**
@@ -85,14 +72,6 @@ public class LocalCache
     public void setUnitCalculator(ConfigurableCacheMap.UnitCalculator calculator)
         {
         m_calculator = calculator == null ? INSTANCE_FIXED : calculator;
-        }
-
-    /**
-    * Return the eviction policy, or null.
-    */
-    public ConfigurableCacheMap.EvictionPolicy getEvictionPolicy()
-        {
-        return m_policy;
         }
 
     public void setEvictionPolicy(ConfigurableCacheMap.EvictionPolicy policy)

@@ -7,7 +7,6 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.
 import com.tangosol.coherence.transaction.OptimisticNamedCache;
 import com.tangosol.coherence.transaction.exception.ConnectionClosedException;
 import com.tangosol.coherence.transaction.exception.PredicateFailedException;
-import com.tangosol.coherence.transaction.internal.storage.JmxTableStats;
 import com.tangosol.coherence.transaction.internal.storage.LocalMemberState;
 import com.tangosol.coherence.transaction.internal.storage.LocalPartitionState;
 import com.tangosol.coherence.transaction.internal.storage.SyntheticKey;
@@ -310,7 +309,8 @@ public class TransactionalCacheTest
         m_cache.remove("b");
 
         String             sService = m_connection.getService().getInfo().getServiceName();
-        TransactionalCache cache    = new TransactionalCache("accounts", sService, new JmxTableStats("accounts"));
+        TransactionalCache cache    = new TransactionalCache("accounts", sService,
+                LocalMemberState.getMemberState(sService).getJmxStats().getTableStats("accounts"));
         assertEquals(Map.of("a", 1, "b", 2), cache.getAll(Arrays.asList("a", "b", "c")));
         m_connection.commit();
         assertEquals(Set.of("a"), cache.keySet());

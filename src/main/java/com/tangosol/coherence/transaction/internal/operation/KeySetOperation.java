@@ -38,11 +38,6 @@ public class KeySetOperation
         m_partitions = partitions;
         }
 
-    public PartitionSet getPartitionSet()
-        {
-        return m_partitions;
-        }
-
     // ----- ExternalizableLite interface -----------------------------------
 
     public void readExternal(DataInput in)
