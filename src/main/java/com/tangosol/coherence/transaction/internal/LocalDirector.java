@@ -488,51 +488,34 @@ public class LocalDirector
     * A row as a processor sees it: its natural key and visible value.
     */
     protected static class RowEntry
+            extends SimpleMapEntry
             implements InvocableMap.Entry
         {
         public RowEntry(Object oKey, Object oValue)
             {
-            m_oKey   = oKey;
-            m_oValue = oValue;
-            }
-
-        public Object getKey()
-            {
-            return m_oKey;
-            }
-
-        public Object getValue()
-            {
-            return m_oValue;
+            super(oKey, oValue);
             }
 
         public Object setValue(Object oValue)
             {
-            Object oOld = m_oValue;
-            m_oValue   = oValue;
             m_fChanged = true;
-            return oOld;
+            return super.setValue(oValue);
             }
 
         public boolean isPresent()
             {
-            return m_oValue != null;
+            return getValue() != null;
             }
 
         public void remove(boolean fSynthetic)
             {
-            m_oValue   = null;
-            m_fChanged = true;
+            setValue(null);
             }
 
         public boolean isChanged()
             {
             return m_fChanged;
             }
-
-        private final Object m_oKey;
-
-        private Object m_oValue;
 
         private boolean m_fChanged;
         }
