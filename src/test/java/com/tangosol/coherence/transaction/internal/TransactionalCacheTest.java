@@ -289,15 +289,16 @@ public class TransactionalCacheTest
             {
             System.clearProperty("tangosol.coherence.transaction.highunits");
             }
-        for (int i = 1; i <= 40; i++)
+        // commits go on, each asking the reaper to prune, until at least 40 are made and few versions stay
+        Map   mapValues   = service.getBackingMapManagerContext().getBackingMap("tx-values-pruned");
+        Map   mapVersions = service.getBackingMapManagerContext().getBackingMap("tx-versions-pruned");
+        int[] anValue     = new int[1];
+        ClusterSupport.await(() ->
             {
-            cache.put("x", i);
-            }
-
-        Map mapValues   = service.getBackingMapManagerContext().getBackingMap("tx-values-pruned");
-        Map mapVersions = service.getBackingMapManagerContext().getBackingMap("tx-versions-pruned");
-        ClusterSupport.await(() -> mapValues.size() < 20 && mapVersions.size() < 20);
-        assertEquals(40, cache.get("x"));
+            cache.put("x", ++anValue[0]);
+            return anValue[0] >= 40 && mapValues.size() < 20 && mapVersions.size() < 20;
+            });
+        assertEquals(anValue[0], cache.get("x"));
         }
 
     @Test
