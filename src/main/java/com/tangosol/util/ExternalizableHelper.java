@@ -338,10 +338,14 @@ public class ExternalizableHelper
         }
 
     /**
-    * Read the value that toBinary wrote.
+    * Read the value that toBinary wrote; null reads as null.
     */
     public static Object fromBinary(Binary bin)
         {
+        if (bin == null)
+            {
+            return null;
+            }
         try
             {
             return readObject(bin.getBufferInput());

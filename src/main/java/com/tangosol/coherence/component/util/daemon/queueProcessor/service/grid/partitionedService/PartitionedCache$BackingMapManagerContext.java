@@ -35,7 +35,7 @@ public class PartitionedCache$BackingMapManagerContext
         {
         public Object convert(Object o)
             {
-            return PartitionedCache$CacheView.fromBinary((Binary) o);
+            return ExternalizableHelper.fromBinary((Binary) o);
             }
         };
 

@@ -98,7 +98,7 @@ public class PartitionedCache$CacheView
             msgResponse = pollOwner(getService().instantiateMessage("GetRequest"), oKey);
             }
         while (msgResponse == null);
-        return fromBinary((Binary) msgResponse.getResult());
+        return ExternalizableHelper.fromBinary((Binary) msgResponse.getResult());
         }
 
     public Object invoke(Object oKey, InvocableMap.EntryProcessor agent)
@@ -111,7 +111,7 @@ public class PartitionedCache$CacheView
             msgResponse = pollOwner(msg, oKey);
             }
         while (msgResponse == null);
-        return fromBinary((Binary) msgResponse.getResult());
+        return ExternalizableHelper.fromBinary((Binary) msgResponse.getResult());
         }
 
     /**
@@ -159,11 +159,7 @@ public class PartitionedCache$CacheView
                     }
                 if (checkResponse(msgResponse) != null)
                     {
-                    for (Iterator iterEntry = ((Map) msgResponse.getResult()).entrySet().iterator(); iterEntry.hasNext(); )
-                        {
-                        Map.Entry entryResult = (Map.Entry) iterEntry.next();
-                        mapResult.put(fromBinary((Binary) entryResult.getKey()), fromBinary((Binary) entryResult.getValue()));
-                        }
+                    putAllFromBinary(mapResult, (Map) msgResponse.getResult());
                     setKey.removeAll(setOwned);
                     }
                 }
@@ -216,9 +212,17 @@ public class PartitionedCache$CacheView
         return msgResponse;
         }
 
-    public static Object fromBinary(Binary bin)
+    /**
+     * Add the binary keys and values of the answer to the map as objects.
+     */
+    protected static void putAllFromBinary(Map mapResult, Map mapBinary)
         {
-        return bin == null ? null : ExternalizableHelper.fromBinary(bin);
+        for (Iterator iter = mapBinary.entrySet().iterator(); iter.hasNext(); )
+            {
+            Map.Entry entry = (Map.Entry) iter.next();
+            mapResult.put(ExternalizableHelper.fromBinary((Binary) entry.getKey()),
+                    ExternalizableHelper.fromBinary((Binary) entry.getValue()));
+            }
         }
 
     // ----- Map interface --------------------------------------------------
@@ -354,11 +358,7 @@ public class PartitionedCache$CacheView
                     PartitionedCache$Response msgResponse = checkResponse((PartitionedCache$Response) service.poll(msg));
                     if (msgResponse != null)
                         {
-                        for (Iterator iterResult = ((Map) msgResponse.getResult()).entrySet().iterator(); iterResult.hasNext(); )
-                            {
-                            Map.Entry entryResult = (Map.Entry) iterResult.next();
-                            mapResult.put(fromBinary((Binary) entryResult.getKey()), fromBinary((Binary) entryResult.getValue()));
-                            }
+                        putAllFromBinary(mapResult, (Map) msgResponse.getResult());
                         PartitionSet partsServed = msgResponse.getPartitions();
                         for (int iPartition = partsServed.next(0); iPartition >= 0; iPartition = partsServed.next(iPartition + 1))
                             {

@@ -55,8 +55,7 @@ public class PartitionedCache$Storage$BinaryEntry
 
     public Object getValue()
         {
-        Binary binValue = getBinaryValue();
-        return binValue == null ? null : ExternalizableHelper.fromBinary(binValue);
+        return ExternalizableHelper.fromBinary(getBinaryValue());
         }
 
     public Object setValue(Object oValue)

@@ -17,7 +17,6 @@ import com.tangosol.util.ValueExtractor;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;

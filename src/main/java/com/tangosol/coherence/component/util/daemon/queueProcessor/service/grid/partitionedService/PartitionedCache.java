@@ -593,8 +593,8 @@ public class PartitionedCache
                     {
                     event = new MapEvent(NullImplementation.getObservableMap(),
                             binOld == null ? MapEvent.ENTRY_INSERTED : binNew == null ? MapEvent.ENTRY_DELETED : MapEvent.ENTRY_UPDATED,
-                            ExternalizableHelper.fromBinary(binKey), PartitionedCache$CacheView.fromBinary(binOld),
-                            PartitionedCache$CacheView.fromBinary(binNew));
+                            ExternalizableHelper.fromBinary(binKey), ExternalizableHelper.fromBinary(binOld),
+                            ExternalizableHelper.fromBinary(binNew));
                     }
                 Filter   filter = (Filter) ao[2];
                 MapEvent evt    = filter == null || filter.evaluate(event) ? event : null;
