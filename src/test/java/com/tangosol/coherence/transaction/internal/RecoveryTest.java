@@ -132,6 +132,7 @@ public class RecoveryTest
         killJunior();
 
         // the recovery owner is recorded while it recovers
+        ClusterSupport.await(() -> recorder.m_listEvents.size() == 2);
         assertEquals(Arrays.asList("inserted " + memberJunior + "=" + m_clusterSenior.getLocalMember(),
                 "deleted " + memberJunior), recorder.m_listEvents);
         for (Iterator iter = m_listKeys.iterator(); iter.hasNext(); )
