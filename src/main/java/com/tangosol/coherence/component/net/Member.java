@@ -12,6 +12,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A member of the cluster: its identity, its address and what this member
@@ -36,7 +38,25 @@ public class Member
     private InetAddress __m_Address;
     private boolean     __m_Dead;
     private boolean     __m_Deaf;
+
+    /**
+     * Property DeliveredMessageCount
+     *
+     * How many of the ordered messages from this member have been delivered
+     * here.
+     */
+    private transient long __m_DeliveredMessageCount;
+
     private int         __m_Edition;
+
+    /**
+     * Property HeldMessages
+     *
+     * The whole messages from this member that wait for earlier ones, by
+     * their place in its order.
+     */
+    private transient Map __m_HeldMessages = new HashMap();
+
     private int         __m_Id;
     private volatile long __m_LastIncomingMillis;
     private volatile long __m_LastOutgoingMillis;
@@ -54,6 +74,13 @@ public class Member
     private int         __m_PreferredPacketLength;
     private int         __m_PreferredPort;
     private int         __m_Priority;
+
+    /**
+     * Property SentMessageCount
+     *
+     * How many ordered messages have been sent to this member.
+     */
+    private transient long __m_SentMessageCount;
 
     /**
      * Property StatsCount
@@ -247,6 +274,21 @@ public class Member
         __m_Deaf = fDeaf;
         }
 
+    public long getDeliveredMessageCount()
+        {
+        return __m_DeliveredMessageCount;
+        }
+
+    public void setDeliveredMessageCount(long c)
+        {
+        __m_DeliveredMessageCount = c;
+        }
+
+    public Map getHeldMessages()
+        {
+        return __m_HeldMessages;
+        }
+
     public int getEdition()
         {
         return __m_Edition;
@@ -315,6 +357,16 @@ public class Member
     public void setPacketAck(Ack packet)
         {
         __m_PacketAck = packet;
+        }
+
+    public long getSentMessageCount()
+        {
+        return __m_SentMessageCount;
+        }
+
+    public void setSentMessageCount(long c)
+        {
+        __m_SentMessageCount = c;
         }
 
     public int getPort()

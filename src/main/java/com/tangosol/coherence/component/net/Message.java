@@ -8,6 +8,7 @@ import com.tangosol.io.WriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * A message between the services of the cluster members. The header
@@ -43,6 +44,14 @@ public class Message
      * The id of the poll that this message opens at its sender, or 0.
      */
     private long __m_FromPollId;
+
+    /**
+     * Property MessageCounts
+     *
+     * The place of the message in the order of the messages sent to each
+     * addressee, by member id; set as it is sent.
+     */
+    private transient Map __m_MessageCounts;
 
     /**
      * Property MessageType
@@ -321,6 +330,16 @@ public class Message
     public void setFromPollId(long lId)
         {
         __m_FromPollId = lId;
+        }
+
+    public Map getMessageCounts()
+        {
+        return __m_MessageCounts;
+        }
+
+    public void setMessageCounts(Map map)
+        {
+        __m_MessageCounts = map;
         }
 
     public int getMessageType()

@@ -22,10 +22,11 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,37 +187,42 @@ public class ClusterTest
         }
 
     @Test
-    public void testReceiverDeliversReorderedAndResentPartsOnce()
+    public void testReceiverDeliversReorderedAndResentPartsOnceInTheOrderSent()
             throws Exception
         {
         ClusterService service = (m_cluster = ClusterSupport.startSenior()).getClusterService();
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
             {
-            Member              memberPeer = addPeer(service, socket);
-            final AtomicInteger cResponse  = new AtomicInteger();
-            Poll                poll       = new Poll()
+            Member     memberPeer = addPeer(service, socket);
+            final List listResult = new CopyOnWriteArrayList();
+            Poll       poll       = new Poll()
                 {
                 public void onResponse(Message msg)
                     {
-                    cResponse.incrementAndGet();
+                    listResult.add(((Grid$Response) msg).getResult());
                     }
                 };
             poll.setService(service);
             long lPoll = service.getPollArray().add(poll);
 
-            Grid$Response msg = (Grid$Response) service.instantiateMessage("Response");
-            msg.addToMember(memberPeer);
-            msg.setToPollId(lPoll);
-            msg.setResult("y".repeat(3000));
-            service.send(msg);
+            String sLong = "y".repeat(3000);
+            for (String sResult : new String[] {sLong, "z"})
+                {
+                Grid$Response msg = (Grid$Response) service.instantiateMessage("Response");
+                msg.addToMember(memberPeer);
+                msg.setToPollId(lPoll);
+                msg.setResult(sResult);
+                service.send(msg);
+                }
 
-            List listPacket = new ArrayList(receive(socket, 3));
+            // the later, whole message arrives first, then the earlier one's parts backwards, twice
+            List listPacket = new ArrayList(receive(socket, 4));
             Collections.reverse(listPacket);
             replay(service, listPacket, socket);
             replay(service, listPacket, socket);
-            ClusterSupport.await(() -> cResponse.get() > 0);
+            ClusterSupport.await(() -> listResult.size() >= 2);
             Thread.sleep(200);
-            assertEquals(1, cResponse.get());
+            assertEquals(Arrays.asList(sLong, "z"), listResult);
             }
         }
 
@@ -351,6 +357,7 @@ public class ClusterTest
         stream.readLong();
         stream.readInt();
         stream.readInt();
+        stream.readLong();
         ReadBuffer.BufferInput input = new Binary(stream.readAllBytes()).getBufferInput();
         return new int[] {nFrom, input.readPackedInt(), input.readPackedInt()};
         }

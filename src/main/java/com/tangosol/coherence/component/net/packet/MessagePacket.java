@@ -10,7 +10,8 @@ import java.util.Set;
 
 /**
  * One part of a message. Its datagram holds, after the common header, the
- * message id, the part index, the part count and the part's bytes.
+ * message id, the part index, the part count, the message's place in the
+ * order of those sent to the addressee (0 for none) and the part's bytes.
  */
 public class MessagePacket
         extends    Packet
@@ -20,7 +21,7 @@ public class MessagePacket
     /**
      * The length of a message packet's header.
      */
-    public static final int HEADER_LENGTH = Packet.HEADER_LENGTH + 16;
+    public static final int HEADER_LENGTH = Packet.HEADER_LENGTH + 24;
 
     /**
      * Property Body
@@ -116,14 +117,16 @@ public class MessagePacket
         }
 
     /**
-     * The datagram of this packet.
+     * The datagram of this packet to an addressee, with the message's place in
+     * the order of the messages sent to it.
      */
-    public byte[] toByteArray()
+    public byte[] toByteArray(long lCount)
         {
         byte[] abBody = getBody();
         java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(HEADER_LENGTH + abBody.length);
         buf.putInt(MAGIC).put((byte) TYPE_MESSAGE).putInt(getFromId())
-           .putLong(getMessageId()).putInt(getPartIndex()).putInt(getPartCount()).put(abBody);
+           .putLong(getMessageId()).putInt(getPartIndex()).putInt(getPartCount())
+           .putLong(lCount).put(abBody);
         return buf.array();
         }
 

@@ -5,6 +5,7 @@ import com.tangosol.coherence.component.net.Member;
 import com.tangosol.coherence.component.net.MemberSet;
 import com.tangosol.coherence.component.net.Message;
 import com.tangosol.coherence.component.net.memberSet.ActualMemberSet;
+import com.tangosol.coherence.component.net.message.DiscoveryMessage;
 import com.tangosol.coherence.component.net.packet.MessagePacket;
 import com.tangosol.coherence.component.net.packet.notifyPacket.Ack;
 import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
@@ -313,14 +314,13 @@ public class PacketPublisher
             {
             Message   msg   = packet.getMessage();
             MemberSet setTo = msg.getToMemberSet();
-            byte[]    ab    = packet.toByteArray();
             if (msg.getToMember() != null)
                 {
-                send(ab, msg.getToMember().getSocketAddress());
+                send(packet.toByteArray(0L), msg.getToMember().getSocketAddress());
                 }
             else if (setTo == null)
                 {
-                broadcast(ab, msg);
+                broadcast(packet.toByteArray(0L), msg);
                 }
             else
                 {
@@ -333,7 +333,7 @@ public class PacketPublisher
                         {
                         packet.getPendingMemberIds().add(member.getId());
                         member.setLastOutgoingMillis(ldtNow);
-                        send(ab, member.getSocketAddress());
+                        send(packet.toByteArray(getMessageCount(msg, member.getId())), member.getSocketAddress());
                         }
                     }
                 if (!packet.getPendingMemberIds().isEmpty())
@@ -350,6 +350,33 @@ public class PacketPublisher
                 onMessageSent(msg);
                 }
             }
+        }
+
+    /**
+     * The message's place in the order of the messages sent to the member,
+     * given as its first packet goes to it; 0 for a discovery message or a
+     * member not in the cluster, which the receiver does not order.
+     */
+    protected long getMessageCount(Message msg, int nMemberId)
+        {
+        Map map = msg.getMessageCounts();
+        if (map == null)
+            {
+            msg.setMessageCounts(map = new HashMap());
+            }
+        Long LCount = (Long) map.get(nMemberId);
+        if (LCount == null)
+            {
+            Member member = getMember(nMemberId);
+            LCount = member == null || msg instanceof DiscoveryMessage ? 0L
+                   : member.getSentMessageCount() + 1L;
+            if (LCount > 0L)
+                {
+                member.setSentMessageCount(LCount);
+                }
+            map.put(nMemberId, LCount);
+            }
+        return LCount;
         }
 
     /**
@@ -419,13 +446,13 @@ public class PacketPublisher
                 }
             else if (ldtNow >= packet.getResendScheduled())
                 {
-                byte[] ab = packet.toByteArray();
                 for (Iterator iterId = packet.getPendingMemberIds().iterator(); iterId.hasNext(); )
                     {
                     Member member = getMember((Integer) iterId.next());
                     if (member != null)
                         {
-                        send(ab, member.getSocketAddress());
+                        send(packet.toByteArray(getMessageCount(packet.getMessage(), member.getId())),
+                                member.getSocketAddress());
                         }
                     }
                 packet.setResendScheduled(ldtNow + getResendMillis());

@@ -190,14 +190,20 @@ public class PacketReceiver
             long   lMessageId = stream.readLong();
             int    iPart      = stream.readInt();
             int    cParts     = stream.readInt();
+            long   lCount     = stream.readLong();
             byte[] abPart     = new byte[stream.available()];
             stream.readFully(abPart);
 
+            if (memberFrom == null && lCount > 0L)
+                {
+                // not acknowledged: the sender sends it again once it is known here
+                return;
+                }
             if (memberFrom != null && isAcknowledging())
                 {
                 scheduleAck(memberFrom, lMessageId, iPart);
                 }
-            onMessagePart(addrFrom + "#" + lMessageId, iPart, cParts, abPart, memberFrom, addrFrom);
+            onMessagePart(addrFrom + "#" + lMessageId, lCount, iPart, cParts, abPart, memberFrom, addrFrom);
             }
         }
 
@@ -217,14 +223,19 @@ public class PacketReceiver
         }
 
     /**
-     * Keep the part; once the message is whole, deliver it once.
+     * Keep the part; once the message is whole, deliver it once, after the
+     * messages that its sender sent here before it (lCount is its place in
+     * that order, 0 for a message outside it).
      */
-    protected void onMessagePart(String sKey, int iPart, int cParts, byte[] abPart,
+    protected void onMessagePart(String sKey, long lCount, int iPart, int cParts, byte[] abPart,
             Member memberFrom, SocketAddress addrFrom)
             throws IOException
         {
         Map mapDelivered = __m_DeliveredMap;
-        if (mapDelivered.containsKey(sKey) || iPart < 0 || iPart >= cParts)
+        Map mapHeld      = memberFrom == null ? null : memberFrom.getHeldMessages();
+        if (iPart < 0 || iPart >= cParts || (lCount > 0L
+                ? lCount <= memberFrom.getDeliveredMessageCount() || mapHeld.containsKey(lCount)
+                : mapDelivered.containsKey(sKey)))
             {
             return;
             }
@@ -250,9 +261,20 @@ public class PacketReceiver
             }
 
         mapPart.remove(sKey);
-        mapDelivered.put(sKey, Boolean.TRUE);
-        trim(mapDelivered);
-        deliver(buf.toByteArray(), memberFrom, addrFrom);
+        if (lCount == 0L)
+            {
+            mapDelivered.put(sKey, Boolean.TRUE);
+            trim(mapDelivered);
+            deliver(buf.toByteArray(), memberFrom, addrFrom);
+            return;
+            }
+
+        mapHeld.put(lCount, buf.toByteArray());
+        for (byte[] ab; (ab = (byte[]) mapHeld.remove(memberFrom.getDeliveredMessageCount() + 1L)) != null; )
+            {
+            memberFrom.setDeliveredMessageCount(memberFrom.getDeliveredMessageCount() + 1L);
+            deliver(ab, memberFrom, addrFrom);
+            }
         }
 
     /**

@@ -633,13 +633,18 @@ public abstract class Grid
     /**
      * Ask the senior member to apply the changes to the configuration; off
      * the service's thread, wait for and return the changes as it applied
-     * them (null if it did not answer).
+     * them (null if it did not answer, or if no senior is known).
      */
     public Map updateServiceConfig(Map mapUpdate)
         {
+        Member memberSenior = getServiceOldestMember();
+        if (memberSenior == null)
+            {
+            return null;
+            }
         Grid$ConfigRequest msg = (Grid$ConfigRequest) instantiateMessage("ConfigRequest");
         msg.setConfigMap(mapUpdate);
-        msg.addToMember(getServiceOldestMember());
+        msg.addToMember(memberSenior);
         Grid$ConfigUpdate msgResponse = (Grid$ConfigUpdate) poll(msg);
         return msgResponse == null ? null : msgResponse.getConfigMap();
         }

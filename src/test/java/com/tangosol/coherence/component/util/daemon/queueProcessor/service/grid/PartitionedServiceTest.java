@@ -7,6 +7,7 @@ import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMem
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache$TransferRequest;
 import com.tangosol.net.partition.Ownership;
+import com.tangosol.net.partition.PartitionSet;
 import com.tangosol.util.BinaryWriteBuffer;
 import com.tangosol.util.ExternalizableHelper;
 
@@ -68,6 +69,16 @@ public class PartitionedServiceTest
         assertTrue(ctrl.isIncompleteTransfer(member));
         ctrl.onMemberLeft(member);
         assertFalse(ctrl.isIncomingTransfer(member));
+        }
+
+    @Test
+    public void testOwnershipIsNotPublishedWithNoSeniorKnown()
+        {
+        PartitionedCache service = new PartitionedCache();
+        PartitionSet     parts   = new PartitionSet(service.getPartitionCount());
+        parts.add(5);
+
+        service.publishOwnership(parts);
         }
 
     @Test

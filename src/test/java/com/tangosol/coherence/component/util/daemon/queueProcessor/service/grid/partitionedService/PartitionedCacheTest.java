@@ -82,19 +82,33 @@ public class PartitionedCacheTest
             throws Exception
         {
         PartitionedCache serviceSenior = startService(m_clusterSenior);
-        NamedCache       cacheSenior   = fill(serviceSenior);
+        for (int iCache = 0; iCache < 8; iCache++)
+            {
+            NamedCache cache = serviceSenior.ensureCache("orders" + iCache, null);
+            for (int i = 0; i < 40; i++)
+                {
+                cache.put(i, "v" + iCache + '-' + i);
+                }
+            }
         PartitionedCache serviceJunior = startJunior();
-        NamedCache       cacheJunior   = serviceJunior.ensureCache("orders", null);
 
         List listKeys = new ArrayList();
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 40; i++)
             {
-            assertEquals("v" + i, cacheJunior.get(i));
-            assertEquals("v" + i, cacheSenior.get(i));
             listKeys.add(i);
             }
+        for (int iCache = 0; iCache < 8; iCache++)
+            {
+            NamedCache cacheSenior = serviceSenior.ensureCache("orders" + iCache, null);
+            NamedCache cacheJunior = serviceJunior.ensureCache("orders" + iCache, null);
+            for (int i = 0; i < 40; i++)
+                {
+                assertEquals("v" + iCache + '-' + i, cacheJunior.get(i));
+                assertEquals("v" + iCache + '-' + i, cacheSenior.get(i));
+                }
+            assertEquals(40, cacheJunior.getAll(listKeys).size());
+            }
         assertTrue(serviceJunior.getStorage(1L).getBackingMap().size() > 0);
-        assertEquals(100, cacheJunior.getAll(listKeys).size());
 
         // further balancing rounds leave the split as it is
         long ldtNext = serviceJunior.getDistributionNextMillis();
