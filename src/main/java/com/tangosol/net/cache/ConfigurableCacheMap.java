@@ -8,7 +8,9 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
-* An observable cache whose size, expiry and eviction can be configured.
+* An observable cache whose size, expiry and eviction can be configured; the
+* members that an implementation does not support throw
+* UnsupportedOperationException.
 */
 public interface ConfigurableCacheMap
         extends ObservableMap
@@ -18,12 +20,18 @@ public interface ConfigurableCacheMap
     /**
     * Return the entries of those of the keys that are in the cache.
     */
-    public Map getAll(Collection colKeys);
+    public default Map getAll(Collection colKeys)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Store the value, expiring it after the given number of milliseconds.
     */
-    public Object put(Object oKey, Object oValue, long cMillis);
+    public default Object put(Object oKey, Object oValue, long cMillis)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     // ----- units ----------------------------------------------------------
 
@@ -42,54 +50,93 @@ public interface ConfigurableCacheMap
     /**
     * Return the units to which the cache evicts.
     */
-    public int getLowUnits();
+    public default int getLowUnits()
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void setLowUnits(int cUnits);
+    public default void setLowUnits(int cUnits)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Return the number of bytes that one unit stands for.
     */
-    public int getUnitFactor();
+    public default int getUnitFactor()
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void setUnitFactor(int nFactor);
+    public default void setUnitFactor(int nFactor)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     // ----- eviction and expiry --------------------------------------------
 
     /**
     * Evict the entry of the key.
     */
-    public void evict(Object oKey);
+    public default void evict(Object oKey)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Evict the entries of the keys.
     */
-    public void evictAll(Collection colKeys);
+    public default void evictAll(Collection colKeys)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Evict the entries that have expired.
     */
-    public void evict();
+    public default void evict()
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Return the milliseconds an entry lives after it is stored.
     */
-    public int getExpiryDelay();
+    public default int getExpiryDelay()
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void setExpiryDelay(int cMillis);
+    public default void setExpiryDelay(int cMillis)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Return the milliseconds between flushes of expired entries.
     */
-    public int getFlushDelay();
+    public default int getFlushDelay()
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void setFlushDelay(int cMillis);
+    public default void setFlushDelay(int cMillis)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Return the cache entry of the key, or null.
     */
-    public Entry getCacheEntry(Object oKey);
+    public default Entry getCacheEntry(Object oKey)
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public EvictionPolicy getEvictionPolicy();
+    public default EvictionPolicy getEvictionPolicy()
+        {
+        throw new UnsupportedOperationException();
+        }
 
     public void setEvictionPolicy(EvictionPolicy policy);
 
@@ -102,16 +149,28 @@ public interface ConfigurableCacheMap
     /**
     * Add a listener for changes to the entry of the key.
     */
-    public void addMapListener(MapListener listener, Object oKey, boolean fLite);
+    public default void addMapListener(MapListener listener, Object oKey, boolean fLite)
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void removeMapListener(MapListener listener, Object oKey);
+    public default void removeMapListener(MapListener listener, Object oKey)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     /**
     * Add a listener for the changes that the filter selects.
     */
-    public void addMapListener(MapListener listener, Filter filter, boolean fLite);
+    public default void addMapListener(MapListener listener, Filter filter, boolean fLite)
+        {
+        throw new UnsupportedOperationException();
+        }
 
-    public void removeMapListener(MapListener listener, Filter filter);
+    public default void removeMapListener(MapListener listener, Filter filter)
+        {
+        throw new UnsupportedOperationException();
+        }
 
     // ----- inner interface: Entry -----------------------------------------
 

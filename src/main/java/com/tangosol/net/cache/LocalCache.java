@@ -12,6 +12,7 @@ import java.util.Map;
 */
 public class LocalCache
         extends ObservableHashMap
+        implements ConfigurableCacheMap
     {
     // ----- constructors ---------------------------------------------------
 
@@ -61,9 +62,19 @@ public class LocalCache
         return (int) Math.min(cUnits, Integer.MAX_VALUE);
         }
 
+    public int getHighUnits()
+        {
+        return m_cHighUnits;
+        }
+
     public void setHighUnits(int cMax)
         {
         m_cHighUnits = cMax;
+        }
+
+    public ConfigurableCacheMap.UnitCalculator getUnitCalculator()
+        {
+        return m_calculator;
         }
 
     /**

@@ -19,6 +19,7 @@ import com.tangosol.coherence.transaction.internal.operation.MutatingOperation;
 import com.tangosol.coherence.transaction.internal.operation.Operation;
 import com.tangosol.coherence.transaction.internal.operation.PutOperation;
 import com.tangosol.coherence.transaction.internal.operation.RemoveIndexOperation;
+import com.tangosol.coherence.transaction.internal.operation.RemoveOperation;
 import com.tangosol.coherence.transaction.internal.operation.RollbackOperation;
 import com.tangosol.coherence.transaction.internal.operation.SizeOperation;
 import com.tangosol.coherence.transaction.internal.operation.UpdateCommitVersionOperation;
@@ -351,23 +352,40 @@ public class LocalDirector
         }
 
     /**
-    * Adds the row's visible value, by natural key, to the results.
+    * Adds the rows' visible values, by natural key, to the results.
     */
     protected static class Read
             implements Component
         {
         public Message invoke(Message msg)
             {
-            Map.Entry entry = (Map.Entry) ((Set) msg.getContext()).iterator().next();
-            if (entry.getValue() != null)
+            for (Iterator iter = ((Set) msg.getContext()).iterator(); iter.hasNext(); )
                 {
-                Object oValue = readVisible(msg.getOperation(), (SyntheticKey) entry.getValue());
-                if (oValue != null && !Storage.NIL.equals(oValue))
+                Map.Entry entry = (Map.Entry) iter.next();
+                if (entry.getValue() != null)
                     {
-                    msg.getResults().addClientData(entry.getKey(), oValue);
+                    Object oValue = readVisible(msg.getOperation(), (SyntheticKey) entry.getValue());
+                    if (oValue != null && !Storage.NIL.equals(oValue))
+                        {
+                        msg.getResults().addClientData(entry.getKey(), oValue);
+                        }
                     }
                 }
             return msg;
+            }
+        }
+
+    /**
+    * For a put or a removal, adds the rows' values as the transaction saw
+    * them before the write to the results.
+    */
+    protected static class ReadPrevious
+            extends Read
+        {
+        public Message invoke(Message msg)
+            {
+            Operation op = msg.getOperation();
+            return op instanceof PutOperation || op instanceof RemoveOperation ? super.invoke(msg) : msg;
             }
         }
 
@@ -451,11 +469,17 @@ public class LocalDirector
             long             lVersion = ((Long) msg.getBinding(COMMIT_VERSION)).longValue();
             for (Iterator iter = ((Set) msg.getContext()).iterator(); iter.hasNext(); )
                 {
-                XidSyntheticKey key    = (XidSyntheticKey) ((Map.Entry) iter.next()).getKey();
-                SyntheticKey    synKey = new SyntheticKey(key.getKey());
+                InvocableMap.Entry entry  = (InvocableMap.Entry) iter.next();
+                XidSyntheticKey    key    = (XidSyntheticKey) entry.getKey();
+                SyntheticKey       synKey = new SyntheticKey(key.getKey());
                 state.ensureLocalPartitionState(synKey.getPartition()).getDependencyManager()
                         .commitVersionDependency(key.getXid(), Math.max(lVersion, state.getCurrentWriteVersion()));
                 new LockManager().unlock(info, synKey);
+                if (entry.isPresent())
+                    {
+                    // written again without the write version, which only an open write's backup locks at
+                    entry.setValue(entry.getValue());
+                    }
                 }
             return msg;
             }
@@ -625,7 +649,7 @@ public class LocalDirector
     */
     protected static final Component[][] SEGMENTS =
         {
-        {new EnsureKeys(), new Lock(), new StorageWrite(), new UnlockUnmodified()},
+        {new EnsureKeys(), new Lock(), new ReadPrevious(), new StorageWrite(), new UnlockUnmodified()},
         {new LockTry(), new Read(), new StorageUnlock()},
         {new EnsureKeys(), new Lock(), new Invoke()},
         {new UpdateVersionDependencies(), new AddVersion()},

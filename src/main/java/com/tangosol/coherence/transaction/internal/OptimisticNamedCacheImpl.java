@@ -241,7 +241,7 @@ public class OptimisticNamedCacheImpl
 
         Map map = invoke(operation).getResults();
 
-        return new EntrySetWrapper(map.entrySet(), this, comparator);
+        return new EntrySetWrapper(map.entrySet(), this, operation.getComparator());
         }
 
     /**

@@ -3,6 +3,7 @@ package com.tangosol.coherence.component.net;
 import com.tangosol.coherence.component.net.memberSet.actualMemberSet.serviceMemberSet.MasterMemberSet;
 import com.tangosol.coherence.component.net.socket.udpSocket.UnicastUdpSocket;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
+import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.partitionedService.PartitionedCache;
 import com.tangosol.internal.net.cluster.ClusterDependencies;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.util.BinaryWriteBuffer;
@@ -10,6 +11,7 @@ import com.tangosol.util.BinaryWriteBuffer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -232,6 +234,29 @@ public class ClusterSupport
                 }
             });
         assertTrue(latch.await(5, TimeUnit.SECONDS));
+        }
+
+    /**
+    * Wait until the two members' tables agree, with no transfer under way,
+    * on a primary and a backup owner of each partition, on different members.
+    */
+    public static void awaitBackedUp(PartitionedCache service1, PartitionedCache service2)
+            throws InterruptedException
+        {
+        await(() ->
+            {
+            int[][] aaiOwner = service1.getPartitionAssignments();
+            for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
+                {
+                int[] aiOwner = aaiOwner[iPartition];
+                if (aiOwner[0] == 0 || aiOwner[1] == 0 || aiOwner[0] == aiOwner[1])
+                    {
+                    return false;
+                    }
+                }
+            return !service1.isTransferInProgress() && !service2.isTransferInProgress()
+                    && Arrays.deepEquals(aaiOwner, service2.getPartitionAssignments());
+            });
         }
 
     /**

@@ -53,18 +53,7 @@ public class RecoveryTest
         m_serviceJunior   = startService(m_clusterJunior);
         m_connectionJunior = new ServiceConnection(m_serviceJunior);
         m_cacheJunior     = new OptimisticNamedCacheImpl(m_connectionJunior, "accounts");
-        ClusterSupport.await(() ->
-            {
-            for (int[] aiOwner : m_serviceSenior.getPartitionAssignments())
-                {
-                if (aiOwner[0] == 0 || aiOwner[1] == 0 || aiOwner[0] == aiOwner[1])
-                    {
-                    return false;
-                    }
-                }
-            return !m_serviceSenior.isTransferInProgress() && !m_serviceJunior.isTransferInProgress()
-                    && Arrays.deepEquals(m_serviceSenior.getPartitionAssignments(), m_serviceJunior.getPartitionAssignments());
-            });
+        ClusterSupport.awaitBackedUp(m_serviceSenior, m_serviceJunior);
 
         // the junior writes in an open transaction, to five keys of each member
         int[] acKeys = new int[3];

@@ -16,6 +16,7 @@ import com.tangosol.coherence.transaction.internal.storage.ValuesEvictionPolicy;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.MemberEvent;
 import com.tangosol.net.NamedCache;
+import com.tangosol.net.cache.LocalCache;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.MapEvent;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -76,7 +78,7 @@ public class TransactionalCacheTest
     public void testAutoCommitWrites()
         {
         OptimisticNamedCache cache = m_cache;
-        cache.put("alice", 100);
+        assertNull(cache.put("alice", 100));
         cache.insert("bob", 0);
         assertEquals(100, cache.get("alice"));
         assertEquals(0, cache.get("bob"));
@@ -110,7 +112,8 @@ public class TransactionalCacheTest
         assertTrue(cache.containsKey("carol"));
         assertTrue(cache.containsValue(2));
         assertFalse(cache.containsKey("bob"));
-        cache.remove("carol");
+        assertEquals(1, cache.remove("carol"));
+        assertNull(cache.remove("carol"));
         assertEquals(2, cache.size());
         cache.clear();
         assertTrue(cache.isEmpty());
@@ -122,7 +125,8 @@ public class TransactionalCacheTest
         OptimisticNamedCache cache = m_cache;
         cache.put("a", 1);
         m_connection.setAutoCommit(false);
-        cache.put("a", 2);
+        assertEquals(1, cache.put("a", 2));
+        assertEquals(2, cache.put("a", 2));
         cache.put("b", 2);
 
         // another connection sees the committed values only, and cannot write a row held by the first
@@ -162,12 +166,9 @@ public class TransactionalCacheTest
 
         assertEquals(Set.of("a", "b", "c"), cache.keySet(filter));
         assertEquals(3, cache.entrySet(filter).size());
-        List listValues = new ArrayList();
-        for (Iterator iter = cache.entrySet(filter, Comparator.reverseOrder()).iterator(); iter.hasNext(); )
-            {
-            listValues.add(((Map.Entry) iter.next()).getValue());
-            }
-        assertEquals(Arrays.asList(3, 2, 1), listValues);
+        assertEquals(Arrays.asList(3, 2, 1), values(cache.entrySet(filter, Comparator.reverseOrder())));
+        assertEquals(Arrays.asList(1, 2, 3), values(cache.entrySet(filter)));
+        assertEquals(Arrays.asList(1, 2, 3, 10), values(cache.entrySet(null, null)));
         assertEquals(16, sum(cache.values()));
         assertEquals(3, cache.aggregate(filter, new Count()));
 
@@ -231,20 +232,35 @@ public class TransactionalCacheTest
     public void testTwoMembers()
             throws Exception
         {
-        Cluster          clusterJunior = ClusterSupport.startJunior(m_cluster);
-        PartitionedCache serviceSenior = (PartitionedCache) m_connection.getService();
+        // at backup count 1, with rows committed before the second member joins
+        System.setProperty("tangosol.coherence.distributed.backupcount", "1");
+        PartitionedCache     serviceSenior = (PartitionedCache) m_cluster.ensureService("Tx" + ++s_cServices, "DistributedCache");
+        ServiceConnection    connection    = new ServiceConnection(serviceSenior);
+        OptimisticNamedCache cache         = new OptimisticNamedCacheImpl(connection, "accounts");
+        Map                  mapValues     = new HashMap();
+        String[]             asName        = {"alice", "bob", "carol", "dave", "erin", "frank", "grace"};
+        for (int i = 0; i < asName.length; i++)
+            {
+            mapValues.put(asName[i], i);
+            }
+        cache.putAll(mapValues);
+
+        Cluster clusterJunior = ClusterSupport.startJunior(m_cluster);
         try
             {
-            PartitionedCache serviceJunior = (PartitionedCache) clusterJunior.ensureService(serviceSenior.getServiceName(), "DistributedCache");
+            PartitionedCache     serviceJunior = (PartitionedCache) clusterJunior.ensureService(serviceSenior.getServiceName(), "DistributedCache");
+            ServiceConnection    connection2   = new ServiceConnection(serviceJunior);
+            OptimisticNamedCache cache2        = new OptimisticNamedCacheImpl(connection2, "accounts");
             serviceSenior.setDistributionRepeatMillis(100);
             serviceJunior.setDistributionRepeatMillis(100);
-            ClusterSupport.await(() -> serviceJunior.calculateThisOwnership(true) == 128
-                    && !serviceSenior.isTransferInProgress());
-            ServiceConnection    connection2 = new ServiceConnection(serviceJunior);
-            OptimisticNamedCache cache2      = new OptimisticNamedCacheImpl(connection2, "accounts");
-            OptimisticNamedCache cache       = m_cache;
+            ClusterSupport.awaitBackedUp(serviceSenior, serviceJunior);
 
-            Map mapValues = new HashMap();
+            // the rows moved and backed up read their values, all count, and each can be written again
+            for (int i = 0; i < asName.length; i++)
+                {
+                assertEquals(i, cache2.get(asName[i]));
+                }
+            assertEquals(asName.length, cache.size());
             for (int i = 0; i < 20; i++)
                 {
                 mapValues.put("k" + i, i);
@@ -260,17 +276,18 @@ public class TransactionalCacheTest
 
             cache.put("k1", -1);
             connection2.rollback();
-            m_connection.setAutoCommit(false);
+            connection.setAutoCommit(false);
             cache.put("k2", -2);
             cache.remove("k3");
-            m_connection.rollback();
+            connection.rollback();
             assertEquals(2, cache2.get("k2"));
-            assertEquals(Set.of("k4", "k5"), cache2.keySet(new InFilter(IdentityExtractor.INSTANCE, Set.of(4, 5))));
-            assertEquals(20, cache.aggregate(AlwaysFilter.INSTANCE, new Count()));
+            assertEquals(Set.of("erin", "frank", "k4", "k5"), cache2.keySet(new InFilter(IdentityExtractor.INSTANCE, Set.of(4, 5))));
+            assertEquals(mapValues.size(), cache.aggregate(AlwaysFilter.INSTANCE, new Count()));
             }
         finally
             {
             clusterJunior.stop();
+            System.clearProperty("tangosol.coherence.distributed.backupcount");
             }
         }
 
@@ -313,6 +330,10 @@ public class TransactionalCacheTest
         TransactionalCache cache    = new TransactionalCache("accounts", sService,
                 LocalMemberState.getMemberState(sService).getJmxStats().getTableStats("accounts"));
         assertEquals(Map.of("a", 1, "b", 2), cache.getAll(Arrays.asList("a", "b", "c")));
+        assertEquals(10 << 20, cache.getHighUnits());
+        assertSame(LocalCache.INSTANCE_BINARY, cache.getUnitCalculator());
+        cache.setHighUnits(1 << 20);
+        assertEquals(1 << 20, cache.getHighUnits());
         m_connection.commit();
         assertEquals(Set.of("a"), cache.keySet());
         assertEquals(5, cache.get("a"));
@@ -416,6 +437,19 @@ public class TransactionalCacheTest
         }
 
     // ----- helpers --------------------------------------------------------
+
+    /**
+    * The values of the entries, in the order of their iterator.
+    */
+    private static List values(Set setEntries)
+        {
+        List listValues = new ArrayList();
+        for (Iterator iter = setEntries.iterator(); iter.hasNext(); )
+            {
+            listValues.add(((Map.Entry) iter.next()).getValue());
+            }
+        return listValues;
+        }
 
     private static int sum(Collection colValues)
         {

@@ -1,6 +1,5 @@
 package com.tangosol.coherence.transaction.internal.util;
 
-import com.tangosol.coherence.transaction.internal.ComparatorWrapper;
 import com.tangosol.coherence.transaction.internal.OptimisticNamedCacheImpl;
 import com.tangosol.coherence.transaction.internal.operation.EntrySetOperation;
 
@@ -38,10 +37,8 @@ public class PartitionedEntrySetWrapper
 
         if (setEntries == null)
             {
-            ComparatorWrapper comparator = m_op.getComparator();
-
             m_setEntries = setEntries = new EntrySetWrapper(m_cache.invoke(m_op).getResults().entrySet(),
-                    m_cache, comparator == null ? null : comparator.getComparator());
+                    m_cache, m_op.getComparator());
             }
         return setEntries;
         }

@@ -212,7 +212,7 @@ public class PartitionedCache$EventsHelper
                                 null;
 
         if (eventType == null) {
-            // Unlike the other branches, a null eventType never proceeds the continuation.
+            // Like the other branches, a null eventType proceeds the continuation.
             _trace("Ignoring unexpected entry-changed event", 2);
             if (continuation != null) {
                 continuation.proceed(Boolean.FALSE);

@@ -762,11 +762,11 @@ public class PartitionedCache
                 releaseBackupPartition(iPartition);
                 getPartitionControl(iPartition).preventTransfer();
                 }
+            aaiOwner[iPartition] = msg.getOwners().getOwners();
             if (msg.getCacheId() != 0L)
                 {
                 ensureStorage(msg.getCacheId(), msg.getCacheName()).insertPartition(msg.getResource(), fBackup);
                 }
-            aaiOwner[iPartition] = msg.getOwners().getOwners();
             parts.add(iPartition);
             }
         publishOwnership(parts);

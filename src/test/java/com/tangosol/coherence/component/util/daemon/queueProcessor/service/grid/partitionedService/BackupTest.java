@@ -8,7 +8,6 @@ import com.tangosol.net.events.internal.Registry;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ExternalizableHelper;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +36,7 @@ public class BackupTest
         m_serviceJunior = PartitionedCacheTest.startService(m_clusterJunior);
 
         // balancing settles with a primary and a backup owner for each partition, on different members
-        ClusterSupport.await(() ->
-            {
-            int[][] aaiOwner = m_serviceSenior.getPartitionAssignments();
-            for (int iPartition = 0; iPartition < aaiOwner.length; iPartition++)
-                {
-                int[] aiOwner = aaiOwner[iPartition];
-                if (aiOwner[0] == 0 || aiOwner[1] == 0 || aiOwner[0] == aiOwner[1])
-                    {
-                    return false;
-                    }
-                }
-            return !m_serviceSenior.isTransferInProgress() && !m_serviceJunior.isTransferInProgress()
-                    && Arrays.deepEquals(aaiOwner, m_serviceJunior.getPartitionAssignments());
-            });
+        ClusterSupport.awaitBackedUp(m_serviceSenior, m_serviceJunior);
         }
 
     @After
