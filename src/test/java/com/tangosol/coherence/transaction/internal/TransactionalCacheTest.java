@@ -71,6 +71,7 @@ public class TransactionalCacheTest
     @After
     public void tearDown()
         {
+        System.clearProperty("tangosol.coherence.distributed.backupcount");
         m_cluster.stop();
         }
 
@@ -287,7 +288,6 @@ public class TransactionalCacheTest
         finally
             {
             clusterJunior.stop();
-            System.clearProperty("tangosol.coherence.distributed.backupcount");
             }
         }
 
