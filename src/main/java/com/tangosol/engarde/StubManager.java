@@ -38,7 +38,7 @@ public final class StubManager
     *
     * @return the StubManager instance
     */
-    static StubManager getInstance()
+    static synchronized StubManager getInstance()
         {
         // Created lazily on the first call; later calls return the same instance.
         StubManager manager = s_manager;
@@ -67,7 +67,15 @@ public final class StubManager
             // not a StubManagerHookup, is reported as a failed instantiation.
             InputStream stream = this.getClass().
                 getResourceAsStream("/tangosol-engarde.xml");
-            XmlDocument xml = new SimpleParser().parseXml(stream);
+            XmlDocument xml;
+            try
+                {
+                xml = new SimpleParser().parseXml(stream);
+                }
+            finally
+                {
+                stream.close();
+                }
             String      sClz =
                 xml.findElement("stub-manager/hookup-class").getString();
             hookup = (StubManagerHookup) Class.forName(sClz).newInstance();

@@ -4,8 +4,15 @@ import com.tangosol.util.WrapperException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.security.Principal;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.ejb.EJBContext;
 import javax.ejb.EnterpriseBean;
@@ -109,6 +116,41 @@ public class EnGardeTest
         }
 
     @Test
+    public void testFirstRegistrationsAtOnceShareOneManager()
+            throws Exception
+        {
+        // a loader of its own holds a StubManager that no registration has made yet
+        URLClassLoader  loader   = new URLClassLoader(new URL[] {location(StubManager.class),
+                location(Servlet.class), location(EJBContext.class)}, ClassLoader.getPlatformClassLoader());
+        Method          method   = loader.loadClass(StubManager.class.getName())
+                .getMethod("register", String.class, String.class);
+        CyclicBarrier   barrier  = new CyclicBarrier(2);
+        ExecutorService executor = Executors.newFixedThreadPool(2);
+        try
+            {
+            Future[] aFuture = new Future[2];
+            for (int i = 0; i < 2; i++)
+                {
+                String sId = "Bean" + i;
+                aFuture[i] = executor.submit(() ->
+                    {
+                    barrier.await();
+                    return method.invoke(null, "ejb", sId);
+                    });
+                }
+            for (int i = 0; i < 2; i++)
+                {
+                assertSame(aFuture[i].get(), method.invoke(null, "ejb", "Bean" + i));
+                }
+            }
+        finally
+            {
+            executor.shutdown();
+            loader.close();
+            }
+        }
+
+    @Test
     public void testSecurityHelperReportsNoSupportedServer()
         {
         assertEquals("false\nfalse\n", capture(() -> SecurityHelper.main(new String[0])));
@@ -142,6 +184,11 @@ public class EnGardeTest
         {
         Principal principal = make(Principal.class, "user");
         return make(clz, principal);
+        }
+
+    private static URL location(Class clz)
+        {
+        return clz.getProtectionDomain().getCodeSource().getLocation();
         }
 
     private static <T> T make(Class<T> clz, Object oPrincipal)

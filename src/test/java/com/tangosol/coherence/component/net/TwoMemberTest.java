@@ -4,6 +4,7 @@ import com.tangosol.coherence.component.util.daemon.queueProcessor.packetProcess
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService$MemberLeft;
 import com.tangosol.coherence.component.util.daemon.queueProcessor.service.grid.ClusterService$ServiceRegister;
+import com.tangosol.coherence.component.net.packet.MessagePacket;
 import com.tangosol.coherence.component.net.packet.notifyPacket.Ack;
 import com.tangosol.internal.net.cluster.ClusterDependencies;
 import com.tangosol.net.MemberEvent;
@@ -262,6 +263,30 @@ public class TwoMemberTest
 
         member.setLastIncomingMillis(Base.getSafeTimeMillis() - service.getHeuristicTimeoutMillis() - 1);
         ClusterSupport.runOn(service, () -> newWitnessRequest(service, member).onReceived());
+        assertFalse(service.getClusterMemberSet().contains(member));
+        }
+
+    @Test
+    public void testLateLiveMemberIsFirstMarkedSlowThenSuspect()
+            throws Exception
+        {
+        final ClusterService service = m_clusterSenior.getClusterService();
+        final Member         member  = new Member();
+        final MemberSet      setLate = new MemberSet();
+        final MessagePacket  packet  = new MessagePacket();
+        packet.setBody(new byte[0]);
+        member.configure(InetAddress.getLoopbackAddress(), 1, System.currentTimeMillis(), 0);
+        member.setId(3);
+        member.setLastIncomingMillis(Base.getSafeTimeMillis());
+        setLate.add(member);
+        ClusterSupport.runOn(service, () -> service.getClusterMemberSet().add(member));
+
+        ClusterSupport.runOn(service, () -> service.onNotifyTcmpTimeout(packet, setLate));
+        assertTrue(service.isSlow(member));
+        assertFalse(service.getThisMember().isTimedOut());
+        assertTrue(service.getClusterMemberSet().contains(member));
+
+        ClusterSupport.runOn(service, () -> service.onNotifyTcmpTimeout(packet, setLate));
         assertFalse(service.getClusterMemberSet().contains(member));
         }
 

@@ -1,6 +1,7 @@
 package com.tangosol.coherence.transaction.internal;
 
 import com.tangosol.coherence.transaction.TransactionId;
+import com.tangosol.coherence.transaction.exception.PredicateFailedException;
 import com.tangosol.coherence.transaction.internal.operation.AggregateOperation;
 import com.tangosol.coherence.transaction.internal.storage.LocalMemberState;
 import com.tangosol.coherence.transaction.internal.storage.LockManager;
@@ -9,7 +10,16 @@ import com.tangosol.coherence.transaction.internal.storage.TableInfo;
 import com.tangosol.coherence.transaction.internal.storage.TableInfoImpl;
 import com.tangosol.coherence.transaction.internal.storage.VersionIndex;
 import com.tangosol.coherence.transaction.internal.storage.XidSyntheticKey;
+import com.tangosol.io.pof.PofReader;
+import com.tangosol.io.pof.PofWriter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -92,6 +102,42 @@ public class TransactionRulesTest
         assertTrue(results.wasRowModified("t", "a") && results.wasRowModified("t", "b"));
         assertEquals(7, results.getSessionData().getPartitionVersion());
         assertSame(e, results.getException());
+        }
+
+    @Test
+    public void testResultsReadBackAnExceptionAndNoOtherClass()
+            throws Exception
+        {
+        // the portable form keeps the exception as its serialized bytes
+        Map     mapProps = new HashMap();
+        Results results  = new Results();
+        results.setException(new IllegalStateException("refused", new PredicateFailedException("cause")));
+        results.writeExternal((PofWriter) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PofWriter.class},
+                (proxy, method, aoArg) -> mapProps.put(aoArg[0], aoArg[1])));
+        PofReader in = (PofReader) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PofReader.class},
+                (proxy, method, aoArg) -> aoArg.length == 2 ? aoArg[1] : mapProps.get(aoArg[0]));
+
+        Results resultsRead = new Results();
+        resultsRead.readExternal(in);
+        assertEquals("refused", resultsRead.getException().getMessage());
+        assertEquals("cause", resultsRead.getException().getCause().getMessage());
+
+        // bytes of any other class are refused before an instance is made
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        try (ObjectOutputStream streamObject = new ObjectOutputStream(stream))
+            {
+            streamObject.writeObject(BigInteger.TEN);
+            }
+        mapProps.put(5, stream.toByteArray());
+        try
+            {
+            new Results().readExternal(in);
+            fail();
+            }
+        catch (InvalidClassException e)
+            {
+            // refused by the filter
+            }
         }
 
     @Test

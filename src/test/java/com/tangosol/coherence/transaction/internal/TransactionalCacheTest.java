@@ -233,17 +233,21 @@ public class TransactionalCacheTest
     public void testTwoMembers()
             throws Exception
         {
-        // at backup count 1, with rows committed before the second member joins
+        // at backup count 1, with rows committed before the second member joins, after a write
+        // that stays open, whose backups the joiner takes at an older write version
         System.setProperty("tangosol.coherence.distributed.backupcount", "1");
         PartitionedCache     serviceSenior = (PartitionedCache) m_cluster.ensureService("Tx" + ++s_cServices, "DistributedCache");
         ServiceConnection    connection    = new ServiceConnection(serviceSenior);
         OptimisticNamedCache cache         = new OptimisticNamedCacheImpl(connection, "accounts");
+        ServiceConnection    connectionOpen = new ServiceConnection(serviceSenior);
         Map                  mapValues     = new HashMap();
         String[]             asName        = {"alice", "bob", "carol", "dave", "erin", "frank", "grace"};
         for (int i = 0; i < asName.length; i++)
             {
             mapValues.put(asName[i], i);
             }
+        connectionOpen.setAutoCommit(false);
+        new OptimisticNamedCacheImpl(connectionOpen, "accounts").putAll(Map.of("open1", 1, "open2", 2, "open3", 3, "open4", 4));
         cache.putAll(mapValues);
 
         Cluster clusterJunior = ClusterSupport.startJunior(m_cluster);

@@ -86,9 +86,9 @@ public class ValueBackingMap
                 SyntheticKey.getPartition(xidKey.getKey()));
         VersionDependencyManager dependencyManager = lps.getDependencyManager
                 ();
-        // The member's current write version is set to the entry's lock version before the
-        // dependency is added, and the dependency targets that same version.
-        lms.setCurrentWriteVersion(lVersion);
+        // The member's current write version is raised to the entry's lock version, never
+        // lowered, before the dependency is added; the dependency targets the lock version.
+        lms.setCurrentWriteVersion(Math.max(lVersion, lms.getCurrentWriteVersion()));
         dependencyManager.addDependency(xidKey.getXid(), lVersion);
         }
 

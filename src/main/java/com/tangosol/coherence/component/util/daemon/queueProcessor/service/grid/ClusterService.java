@@ -3724,9 +3724,6 @@ public class ClusterService
             if (setSlow == null || !setSlow.contains(memberSuspect))
                 {
                 verifyMemberSlow(memberSuspect, packet);
-                Component._trace("This member is running extremely slowly and may endanger "
-                        + "the rest of the cluster. Marking this member as suspect.", 1);
-                onMembersTimedOut(Collections.singleton(getThisMember()));
                 return false;
                 }
             
