@@ -68,11 +68,9 @@ public class PartitionedCache$EventsHelper$StorageDispatcher
 
     public static Class get_CLASS() {
         try {
-            Object clz = Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$EventsHelper$StorageDispatcher".replace('/', '.'));
-            return (Class) clz;
+            return Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$EventsHelper$StorageDispatcher".replace('/', '.'));
         } catch (ClassNotFoundException e) {
-            Object ex = e;
-            throw new NoClassDefFoundError(((Throwable) ex).getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -100,11 +100,9 @@ public class PartitionedCache$EventsHelper
 
     public static Class get_CLASS() {
         try {
-            Object clz = Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$EventsHelper".replace('/', '.'));
-            return (Class) clz;
+            return Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$EventsHelper".replace('/', '.'));
         } catch (ClassNotFoundException e) {
-            Object ex = e;
-            throw new NoClassDefFoundError(((Throwable) ex).getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -126,9 +124,9 @@ public class PartitionedCache$EventsHelper
         ServiceDispatcher dispatcher = getServiceDispatcher().getDispatcher();
         // If no dispatcher exists or nobody subscribed to ARRIVED, the continuation proceeds
         // immediately with FALSE.
-        if (dispatcher == null || listTransfer.isEmpty() ? false : dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
+        if (dispatcher != null && !listTransfer.isEmpty() && dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
             PartitionedCache service = getService();
-            PartitionedService$Continuations continuations = (PartitionedService$Continuations) service.getContinuations();
+            PartitionedService$Continuations continuations = service.getContinuations();
 
             for (Iterator iter = listTransfer.iterator(); iter.hasNext(); ) {
                 PartitionedCache$TransferRequest msg = (PartitionedCache$TransferRequest) iter.next();
@@ -164,9 +162,9 @@ public class PartitionedCache$EventsHelper
 
     public void onEntriesDeparting(PartitionedCache$TransferRequest msgTransfer, Continuation continuation) {
         ServiceDispatcher dispatcher = getServiceDispatcher().getDispatcher();
-        if (dispatcher == null ? false : dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.DEPARTING)) {
+        if (dispatcher != null && dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.DEPARTING)) {
             PartitionedCache service = getService();
-            PartitionedService$Continuations continuations = (PartitionedService$Continuations) service.getContinuations();
+            PartitionedService$Continuations continuations = service.getContinuations();
 
             // Unlike onEntriesArrived, there is no null check on the storage here, so the cache id
             // must resolve.
@@ -187,7 +185,7 @@ public class PartitionedCache$EventsHelper
 
     public void onEntriesRestored(PartitionedCache$Storage storage, int iPartition, Set setEntries, Continuation continuation) {
         ServiceDispatcher dispatcher = getServiceDispatcher().getDispatcher();
-        if (dispatcher == null ? false : dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
+        if (dispatcher != null && dispatcher.isSubscribed(PartitionedServiceDispatcher.TransferEvent.Type.ARRIVED)) {
             PartitionedCache service = getService();
             // This runs synchronously on the calling thread with no task wrapping. Both members
             // are this member because restored entries have no remote source.
@@ -220,7 +218,7 @@ public class PartitionedCache$EventsHelper
         } else {
             PartitionedCache$Storage storage = status.getStorage();
             StorageDispatcher dispatcher = getStorageDispatcher(storage);
-            if (dispatcher == null ? false : dispatcher.isSubscribed(eventType)) {
+            if (dispatcher != null && dispatcher.isSubscribed(eventType)) {
                 PartitionedCache$Storage$BinaryEntry entry =
                         status.ensureBinaryEntry(storage, status.getKey(), status.getMergedNewValue());
                 // The entry is made read-only before being handed to post-change interceptors.
@@ -264,7 +262,7 @@ public class PartitionedCache$EventsHelper
 
     public void onInvoked(PartitionedCache$Storage storage, Set setEntries, InvocableMap.EntryProcessor agent, Continuation continuation) {
         StorageDispatcher dispatcher = getStorageDispatcher(storage);
-        if (dispatcher == null ? false :
+        if (dispatcher != null &&
                 dispatcher.isSubscribed(BackingMapDispatcher.InvocationEvent.Type.EXECUTED)) {
             // A post-invocation event is dispatched as a task, whereas onInvoking dispatches
             // synchronously.
@@ -281,7 +279,7 @@ public class PartitionedCache$EventsHelper
 
     public void onInvoking(PartitionedCache$Storage storage, Set setEntries, InvocableMap.EntryProcessor agent, Continuation continuation) {
         StorageDispatcher dispatcher = getStorageDispatcher(storage);
-        if (dispatcher == null ? false :
+        if (dispatcher != null &&
                 dispatcher.isSubscribed(BackingMapDispatcher.InvocationEvent.Type.EXECUTING)) {
             dispatcher.getInvocationEventContinuation(
                     BackingMapDispatcher.InvocationEvent.Type.EXECUTING,

@@ -41,8 +41,7 @@ public class PartitionedCache$GetAllRequest
             setBufferUsageCounter(1);
             setMessageType(58);
         } catch (Exception e) {
-            Object ex = e;
-            throw new WrapperException((Throwable) ex);
+            throw new WrapperException(e);
         }
         set_Constructed(true);
     }
@@ -64,11 +63,9 @@ public class PartitionedCache$GetAllRequest
 
     public static Class get_CLASS() {
         try {
-            Object clz = Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetAllRequest".replace('/', '.'));
-            return (Class) clz;
+            return Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetAllRequest".replace('/', '.'));
         } catch (ClassNotFoundException e) {
-            Object ex = e;
-            throw new NoClassDefFoundError(((Throwable) ex).getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

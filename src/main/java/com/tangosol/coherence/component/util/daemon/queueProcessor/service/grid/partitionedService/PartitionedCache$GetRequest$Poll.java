@@ -29,11 +29,9 @@ public class PartitionedCache$GetRequest$Poll
 
     public static Class get_CLASS() {
         try {
-            Object clz = Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetRequest$Poll".replace('/', '.'));
-            return (Class) clz;
+            return Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetRequest$Poll".replace('/', '.'));
         } catch (ClassNotFoundException e) {
-            Object ex = e;
-            throw new NoClassDefFoundError(((Throwable) ex).getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

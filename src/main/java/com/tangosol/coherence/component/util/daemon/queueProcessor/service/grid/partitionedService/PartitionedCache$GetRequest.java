@@ -38,8 +38,7 @@ public class PartitionedCache$GetRequest
             // other types such as 58.
             setMessageType(59);
         } catch (Exception e) {
-            Object ex = e;
-            throw new WrapperException((Throwable) ex);
+            throw new WrapperException(e);
         }
         set_Constructed(true);
     }
@@ -59,11 +58,9 @@ public class PartitionedCache$GetRequest
 
     public static Class get_CLASS() {
         try {
-            Object clz = Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetRequest".replace('/', '.'));
-            return (Class) clz;
+            return Class.forName("com.tangosol.coherence/component/util/daemon/queueProcessor/service/grid/partitionedService/PartitionedCache$GetRequest".replace('/', '.'));
         } catch (ClassNotFoundException e) {
-            Object ex = e;
-            throw new NoClassDefFoundError(((Throwable) ex).getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
