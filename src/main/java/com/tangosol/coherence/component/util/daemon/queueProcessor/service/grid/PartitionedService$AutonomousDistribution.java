@@ -128,7 +128,6 @@ public class PartitionedService$AutonomousDistribution extends DistributionStrat
     	// This member is always counted as one of the owners.
     	int                   cMembers        = setOthers.size() + 1; // the others plus this member
         int[][]               aaiOwner        = getPartitionAssignments();
-        int                   cPartitions     = aaiOwner.length;
     	int                   cBackups        = getBackupCount();
     	
     	boolean               fVulnerAvoid    = service.isVulnerabilityAvoidable(setOwners);
@@ -679,8 +678,8 @@ public class PartitionedService$AutonomousDistribution extends DistributionStrat
             int       cSurplus         = 0;
             for (Iterator iter = setOwners.iterator(); iter.hasNext(); )
                 {
-                Member member0   = (Member) iter.next();
-                int    cPrimary  = acPartitions[member0.getId()];
+                Member memberOwner = (Member) iter.next();
+                int    cPrimary  = acPartitions[memberOwner.getId()];
                 // Members exactly at the fair share count as surplus.
                 if (cPrimary >= cFairSharePrimary)
                     {
@@ -1005,8 +1004,6 @@ public class PartitionedService$AutonomousDistribution extends DistributionStrat
             PartitionSet partitions = iPass == 1 ?
                 service.collectVulnerablePartitions() : // pick all vulnerables
                 service.collectOwnedPartitions(true);   // pick all owned
-    
-            int cVulnerable  = partitions.cardinality();
     
             switch (iPass)
                 {

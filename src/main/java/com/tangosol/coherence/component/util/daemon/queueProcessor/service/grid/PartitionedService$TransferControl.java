@@ -57,7 +57,7 @@ public class PartitionedService$TransferControl
     { __initPrivate();
       try {
         setIncomingTransfers(new HashMap());
-        setPartitionsOut(new PrimitiveSparseArray());} catch (Exception e) {Object cause=e; throw new WrapperException ((Throwable)cause);}
+        setPartitionsOut(new PrimitiveSparseArray());} catch (Exception e) {throw new WrapperException(e);}
         set_Constructed(true);
     }
 
@@ -85,8 +85,8 @@ public class PartitionedService$TransferControl
         return this.__m_IncomingTransfers;
     }
 
-    public PartitionedService$PartitionControl getPartitionControl(int idx) {
-        return ((PartitionedService)get_Module()).getPartitionControl(idx);
+    public PartitionedService$PartitionControl getPartitionControl(int iPartition) {
+        return ((PartitionedService)get_Module()).getPartitionControl(iPartition);
     }
 
     public PrimitiveSparseArray getPartitionsOut() {
@@ -134,7 +134,7 @@ public class PartitionedService$TransferControl
     }
 
     private final Component get_Module() {
-        return (Component)get_Parent();
+        return get_Parent();
     }
 
     public boolean isInProgress() {
@@ -209,12 +209,12 @@ public class PartitionedService$TransferControl
     { Member memberFrom = msgRequest.getFromMember();
       Map mapQueues = getIncomingTransfers();
       List listXfers = (List)mapQueues.get(memberFrom);
-      if(listXfers != null ? false : true) {
+      if(listXfers == null) {
           listXfers = new ArrayList();
           mapQueues.put(memberFrom, listXfers);
       }
       listXfers.add(msgRequest);
-      if(continuation == null ? false : true) {
+      if(continuation != null) {
           continuation.proceed(null);
       }
     }
@@ -298,7 +298,7 @@ public class PartitionedService$TransferControl
         RequestMessage msgRequest = getDistributionRequest();
         Member member = getToMember();
         msgTransfer.setRecipient(member);
-        if(msgRequest != null ? false : true) {
+        if(msgRequest == null) {
             msgTransfer.addToMember(member);
         }
         else {
@@ -417,8 +417,8 @@ public class PartitionedService$TransferControl
     { this.__m_DistributionRequest = msgRequest;
     }
 
-    protected void setIncomingTransfers(Map laQueues)
-    { this.__m_IncomingTransfers = laQueues;
+    protected void setIncomingTransfers(Map mapQueues)
+    { this.__m_IncomingTransfers = mapQueues;
     }
 
     protected void setPartitionsOut(PrimitiveSparseArray saInProgress)

@@ -58,7 +58,7 @@ public class PartitionedService$TransferRequest$Poll
     }
 
     private final Component get_Module() {
-        return (Component)get_Parent().
+        return get_Parent().
                 get_Parent();
     }
 
@@ -73,7 +73,7 @@ public class PartitionedService$TransferRequest$Poll
       PartitionedService$TransferRequest msgRequest = (PartitionedService$TransferRequest)get_Parent();
 
       Object oResult = getResult();
-      if(oResult != null ? false : true) {
+      if(oResult == null) {
           oResult = Base.makeInteger(PartitionedService$TransferRequest.RESPONSE_REJECT);
       }
 

@@ -53,7 +53,7 @@ public class PartitionedService$TransferRequest
     { __initPrivate();
       try {
         setBufferUsageCounter(1);
-        setMessageType(34);} catch (Exception e) {Object cause=e; throw new WrapperException ((Throwable)cause);}
+        setMessageType(34);} catch (Exception e) {throw new WrapperException(e);}
         _addChild(new PartitionedService$TransferRequest$Poll("Poll", this, true), "Poll");
         set_Constructed(true);
     }
@@ -100,7 +100,7 @@ public class PartitionedService$TransferRequest
     }
 
     private final Component get_Module() {
-        return (Component)get_Parent();
+        return get_Parent();
     }
 
     public boolean isLastInPartition() {

@@ -39,7 +39,7 @@ public class PartitionedService$TransferResponse
     try {
         setBufferUsageCounter(1);
         setMessageType(38);
-        setNotifySent(true);} catch (Exception e) {Object cause=e; throw new WrapperException ((Throwable)cause);}
+        setNotifySent(true);} catch (Exception e) {throw new WrapperException(e);}
         set_Constructed(true);
     }
 
@@ -68,7 +68,7 @@ public class PartitionedService$TransferResponse
     }
 
     private final Component get_Module() {
-        return (Component)get_Parent();
+        return get_Parent();
     }
 
     /**
@@ -78,7 +78,7 @@ public class PartitionedService$TransferResponse
     public void onSent()
     { 
       PartitionSet partsPrimary = getPrimaryPartitions();
-      if(partsPrimary != null ? false : true) {
+      if(partsPrimary == null) {
           return;
       }
 
