@@ -78,7 +78,7 @@ public class OptimisticNamedCacheImpl
 
         // The connection's service must be a CacheService. Its name selects the ServiceContext
         // that supplies the schema and the director endpoint.
-        CacheService service = ( CacheService ) m_connection.getService();
+        CacheService service = m_connection.getService();
         ClassLoader  loader  = m_connection.getClassLoader();
 
         // Every operation this cache builds is dispatched through the local-director endpoint.
@@ -300,7 +300,7 @@ public class OptimisticNamedCacheImpl
         operation.addKey(oKey);
 
         // Single-key results are read from the client data map. A key with no entry yields null.
-        return (( Map ) invoke(operation).getResults().getClientData())
+        return invoke(operation).getResults().getClientData()
                 .get(oKey);
         }
 
@@ -368,9 +368,9 @@ public class OptimisticNamedCacheImpl
 
         // Size is aggregated over the schema's fixed partition keys. The total comes back as an
         // Integer under AGGREGATE_KEY.
-        Set<FixedPartitionKey> m_setPartitions = schema.getPartitionSetKeys();
+        Set<FixedPartitionKey> setPartitions = schema.getPartitionSetKeys();
 
-        operation.addKeys(m_setPartitions);
+        operation.addKeys(setPartitions);
 
         return ( ( Integer ) invoke(operation).getResults().get(
                 AggregateOperation.AGGREGATE_KEY) ).intValue();
@@ -641,7 +641,7 @@ public class OptimisticNamedCacheImpl
         // The flag is cleared first, so get fails at once even if a later destroy step throws.
         m_valid = false;
 
-        CacheService service    = ( CacheService ) m_connection.getService();
+        CacheService service    = m_connection.getService();
         Schema       schema     = m_connection.getSchema();
         TableInfo    table      = new TableInfoImpl(m_sTable,
                 service.getInfo().getServiceName());

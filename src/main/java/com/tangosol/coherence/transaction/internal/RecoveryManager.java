@@ -17,6 +17,7 @@ import com.tangosol.net.Member;
 import com.tangosol.net.MemberEvent;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.Service;
+import com.tangosol.util.Base;
 import com.tangosol.util.Filter;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.ValueExtractor;
@@ -117,7 +118,7 @@ public class RecoveryManager
                 // only log if there are still ownership enabled members
                 if (m_context.hasOwnershipEnabledMembers())
                     {
-                    CacheFactory.log("An exception occurred during recovery: " + e, 2);
+                    CacheFactory.log("An exception occurred during recovery: " + e, Base.LOG_WARN);
                     CacheFactory.log(e);
                     }
                 }
@@ -220,7 +221,7 @@ public class RecoveryManager
                 // if xids were found add them to the recovery tasks
                 if (mapKeys != null && !mapKeys.isEmpty())
                     {
-                    mapLockedKeys.put(sTable, (Map) mapKeys);
+                    mapLockedKeys.put(sTable, mapKeys);
                     }
                 }
             return mapLockedKeys;

@@ -11,6 +11,7 @@ import com.tangosol.net.NamedCache;
 import com.tangosol.net.Service;
 import com.tangosol.net.cache.ConfigurableCacheMap;
 import com.tangosol.net.cache.OldCache;
+import com.tangosol.util.Base;
 import com.tangosol.util.InvocableMap;
 import com.tangosol.util.processor.AbstractProcessor;
 
@@ -90,14 +91,14 @@ public class ValuesEvictionPolicy
                     long lCeiling = determineCeiling(collPartitons);
                     // Keeps the ceiling at least 5 versions behind the current write version, e.g.
                     // current 100 gives a cap of 95.
-                    long lCeilingCap = m_memberState.getCurrentWriteVersion() - 5;
+                    long lCeilingCap = m_memberState.getCurrentWriteVersion() - GC_MIN_VERSIONS;
 
                     if (lCeiling > lCeilingCap)
                         {
                         CacheFactory.log("Excessive transactional storage reaping (" +
                                 m_tableInfo.getServiceName() + ":" + m_tableInfo.getTableName() +
                                 ").  Check high-units setting may be too low.",
-                            2);
+                            Base.LOG_WARN);
 
                         lCeiling = lCeilingCap;
                         }
@@ -112,7 +113,7 @@ public class ValuesEvictionPolicy
                     {
                     e.printStackTrace();
                     CacheFactory.log("An exception was caught by the Storage Reaper: " + e,
-                                     2);
+                                     Base.LOG_WARN);
                     }
 
                 CacheFactory.log("Completed Transactional Storage Prune.", 5);

@@ -108,7 +108,7 @@ public class VersionDependencyManager
                 {
                 // A missing dependency is only logged; none is created.
                 CacheFactory.log("Attempted to update dependency for Xid: " +
-                    xid + " but no dependency exists.", 2);
+                    xid + " but no dependency exists.", Base.LOG_WARN);
                 }
             else if (currentVersion != lVersion)
                 {
